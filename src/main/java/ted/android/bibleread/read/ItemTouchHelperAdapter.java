@@ -1,0 +1,17 @@
+package ted.android.bibleread.read;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Drag callbacks that ItemTouchHelperCallback forwards to the list adapter.
+ */
+interface ItemTouchHelperAdapter {
+
+    void onItemMove(int fromPosition, int toPosition);
+
+    void onItemDismiss(int position);
+
+    void onItemSelected(RecyclerView.ViewHolder varViewHolder);
+
+    void onItemClear(RecyclerView.ViewHolder varViewHolder);
+}
