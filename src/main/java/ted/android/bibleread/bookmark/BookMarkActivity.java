@@ -1026,7 +1026,7 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                         play.setImageResource(R.mipmap.play);
                     } else if (!ReadActivity.player.isPlaying()) {
                         if (type.equals("bookClass")) {
-                            String pastKey = language + group + "+0";
+                            String pastKey = language + dash + group + "+0";
                             int pastPlayer = MySave.getLastPlay(This, pastKey);
 
                             if (pastPlayer != 0)
@@ -1034,7 +1034,7 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                             MySave.clearLastPlay(This, pastKey);
                         }
                         else if (type.equals("bookContent")) {
-                            String pastKey = language + group + "+" + chapter;
+                            String pastKey = language + dash + group + "+" + chapter;
                             int pastPlayer = MySave.getLastPlay(This, pastKey);
 
                             if (pastPlayer != 0)

@@ -1077,7 +1077,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                     {
                         if(type.equals("bookClass"))
                         {
-                            String key = language + position1 + "+0";
+                            String key = language + dash + position1 + "+0";
                             int time = MySave.getLastPlay(This,key);
                             if(time != 0)
                             {
@@ -1089,7 +1089,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                         else if(type.equals("bookContent"))
                         {
                             // 把最后播放点跳到上一次关闭时的位置
-                            String key = language + position1 + "+" + position2;
+                            String key = language + dash + position1 + "+" + position2;
                             int time = MySave.getLastPlay(This,key);
                             if(time != 0)
                             {

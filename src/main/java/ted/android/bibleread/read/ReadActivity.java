@@ -727,6 +727,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
                         } else if (!player.isPlaying()) {
                             if (type.equals("bookClass")) {
                                 String key = language
+                                        + dash
                                         + group
                                         + "+0";
                                 int lastPlay = MySave.getLastPlay(This, key);
@@ -735,6 +736,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
                                 MySave.clearLastPlay(This, key);
                             } else if (type.equals("bookContent")) {
                                 String key = language
+                                        + dash
                                         + group
                                         + "+"
                                         + child;

@@ -1166,14 +1166,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 							play.setImageResource(R.mipmap.play);
 						} else if (!ReadActivity.player.isPlaying()) {
 							if (type.equals("bookClass")) {
-								String mapKey = lang + group1 + "+" + 0;
+								String mapKey = lang + xx + group1 + "+" + 0;
 								int time = MySave.getLastPlay(This, mapKey);
 								if (time != 0) {
 									ReadActivity.player.seekTo(time);
 								}
 								MySave.clearLastPlay(This, mapKey);
 							} else if (type.equals("bookContent")) {
-								String mapKey = lang + group1 + "+" + child1;
+								String mapKey = lang + xx + group1 + "+" + child1;
 								int time = MySave.getLastPlay(This, mapKey);
 								if (time != 0) {
 									ReadActivity.player.seekTo(time);

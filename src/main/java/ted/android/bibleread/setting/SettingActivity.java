@@ -862,13 +862,13 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                             play.setImageResource(R.mipmap.play);
                         } else if (!ReadActivity.player.isPlaying()) {
                             if (type.equals("bookClass")) {
-                                String key = language + goGP + "+" + 0;
+                                String key = language + dash + goGP + "+" + 0;
                                 int lastPlay = MySave.getLastPlay(This, key);
                                 if (lastPlay != 0)
                                     ReadActivity.player.seekTo(lastPlay);
                                 MySave.clearLastPlay(This, key);
                             } else if (type.equals("bookContent")) {
-                                String key = language + goGP + "+" + goCP;
+                                String key = language + dash + goGP + "+" + goCP;
                                 int lastPlay = MySave.getLastPlay(This, key);
                                 if (lastPlay != 0)
                                     ReadActivity.player.seekTo(lastPlay);
