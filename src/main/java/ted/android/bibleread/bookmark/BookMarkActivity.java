@@ -612,11 +612,11 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
             ArrayList<Integer> array_remove_sort = new ArrayList<>(array_set);
             Collections.sort(array_remove_sort);
             for (int j = array_remove_sort.size() - 1; j >= 0; j--) {
-                copyTitle.remove(copyTitle.get(array_remove_sort.get(j)));
-                copyTitle_orig.remove(copyTitle_orig.get(array_remove_sort.get(j)));
-                copyType.remove(copyType.get(array_remove_sort.get(j)));
-                copyContent.remove(copyContent.get(array_remove_sort.get(j)));
-                copyNumber.remove(copyNumber.get(array_remove_sort.get(j)));
+                copyTitle.remove((int) array_remove_sort.get(j));
+                copyTitle_orig.remove((int) array_remove_sort.get(j));
+                copyType.remove((int) array_remove_sort.get(j));
+                copyContent.remove((int) array_remove_sort.get(j));
+                copyNumber.remove((int) array_remove_sort.get(j));
             }
 
             BookMarkListViewAdapter adapter = new BookMarkListViewAdapter(This, copyTitle, copyTitle_orig, copyType, copyContent, copyNumber, bottom_title);
@@ -655,8 +655,8 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
             ArrayList<Integer> array_remove_sort = new ArrayList<>(array_set);
             Collections.sort(array_remove_sort);
             for (int j = array_remove_sort.size() - 1; j >= 0; j--) {
-                copyHistory.remove(copyHistory.get(array_remove_sort.get(j)));
-                copyHistoryContent.remove(copyHistoryContent.get(array_remove_sort.get(j)));
+                copyHistory.remove((int) array_remove_sort.get(j));
+                copyHistoryContent.remove((int) array_remove_sort.get(j));
             }
 
             setHistoryListView(copyHistory, copyHistoryContent);
@@ -718,11 +718,11 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                 ArrayList<Integer> array_remove_sort = new ArrayList<>(array_set);
                 Collections.sort(array_remove_sort);
                 for (int j = array_remove_sort.size() - 1; j >= 0; j--) {
-                    copyTitle.remove(copyTitle.get(array_remove_sort.get(j)));
-                    copyTitle_orig.remove(copyTitle_orig.get(array_remove_sort.get(j)));
-                    copyType.remove(copyType.get(array_remove_sort.get(j)));
-                    copyContent.remove(copyContent.get(array_remove_sort.get(j)));
-                    copyNumber.remove(copyNumber.get(array_remove_sort.get(j)));
+                    copyTitle.remove((int) array_remove_sort.get(j));
+                    copyTitle_orig.remove((int) array_remove_sort.get(j));
+                    copyType.remove((int) array_remove_sort.get(j));
+                    copyContent.remove((int) array_remove_sort.get(j));
+                    copyNumber.remove((int) array_remove_sort.get(j));
                 }
 
                 BookMarkListViewAdapter adapter = new BookMarkListViewAdapter(This, copyTitle, copyTitle_orig, copyType, copyContent, copyNumber, bottom_title);
@@ -788,8 +788,8 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                 ArrayList<Integer> array_remove_sort = new ArrayList<>(array_set);
                 Collections.sort(array_remove_sort);
                 for (int j = array_remove_sort.size() - 1; j >= 0; j--) {
-                    copyHistory.remove(copyHistory.get(array_remove_sort.get(j)));
-                    copyHistoryContent.remove(copyHistoryContent.get(array_remove_sort.get(j)));
+                    copyHistory.remove((int) array_remove_sort.get(j));
+                    copyHistoryContent.remove((int) array_remove_sort.get(j));
                 }
 
                 setHistoryListView(copyHistory, copyHistoryContent);

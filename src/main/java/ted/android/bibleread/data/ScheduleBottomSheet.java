@@ -525,7 +525,7 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
                                 searchFootnote.get(j).get(6) + text.substring(Integer.parseInt(searchFootnote.get(j).get(5)) - 1 + insert);
                         tempIndex.add(Integer.parseInt(searchFootnote.get(j).get(5)) - 1 + insert);
 
-                        insert += 1;
+                        insert += searchFootnote.get(j).get(6).length();
                         tempFoot.add(searchFootnote.get(j).get(6));
                     }
                 }
@@ -936,12 +936,12 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
                     StringBuilder content = new StringBuilder();
                     for (int i = 0; i < save.size(); i++) {
                         if (MySave.getSelectBook(context) < 4) {
-                            content.append(context.getString(R.string.copy_share, save.get(i).get(5),
+                            content.append(context.getString(R.string.copy_share, textOf(save.get(i)),
                                     titleData.get(Integer.parseInt(save.get(i).get(1)) - 1).get(3)
                                             .replaceAll("\"", ""), MyTool.toWord(context, save.get(i).get(2)),
                                     save.get(i).get(3)));
                         } else {
-                            content.append(context.getString(R.string.copy_share_en, save.get(i).get(5),
+                            content.append(context.getString(R.string.copy_share_en, textOf(save.get(i)),
                                     titleData.get(Integer.parseInt(save.get(i).get(1)) - 1).get(3)
                                             .replaceAll("\"", ""), save.get(i).get(2),
                                     save.get(i).get(3)));
@@ -973,12 +973,12 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
                     StringBuilder content = new StringBuilder();
                     for (int i = 0; i < save.size(); i++) {
                         if (MySave.getSelectBook(context) < 4)
-                            content.append(context.getString(R.string.copy_share, save.get(i).get(5),
+                            content.append(context.getString(R.string.copy_share, textOf(save.get(i)),
                                     titleData.get(Integer.parseInt(save.get(i).get(1)) - 1).get(3)
                                             .replaceAll("\"", ""), MyTool.toWord(context, save.get(i).get(2)),
                                     save.get(i).get(3)));
                         else
-                            content.append(context.getString(R.string.copy_share_en, save.get(i).get(5),
+                            content.append(context.getString(R.string.copy_share_en, textOf(save.get(i)),
                                     titleData.get(Integer.parseInt(save.get(i).get(1)) - 1).get(3)
                                             .replaceAll("\"", ""), save.get(i).get(2),
                                     save.get(i).get(3)));
@@ -1025,7 +1025,7 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
                     from.append(context.getString(R.string.blank)).append(sub_title_text);
 
                     Intent intent = new Intent(context, CreateImageActivity.class);
-                    intent.putExtra("text", save.get(0).get(5));
+                    intent.putExtra("text", textOf(save.get(0)));
                     intent.putExtra("from", from.toString());
                     context.startActivity(intent);
                 }
@@ -1595,5 +1595,10 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
             ds.setColor(ContextCompat.getColor(context, R.color.red));
             ds.setUnderlineText(false);
         }
+    }
+
+    // A verse row holds its text at [5], or at [4] in the tables without unit_code (size() <= 6).
+    private String textOf(ArrayList<String> row) {
+        return row.size() <= 6 ? row.get(4) : row.get(5);
     }
 }

@@ -174,9 +174,9 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
                     //修改腳註
                     if (footArray.size() < 9 && footNote.length() > 1) {
                         for(int a=0; a<footNote.length(); a++) {
-                            replaceSuper(spannableStringBuilder, a, a+1);
+                            replaceSuper(spannableStringBuilder, beadIndex.get(i) + a, beadIndex.get(i) + a + 1);
                             ClickableSpan clickableSpan = new MyClickableSpan();
-                            spannableStringBuilder.setSpan(clickableSpan, a, a+1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            spannableStringBuilder.setSpan(clickableSpan, beadIndex.get(i) + a, beadIndex.get(i) + a + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     } else {
                         int decide = footNote.length();

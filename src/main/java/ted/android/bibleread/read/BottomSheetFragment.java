@@ -1564,10 +1564,10 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
             url = context.getString(R.string.url_language_zho) + context.getString(R.string.dash);
         else
             url = context.getString(R.string.url_language_eng) + context.getString(R.string.dash);
-        if (player != null && player.getCurrentPosition() != 0 && needSave) {
-            if (type.equals("bookClass"))
+        if (player != null && player.getCurrentPosition() != 0) {
+            if (needSave && type.equals("bookClass"))
                 MySave.setLastPlay(context, url + groupPosition + "+0", player.getCurrentPosition());
-            else if (type.equals("bookContent"))
+            else if (needSave && type.equals("bookContent"))
                 MySave.setLastPlay(context, url + groupPosition + "+" + childPosition, player.getCurrentPosition());
             player.release();
             player = null;

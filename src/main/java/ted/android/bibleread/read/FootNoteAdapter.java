@@ -130,7 +130,7 @@ public class FootNoteAdapter extends ArrayAdapter<String> implements SectionInde
                         SB.setSpan(new MyClickableSpan(), footNoteIndex.get(i) + plus - (poemNumber - 1), footNoteIndex.get(i) + 1 + plus,
                                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     } else {
-                        replaceSuper(SB, footNoteIndex.get(i), footNoteIndex.get(i) + 1);
+                        replaceSuper(SB, footNoteIndex.get(i) + plus, footNoteIndex.get(i) + 1 + plus);
                         // 設定為有超連結的字
                         SB.setSpan(new MyClickableSpan(), footNoteIndex.get(i) + plus, footNoteIndex.get(i) + 1 + plus,
                                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -152,8 +152,8 @@ public class FootNoteAdapter extends ArrayAdapter<String> implements SectionInde
                     String num = fragment.footArray.get(i);
                     if (digit.size() < 9 && num.length() > 1) {
                         for (int j = 0; j < num.length(); j++) {
-                            replaceSuper(SB, j, j + 1);
-                            SB.setSpan(new MyClickableSpan(), j, j + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            replaceSuper(SB, footNoteIndex.get(i) + j, footNoteIndex.get(i) + j + 1);
+                            SB.setSpan(new MyClickableSpan(), footNoteIndex.get(i) + j, footNoteIndex.get(i) + j + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     } else {
                         // The span is as long as the footnote label, so "12" covers two characters

@@ -272,10 +272,10 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
                             int startPosition = footNoteIndex.get(i).get(j);
 
                             // The digit expansion applies only on rows that show no chapter
-                            // number, and only while the saved group position is 18. Every other
-                            // row goes through the plain superscript path.
+                            // number, and only on this page's own book when it is group 18. Every
+                            // other row goes through the plain superscript path.
                             if (holder.content_title.getText().toString().isEmpty()
-                                    && MySave.getGroupPosition(context) == 18) {
+                                    && fragment.groupPosition - 1 == 18) {
                                 // Offsets in footNoteIndex refer to the verse before any
                                 // expansion, so space counts the extra characters already inserted
                                 // by earlier digit markers in this verse. Example: a "3" at offset
@@ -335,8 +335,8 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
 
                                     if (footnote.size() < 9 && temp.length() > 1) {
                                         for (int k = 0; k < temp.length(); k++) {
-                                            replaceSuper(builder, k, (k + 1));
-                                            builder.setSpan(new MyClickableSpan(i), k, k + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                            replaceSuper(builder, startPosition + k, startPosition + k + 1);
+                                            builder.setSpan(new MyClickableSpan(i), startPosition + k, startPosition + k + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                         }
                                     } else {
                                         int end = startPosition + temp.length();

@@ -391,9 +391,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 						ArrayList<ArrayList<String>> searchTitle1 = helper.searchTitle(bookData.get(3), searchTitle.getText().toString(), searchArray.get(0), searchArray.get(3));
 						ArrayList<ArrayList<String>> searchTitle2 = helper.searchTitle(bookData.get(5), searchTitle.getText().toString(), searchArray.get(0), searchArray.get(3));
 						helper.close();
-						// The count shown is searchTitle1.size() only, while the list below holds
-						// rows from both title tables.
-						searchResultTitle.setText(getString(R.string.search_result, this.searchTitle.getText(), searchTitle1.size()));
+						// The count shown covers the rows of both title tables, as the list below does.
+						searchResultTitle.setText(getString(R.string.search_result, this.searchTitle.getText(), searchTitle1.size() + searchTitle2.size()));
 						search = new ArrayList<>();
 						search.addAll(searchTitle2);
 						search.addAll(searchTitle1);
@@ -546,7 +545,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 								search1 = helper.searchTitle(bookData.get(3), search.getText().toString(), searchArray.get(0), searchArray.get(3));
 								search2 = helper.searchTitle(bookData.get(5), search.getText().toString(), searchArray.get(0), searchArray.get(3));
 								helper.close();
-								searchResultTitle.setText(getString(R.string.search_result, search.getText(), search1.size()));
+								searchResultTitle.setText(getString(R.string.search_result, search.getText(), search1.size() + search2.size()));
 								search3 = new ArrayList<>();
 								search3.addAll(search2);
 								search3.addAll(search1);
@@ -678,7 +677,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 	private void setSeekBar() {
 		getSectionData(from_chapter_number, 0);
 		setSeekBarMax(from_seek_chapter, getBookData.get(from_chapter_number - 1).get(4));
-		setSeekBarMax(from_seek_segment, getSectionData.get(from_chapter_number - 1).get(0));
+		setSeekBarMax(from_seek_segment, getSectionData.get(0).get(0));
 		getSectionData(to_chapter_number, 1);
 		setSeekBarMax(to_seek_chapter, getBookData.get(to_chapter_number - 1).get(4));
 		setSeekBarMax(to_seek_segment, getSectionData.get(1).get(Integer.parseInt(getBookData.get(to_chapter_number - 1).get(4)) - 1));

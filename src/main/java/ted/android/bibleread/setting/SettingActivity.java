@@ -741,7 +741,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
             recyclerView.setAdapter(new MyAdapter());
         } else {
             recyclerView.setVisibility(View.GONE);
-            no_bill.setVisibility(View.GONE);
+            no_bill.setVisibility(View.VISIBLE);
         }
     }
 
