@@ -4,10 +4,10 @@ public class Config{
     /**
      * Endpoint names are appended directly, which relies on the trailing slash here.
      */
-    private static String Api = "https://reader.example/rest/api/";
+    private static String Api = System.getProperty("bibleread.api", "https://reader.example/rest/api/");
 
     //app ID
-    public static String AppId = "YOUR_APP_ID";
+    public static String AppId = "ted.android.bibleread";
 
     //web
     public static String web = "http://reader.example";
