@@ -6,7 +6,7 @@ T=target
 mkdir -p src/main/assets
 for f in src/main/sql/*.sql; do
   [ -e "$f" ] || continue
-  db=src/main/assets/$(sed -n '1s/^-- *file: *//p' "$f")
+  db=src/main/assets/$(sed -n '1s/.*assets\/\([^ ]*\.sqlite\).*/\1/p' "$f")
   if [ ! -f "$db" ] || [ "$f" -nt "$db" ]; then rm -f "$db"; sqlite3 "$db" < "$f"; fi
 done
 mkdir -p $T/aar $T/classes $T/generated-sources/r
