@@ -344,13 +344,14 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
             MySave.setMinute(This, Integer.toString(minute));
             time.setText(setTime(hourOfDay) + getString(R.string.colon) + setTime(minute));
             MyTool.setAlarm(This);
+            switch_alarm.setChecked(true);
         }, Integer.parseInt(MySave.getHour(This)), Integer.parseInt(MySave.getMinute(This)), true).show();
     }
 
     /**
      * Listeners are attached before the saved states are restored. A setChecked that changes the
-     * state goes through onCheckedChanged and writes the same value back, and for switch_read it
-     * also re-applies the orientation.
+     * state goes through onCheckedChanged and writes the same value back, for switch_read it
+     * also re-applies the orientation, and for switch_alarm on it schedules the alarm again.
      */
     private void setSwitchCompat() {
         switch_class.setOnCheckedChangeListener(this);
@@ -424,6 +425,8 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                 break;
             case R.id.switch_alarm:
                 MySave.setAlarm(This, which);
+                if (isChecked)
+                    MyTool.setAlarm(This);
                 break;
         }
     }
