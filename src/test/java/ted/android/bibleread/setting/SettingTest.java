@@ -68,6 +68,7 @@ public class SettingTest {
         MySave.setEmail(app, "ruth@example.org");
         StubBillingService.setPaid(false);
         StubBillingService.setListed((String[]) null);
+        StubBillingService.consumed.clear();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", StubBillingService.class.getName()),
