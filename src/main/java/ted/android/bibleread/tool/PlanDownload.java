@@ -55,11 +55,9 @@ public class PlanDownload extends AsyncTask<String, Void, String> {
                 SQLHelper sqlHelper = new SQLHelper(context);
                 String url = sqlHelper.getPlanUrl("planUrl", language, plan, type, day);
                 sqlHelper.close();
-                // A partial file is removed, so it is not taken for a finished download.
-                File part = new File(context.getExternalCacheDir(), name + ".part");
                 try {
                     InputStream input = new URL(url).openConnection().getInputStream();
-                    FileOutputStream output = new FileOutputStream(part);
+                    FileOutputStream output = new FileOutputStream(file);
                     int countLength;
                     byte buffer[] = new byte[1024];
                     while ((countLength = input.read(buffer)) > 0) {
@@ -67,10 +65,8 @@ public class PlanDownload extends AsyncTask<String, Void, String> {
                     }
                     input.close();
                     output.close();
-                    part.renameTo(file);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    part.delete();
                     MyTool.showDialog(context, context.getString(R.string.download_error), "");
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 }
