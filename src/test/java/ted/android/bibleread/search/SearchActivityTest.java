@@ -31,6 +31,7 @@ import java.util.ArrayList;
 
 import ted.android.bibleread.R;
 import ted.android.bibleread.Screens;
+import ted.android.bibleread.bookmark.BookMarkActivity;
 import ted.android.bibleread.read.BottomSheetFragment;
 import ted.android.bibleread.read.ViewPagerBottomSheet;
 import ted.android.bibleread.tool.BookmarkSQLHelper;
@@ -39,7 +40,6 @@ import ted.android.bibleread.tool.MyTool;
 import ted.android.bibleread.tool.SQLHelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ted.android.bibleread.Screens.until;
@@ -63,7 +63,7 @@ public class SearchActivityTest {
     }
 
     /** Lets 3 s pass (the screens ignore taps within Config.DELAY_TIME), then taps row i of the list. */
-    public static void tapRow(ListView list, int i) {
+    private static void tapRow(ListView list, int i) {
         idle(3);
         shadowOf(list).performItemClick(i);
     }
@@ -74,7 +74,7 @@ public class SearchActivityTest {
     }
 
     /** True when a dialog showing the text is up. */
-    public static boolean dialogShows(String text) {
+    private static boolean dialogShows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         ArrayList<View> found = new ArrayList<>();
         d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -96,6 +96,10 @@ public class SearchActivityTest {
         return line.getText().toString();
     }
 
+    private String getString(int id) {
+        return app.getString(id);
+    }
+
     private String row(ListView list, int i, int id) {
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
@@ -113,7 +117,11 @@ public class SearchActivityTest {
 
     @Test
     public void contentSearchNeedsEveryWordAndOpensTheVerse() throws Exception {
-        start();
+        // Reached as the other screens reach it: their bottom navigation's search item.
+        BookMarkActivity marks = Robolectric.buildActivity(BookMarkActivity.class).setup().get();
+        marks.findViewById(R.id.navigationView).findViewById(R.id.search).performClick();
+        assertTrue(marks.isFinishing());
+        s = Screens.next(SearchActivity.class);
         ListView list = s.findViewById(R.id.listViewContent);
         assertEquals("「神 光」共 3 筆", search(3, R.id.searchContent, R.id.clickContent, R.id.searchResultContent, "神 光"));
         assertEquals("創 1：3", row(list, 0, R.id.content_title));
@@ -141,10 +149,6 @@ public class SearchActivityTest {
         assertEquals(getString(R.string.search_empty), ShadowToast.getTextOfLatestToast());
     }
 
-    private String getString(int id) {
-        return app.getString(id);
-    }
-
     @Test
     public void titleOutlineFootnoteAndAllSearchesOpenTheirPlace() throws Exception {
         start();
@@ -152,7 +156,7 @@ public class SearchActivityTest {
         ListView titles = s.findViewById(R.id.listViewTitle);
         assertEquals("「創世記」共 2 筆", search(1, R.id.searchTitle, R.id.clickTitle, R.id.searchResultTitle, "創世記"));
         assertEquals(2, titles.getAdapter().getCount());
-        assertEquals("創\u3000導讀".replace("\u3000", " "), row(titles, 0, R.id.content_title));
+        assertEquals("創 導讀", row(titles, 0, R.id.content_title));
         tapRow(titles, 0);
         assertEquals("bookIntro", MySave.getType(app));
         assertEquals("[0, 1, 0, " + MyTool.getToday() + ", 2]", lastHistory().subList(1, 6).toString());
