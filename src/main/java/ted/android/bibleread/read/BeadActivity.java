@@ -31,12 +31,12 @@ public class BeadActivity extends AppCompatActivity {
     ArrayList<String> tempNumber = new ArrayList<>();
     ArrayList<String> tempBead = new ArrayList<>();
     ArrayList<String> tempContent = new ArrayList<>();
-    ArrayList<Integer> tempIndex = new ArrayList<>();
+    ArrayList<ArrayList<Integer>> tempIndex = new ArrayList<>();
 
     ArrayList<String> newNumber = new ArrayList<>();
     ArrayList<String> newBead = new ArrayList<>();
     ArrayList<String> newContent = new ArrayList<>();
-    ArrayList<Integer> newIndex = new ArrayList<>();
+    ArrayList<ArrayList<Integer>> newIndex = new ArrayList<>();
     int prev_position;
     int page;
     boolean isFirst = false;
@@ -61,7 +61,7 @@ public class BeadActivity extends AppCompatActivity {
             tempNumber = bundle.getStringArrayList("tempNumber");
             tempBead = bundle.getStringArrayList("tempBead");
             tempContent = bundle.getStringArrayList("tempContent");
-            tempIndex = bundle.getIntegerArrayList("tempIndex");
+            tempIndex = (ArrayList<ArrayList<Integer>>) bundle.getSerializable("tempIndex");
             page = bundle.getInt("page");
             // footArray is indexed like tempNumber; each page takes the element at its own index.
             footArray = (ArrayList<ArrayList<String>>) bundle.getSerializable("footArray");

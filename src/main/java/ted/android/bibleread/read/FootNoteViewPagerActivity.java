@@ -30,11 +30,11 @@ public class FootNoteViewPagerActivity extends AppCompatActivity {
     ArrayList<String> tempNumber = new ArrayList<>();
     ArrayList<Integer> tempFootnote = new ArrayList<>();
     ArrayList<String> tempContent = new ArrayList<>();
-    ArrayList<Integer> tempIndex = new ArrayList<>();
+    ArrayList<ArrayList<Integer>> tempIndex = new ArrayList<>();
     ArrayList<String> newNumber = new ArrayList<>();
     ArrayList<Integer> newFootnote = new ArrayList<>();
     ArrayList<String> newContent = new ArrayList<>();
-    ArrayList<Integer> newIndex = new ArrayList<>();
+    ArrayList<ArrayList<Integer>> newIndex = new ArrayList<>();
     int page;
     int prev_position;
     boolean isFirst = false;
@@ -55,7 +55,7 @@ public class FootNoteViewPagerActivity extends AppCompatActivity {
             tempNumber = bundle.getStringArrayList("tempNumber");
             tempFootnote = bundle.getIntegerArrayList("tempFootnote");
             tempContent = bundle.getStringArrayList("tempContent");
-            tempIndex = bundle.getIntegerArrayList("tempIndex");
+            tempIndex = (ArrayList<ArrayList<Integer>>) bundle.getSerializable("tempIndex");
             page = bundle.getInt("page");
             // footArray is indexed by the same row index as the four temp lists, so all of them
             // must have matching lengths.

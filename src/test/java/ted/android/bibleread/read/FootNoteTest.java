@@ -1,0 +1,58 @@
+package ted.android.bibleread.read;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import ted.android.bibleread.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ted.android.bibleread.read.Reader.row;
+
+@RunWith(RobolectricTestRunner.class)
+public class FootNoteTest {
+    @Test
+    public void markOpensNotesThatSwipeLinkBookmarkCopyAndShare() throws Exception {
+        Reader.tap(Reader.open(42, 0), "黑暗卻不接受", "²");
+        FootNoteViewPagerActivity notes = Reader.next(FootNoteViewPagerActivity.class);
+
+        // John 1:5 with its neighbour that has notes (1:1) before it
+        assertEquals(2, notes.viewList.size());
+        assertEquals(1, notes.viewPager.getCurrentItem());
+        FootNoteFragment page = notes.viewList.get(1);
+        assertEquals("約翰福音1：5", page.title.getText().toString());
+        assertEquals("光照在黑暗ᵃ裏，黑暗卻不接受¹光²。", row(page.listView, 0).getText().toString());
+        assertEquals("註1　或作「勝過」。", row(page.listView, 1).getText().toString());
+        assertEquals("註2　「光」是全章的主題，參創一3。", row(page.listView, 2).getText().toString());
+
+        Reader.tapSpan(row(page.listView, 2), "創一3");
+        Intent quote = Reader.started();
+        assertEquals(QuoteActivity.class.getName(), quote.getComponent().getClassName());
+        assertEquals(Arrays.asList("", "43", "1", "5", "0", "", "", "創一3"),
+                ((ArrayList<?>) quote.getSerializableExtra("allBead")).get(0));
+        assertEquals("foot", quote.getStringExtra("type"));
+        assertEquals("註2", quote.getStringExtra("title"));
+
+        page.listView.getAdapter().getView(2, null, page.listView).performLongClick();
+        page.bookmark.performClick();
+        assertEquals(Arrays.asList("43 1+5+0+2 1"), Reader.bookmarks());
+        assertEquals(View.VISIBLE, page.listView.getAdapter().getView(2, null, page.listView).findViewById(R.id.bookmark).getVisibility());
+        page.copy.performClick();
+        String text = "「光」是全章的主題，參創一3。\n約一5註2\n\n（分享自 Bible Read）";
+        assertEquals(text, Reader.clip());
+        assertEquals("已複製", ShadowToast.getTextOfLatestToast());
+        page.share.performClick();
+        assertEquals(text, Reader.shared());
+
+        notes.viewPager.setCurrentItem(0);
+        assertTrue(notes.viewList.get(0).title.getText().toString().equals("約翰福音1：1"));
+    }
+}
