@@ -42,6 +42,7 @@ import ted.android.bibleread.R;
 import ted.android.bibleread.data.DataActivity;
 import ted.android.bibleread.read.BeadFragment;
 import ted.android.bibleread.read.FootNoteFragment;
+import ted.android.bibleread.read.QuoteFragment;
 import ted.android.bibleread.read.ReadActivity;
 import ted.android.bibleread.read.SectionIndexerListView;
 import ted.android.bibleread.read.ViewPagerBottomSheet;
@@ -916,9 +917,10 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
         if (FootNoteFragment.updateBookmark) {
             refresh();
             FootNoteFragment.updateBookmark = false;
-        } else if (BeadFragment.updateBookmark) {
+        } else if (BeadFragment.updateBookmark || QuoteFragment.updateBookmark) {
             refresh();
             BeadFragment.updateBookmark = false;
+            QuoteFragment.updateBookmark = false;
         }
 
         if (ReadActivity.player != null) {

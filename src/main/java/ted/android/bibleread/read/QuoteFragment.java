@@ -1,7 +1,6 @@
 package ted.android.bibleread.read;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import ted.android.bibleread.R;
-import ted.android.bibleread.bookmark.BookMarkActivity;
 import ted.android.bibleread.tool.BookmarkSQLHelper;
 import ted.android.bibleread.tool.MySave;
 import ted.android.bibleread.tool.MyTool;
@@ -43,6 +41,7 @@ public class QuoteFragment extends RelativeLayout implements View.OnClickListene
     QuoteAdapter adapter;
     boolean bottomIsOpen = false;
     ArrayList<String> save = new ArrayList<>();
+    public static boolean updateBookmark;
     ArrayList<ArrayList<String>> satan = new ArrayList<>();
     ArrayList<String> simple_title = new ArrayList<>();
     ArrayList<String> only_one = new ArrayList<>();
@@ -329,14 +328,9 @@ public class QuoteFragment extends RelativeLayout implements View.OnClickListene
                     bookmarkSQLHelper.close();
                     adapter.notifyDataSetChanged();
 
-                    //如果現在這個Activity是書籤頁，就刷新書籤
-                    if (context != null) {
-                        // The host activity is matched by substring on its local class name
-                        // against a string resource.
-                        if (((Activity) context).getLocalClassName().contains(context.getString(R.string.bookmark_activity))) {
-                            if (context != null) ((BookMarkActivity) context).refresh();
-                        }
-                    }
+                    // The host is always QuoteActivity; BookMarkActivity refreshes its list on
+                    // resume when this flag is set, as it does for BeadFragment and FootNoteFragment.
+                    updateBookmark = true;
                 }
                 break;
             case R.id.copy_text:

@@ -1,0 +1,53 @@
+package ted.android.bibleread.read;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import ted.android.bibleread.R;
+
+import static org.junit.Assert.assertEquals;
+import static ted.android.bibleread.read.Reader.row;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeadTest {
+    @Test
+    public void letterOpensEntriesThatQuoteBookmarkCopyAndShare() throws Exception {
+        Reader.tap(Reader.open(42, 0), "這生命就是人的光", "ᵃ");
+        BeadActivity bead = Reader.next(BeadActivity.class);
+
+        // John 1:4 between the nearest verses with letters, 1:3 and 1:5
+        assertEquals(3, bead.viewList.size());
+        assertEquals(1, bead.viewPager.getCurrentItem());
+        BeadFragment page = bead.viewList.get(1);
+        assertEquals("約翰福音1：4", page.title.getText().toString());
+        assertEquals("生命在他裏頭，這生命就是人的光ᵃ。", row(page.listView, 0).getText().toString());
+        View entry = page.listView.getAdapter().getView(1, null, page.listView);
+        assertEquals("a", ((TextView) entry.findViewById(R.id.content_title)).getText().toString());
+        assertEquals("見3a", ((TextView) entry.findViewById(R.id.content)).getText().toString());
+
+        entry.performClick();
+        Intent quote = Reader.started();
+        assertEquals(QuoteActivity.class.getName(), quote.getComponent().getClassName());
+        assertEquals("\"見3a\"", ((ArrayList<ArrayList<String>>) quote.getSerializableExtra("allBead")).get(0).get(7));
+        assertEquals(0, quote.getIntExtra("position", -1));
+        assertEquals("bead", quote.getStringExtra("type"));
+
+        entry.performLongClick();
+        page.bookmark.performClick();
+        assertEquals(Arrays.asList("43 1+4+0+a 2"), Reader.bookmarks());
+        assertEquals(View.VISIBLE, page.listView.getAdapter().getView(1, null, page.listView).findViewById(R.id.bookmark).getVisibility());
+        page.copy.performClick();
+        String text = "生命在他裏頭，這生命就是人的光a。\n\na　見3a\n\n約一4串珠\n\n（分享自 Bible Read）";
+        assertEquals(text, Reader.clip());
+        page.share.performClick();
+        assertEquals(text, Reader.shared());
+    }
+}
