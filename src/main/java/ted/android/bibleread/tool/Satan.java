@@ -201,9 +201,10 @@ public class Satan {
 				for (int i = 0; i < segment.size(); i++) {
 					if (i != segment.size() - 1) {
 						if (chapter.get(i).equals(chapter.get(i + 1)) && section.get(i).equals(section.get(i + 1)) && segment.get(i).equals(segment.get(i + 1))) {
-							chapter.remove(chapter.get(i));
-							section.remove(section.get(i));
-							segment.remove(segment.get(i));
+							chapter.remove(i);
+							section.remove(i);
+							segment.remove(i);
+							pos.remove(i);
 						}
 					}
 				}
