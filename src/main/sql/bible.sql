@@ -521,5 +521,11 @@ INSERT INTO bible_gb (chapter_code, section_code, segment_code, unit_code, conte
   SELECT b, c, v, u, t FROM t_gb ORDER BY b, c, v, u;
 INSERT INTO bible_kjv (chapter_code, section_code, segment_code, content)
   SELECT b, c, v, t FROM t_kjv ORDER BY b, c, v;
+-- Psalm 23's title with two notes and a letter after them (the poem marks of a title).
+INSERT INTO footnote_big5 (chapter_code, section_code, segment_code, unit_code, note_position, note_num, note_content) VALUES
+(19,23,0,0,3,1,'或作「大衛的詩歌」。'),
+(19,23,0,0,4,2,'本篇是大衛的詩，以牧者比喻耶和華。');
+INSERT INTO bead_big5 (chapter_code, section_code, segment_code, unit_code, bead_position, beaded, beaded_content) VALUES
+(19,23,0,0,5,'"a"','"詩二十三1"');
 COMMIT;
 VACUUM;

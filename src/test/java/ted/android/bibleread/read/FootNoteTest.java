@@ -55,4 +55,13 @@ public class FootNoteTest {
         notes.viewPager.setCurrentItem(0);
         assertTrue(notes.viewList.get(0).title.getText().toString().equals("約翰福音1：1"));
     }
+
+    @Test
+    public void psalmTitleKeepsItsLetterAfterExpandedPoemMarks() throws Exception {
+        Reader.tap(Reader.open(18, 22), "大衛", "††");
+        FootNoteFragment page = Reader.next(FootNoteViewPagerActivity.class).viewList.get(0);
+        assertEquals("詩篇23標題", page.title.getText().toString());
+        assertEquals("大衛†的††詩ᵃ。", row(page.listView, 0).getText().toString());
+        assertEquals("註††　本篇是大衛的詩，以牧者比喻耶和華。", row(page.listView, 2).getText().toString());
+    }
 }

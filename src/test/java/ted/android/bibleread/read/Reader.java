@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -92,6 +93,10 @@ final class Reader {
 
     /** The activity started last, with its extras marshalled through a Parcel as the system delivers them. */
     static <T extends Activity> T next(Class<T> type) {
+        return start(type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> type) {
         Intent intent = started();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         Parcel parcel = Parcel.obtain();
@@ -99,7 +104,7 @@ final class Reader {
         parcel.setDataPosition(0);
         intent.replaceExtras(Bundle.CREATOR.createFromParcel(parcel));
         parcel.recycle();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The shared text of the chooser started last. */
