@@ -7,13 +7,18 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import ted.android.bibleread.R;
+import ted.android.bibleread.Screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ted.android.bibleread.read.Reader.row;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +54,14 @@ public class BeadTest {
         assertEquals(text, Reader.clip());
         page.share.performClick();
         assertEquals(text, Reader.shared());
+
+        // a note mark on the verse row goes to the footnote page through a reader sheet
+        bead.viewPager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // marks ignore taps for DELAY_TIME from clock start
+        Reader.tapSpan(row(bead.viewList.get(2).listView, 0), "¹");
+        assertTrue(bead.isFinishing());
+        Screens.until(() -> shadowOf(Reader.app()).peekNextStartedActivity() != null);
+        FootNoteViewPagerActivity notes = Reader.next(FootNoteViewPagerActivity.class);
+        assertEquals("約翰福音1：5", notes.viewList.get(notes.viewPager.getCurrentItem()).title.getText().toString());
     }
 }

@@ -6,15 +6,19 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import ted.android.bibleread.R;
+import ted.android.bibleread.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ted.android.bibleread.read.Reader.row;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +57,14 @@ public class FootNoteTest {
         assertEquals(text, Reader.shared());
 
         notes.viewPager.setCurrentItem(0);
-        assertTrue(notes.viewList.get(0).title.getText().toString().equals("約翰福音1：1"));
+        assertEquals("約翰福音1：1", notes.viewList.get(0).title.getText().toString());
+        // a letter on the verse row goes to the cross references through a reader sheet
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // marks ignore taps for DELAY_TIME from clock start
+        Reader.tapSpan(row(notes.viewList.get(0).listView, 0), "ᵃ");
+        assertTrue(notes.isFinishing());
+        Screens.until(() -> shadowOf(Reader.app()).peekNextStartedActivity() != null);
+        BeadActivity bead = Reader.next(BeadActivity.class);
+        assertEquals("約翰福音1：1", bead.viewList.get(bead.viewPager.getCurrentItem()).title.getText().toString());
     }
 
     @Test
