@@ -1,8 +1,10 @@
 package ted.android.bibleread.read;
 
 import android.app.Application;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -38,6 +40,19 @@ final class Reader {
         ViewPagerBottomSheet.save_class.clear();
         BottomSheetFragment.clickClass = BottomSheetFragment.clickContent = BottomSheetFragment.code = "";
         idle(5);
+    }
+
+    /** Taps segment `index` of the Read tab's segment control (books, images, translations). */
+    static void segment(ReadActivity read, int index) {
+        View c = read.findViewById(R.id.segment_control);
+        float x = c.getWidth() * (index + 0.5f) / 3, y = c.getHeight() / 2f;
+        c.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        c.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps row i of a plain list, as a finger on the row does. */
+    static void tap(ListView list, int i) {
+        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
     }
 
     static void idle(int seconds) {
