@@ -1,7 +1,7 @@
 -- Sample data of assets/Bible10_0723.sqlite (SQLHelper). Make it with:
 --   rm -f Bible10_0723.sqlite && sqlite3 Bible10_0723.sqlite < bible.sql
 -- Verse text: Chinese Union Version (1919, traditional; simplified rows converted from it) and
--- King James Version, both public domain. Only Genesis 1:1-10, Psalm 23 and John 1:1-10 have
+-- King James Version, both public domain. Only Genesis 1:1-10, Psalm 23 and John 1:1-11 have
 -- text; every other chapter has one empty row whose verse number is the chapter's verse count,
 -- because getSectionData and getAllSegmentData read the verse counts from the text tables.
 -- Notes, outlines, intros and word lists are short samples written for this file.
@@ -501,6 +501,14 @@ INSERT INTO planUrl VALUES
 ('http://localhost:8765/audio/zho_plan1_old_1.mp3','zho',1,2,1),('http://localhost:8765/audio/zho_plan1_new_1.mp3','zho',1,1,1),
 ('http://localhost:8765/audio/eng_plan1_old_1.mp3','eng',1,2,1),('http://localhost:8765/audio/eng_plan1_new_1.mp3','eng',1,1,1),
 ('http://localhost:8765/audio/zho_plan1_old_2.mp3','zho',1,2,2),('http://localhost:8765/audio/zho_plan1_new_2.mp3','zho',1,1,2);
+-- A verse in halves (unit_code 1 and 2; the number shows on the first) and notes on a psalm
+-- title (verse 0), whose marks the reader draws as a run of poem_foot symbols.
+INSERT INTO t_big5 VALUES (43,1,11,1,'他到自己的地方來，'),(43,1,11,2,'自己的人倒不接待他。');
+INSERT INTO t_gb VALUES (43,1,11,1,'他到自己的地方来，'),(43,1,11,2,'自己的人倒不接待他。');
+INSERT INTO t_kjv VALUES (43,1,11,0,'He came unto his own, and his own received him not.');
+INSERT INTO footnote_big5 VALUES
+(7,19,23,0,0,3,1,'大衛是耶西的兒子，以色列的王。'),
+(8,19,23,0,0,5,2,'「詩」原文指配樂吟唱的詩歌。');
 CREATE TEMP TABLE ch AS WITH RECURSIVE s(b, c, n, rest) AS (
   SELECT book, 1, CAST(counts AS INTEGER), substr(counts, instr(counts || ',', ',') + 1) FROM verse_count
   UNION ALL

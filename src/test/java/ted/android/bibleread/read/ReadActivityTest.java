@@ -72,7 +72,7 @@ public class ReadActivityTest {
     public void outlineAndIntro() throws Exception {
         ReadActivity read = start("1");
         book(read, 0).getChildAt(0).findViewById(R.id.bookClass).performClick();
-        ViewPagerBottomSheet sheet = sheet(read);
+        ViewPagerBottomSheet sheet = sheet(read, null);
         BottomSheetFragment outline = page(sheet);
         assertEquals("創世記　綱目", outline.title.getText().toString());
         assertEquals("|　一　第一日：光　1:1～5", row(outline, 1));
@@ -94,7 +94,7 @@ public class ReadActivityTest {
         idle(1);
         rowView(outline, 2).performClick();
         idle(1);
-        ViewPagerBottomSheet verses = sheet(read);
+        ViewPagerBottomSheet verses = sheet(read, sheet);
         assertEquals("bookContent", MySave.getType(app));
         assertEquals("創世記第1章", page(verses).title.getText().toString());
         assertEquals("", BottomSheetFragment.code);

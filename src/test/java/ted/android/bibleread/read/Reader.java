@@ -83,16 +83,23 @@ final class Reader {
         MyGridView grid = null;
         for (int i = 0; i < list.getChildCount(); i++)
             if (list.getChildAt(i) instanceof MyGridView) grid = (MyGridView) list.getChildAt(i);
+        ViewPagerBottomSheet before = last(read);
         grid.performItemClick(grid.getChildAt(child), child, child);
-        return sheet(read);
+        return sheet(read, before);
     }
 
-    static ViewPagerBottomSheet sheet(ReadActivity read) throws Exception {
-        Screens.until(() -> !read.getSupportFragmentManager().getFragments().isEmpty());
-        ViewPagerBottomSheet sheet = (ViewPagerBottomSheet) read.getSupportFragmentManager().getFragments().get(0);
+    /** Waits for a reader sheet newer than the one open before the tap (null: none) and its neighbour pages. */
+    static ViewPagerBottomSheet sheet(ReadActivity read, Object before) throws Exception {
+        Screens.until(() -> last(read) != before);
+        ViewPagerBottomSheet sheet = last(read);
         Screens.until(() -> sheet.viewList.size() > 1);
         idle(1);
         return sheet;
+    }
+
+    static ViewPagerBottomSheet last(ReadActivity read) {
+        java.util.List<?> open = read.getSupportFragmentManager().getFragments();
+        return open.isEmpty() ? null : (ViewPagerBottomSheet) open.get(open.size() - 1);
     }
 
     static BottomSheetFragment page(ViewPagerBottomSheet sheet) {

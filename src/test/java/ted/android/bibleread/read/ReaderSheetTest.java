@@ -1,0 +1,185 @@
+package ted.android.bibleread.read;
+
+import android.support.v7.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import ted.android.bibleread.R;
+import ted.android.bibleread.Screens;
+import ted.android.bibleread.server.ReaderServer;
+import ted.android.bibleread.tool.MySave;
+import ted.android.bibleread.tool.BookmarkSQLHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ted.android.bibleread.read.Reader.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderSheetTest {
+    @Before
+    public void setUp() throws Exception {
+        data();
+    }
+
+    /** John 1 in the reader: rows 0..15 are headings and verses, 14 and 15 the halves of verse 11. */
+    static BottomSheetFragment john(ReadActivity read) throws Exception {
+        return page(chapter(read, 42, 0));
+    }
+
+    /** J15: long-press and tap select verses; copy puts them on the clipboard, share sends them. */
+    @Test
+    public void copyAndShareVerses() throws Exception {
+        BottomSheetFragment page = john(start("1"));
+        assertEquals("11|他到自己的地方來，", row(page, 14));
+        assertEquals("|自己的人倒不接待他。", row(page, 15));
+        page.copy.performClick();
+        assertEquals("請至少選擇一項", ShadowToast.getTextOfLatestToast());
+
+        rowView(page, 14).performLongClick();
+        assertEquals(View.VISIBLE, page.image.getVisibility());
+        rowView(page, 15).performClick();
+        assertEquals(View.GONE, page.image.getVisibility());
+        page.copy.performClick();
+        assertEquals("已複製", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("他到自己的地方來，\n約一11上\n自己的人倒不接待他。\n約一11下\n\n（分享自 Bible Read）",
+                clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        page.share.performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(clip.getPrimaryClip().getItemAt(0).getText().toString(), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** J16: a verse made into an image: the card is saved as a PNG and offered to share. */
+    @Test
+    public void verseImage() throws Exception {
+        BottomSheetFragment page = john(start("1"));
+        rowView(page, 2).performLongClick();
+        page.image.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("太初有道，道與神同在，道就是神。", intent.getStringExtra("text"));
+        assertEquals("約一1　和合本", intent.getStringExtra("from"));
+
+        CreateImageActivity make = Robolectric.buildActivity(CreateImageActivity.class, intent).setup().get();
+        make.complete(null);
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("圖片已儲存", ((TextView) done.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(1);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File png = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(png.getName().endsWith(".png") && png.length() > 0);
+    }
+
+    /** J17: bookmarked verses are stored and show the bookmark icon. */
+    @Test
+    public void bookmarkVerses() throws Exception {
+        BottomSheetFragment page = john(start("1"));
+        rowView(page, 2).performLongClick();
+        rowView(page, 3).performClick();
+        page.bookmark.performClick();
+        BookmarkSQLHelper marks = new BookmarkSQLHelper(app);
+        assertEquals("[1+1+0, 1+2+0]", marks.getBookmarkFromChapter(0, 43).toString());
+        marks.close();
+        idle(1);
+        assertEquals(View.VISIBLE, rowView(page, 2).findViewById(R.id.bookmark).getVisibility());
+        assertEquals(View.INVISIBLE, rowView(page, 4).findViewById(R.id.bookmark).getVisibility());
+    }
+
+    /** J18: the read button marks the chapter on the server (rdPlan) and shows it again after a restart (syncPlan). */
+    @Test
+    public void chapterReadMark() throws Exception {
+        BottomSheetFragment page = page(chapter(start("18"), 0, 0));
+        page.read.performClick();
+        Screens.until(() -> "已讀".equals(page.read.getText().toString()));
+        assertEquals("1", ReaderServer.running().marks.get("18").get("ch_no0001"));
+        assertTrue(ReaderServer.running().installs.contains("18"));
+
+        BottomSheetFragment again = page(chapter(start("18"), 0, 0));
+        Screens.until(() -> "已讀".equals(again.read.getText().toString()));
+        again.read.performClick();
+        Screens.until(() -> "未讀".equals(again.read.getText().toString()));
+        assertEquals("0", ReaderServer.running().marks.get("18").get("ch_no0001"));
+    }
+
+    /** Offline, each toggle is queued in waitUpload; the next start online sends the queue and syncs. */
+    @Test
+    public void offlineMarksAreQueuedAndSentAtNextStart() throws Exception {
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        BottomSheetFragment page = page(chapter(start("19"), 0, 0));
+        page.read.performClick();
+        Screens.until(() -> "已讀".equals(page.read.getText().toString()));
+        assertEquals("{\"ch_no0001\":\"1\"}", MySave.getWaitUpload(app).toString());
+        page.read.performClick();
+        Screens.until(() -> "未讀".equals(page.read.getText().toString()));
+        page.read.performClick();
+        Screens.until(() -> "已讀".equals(page.read.getText().toString()));
+        BottomSheetFragment reopened = page(chapter(start("19"), 0, 0));
+        Screens.until(() -> "已讀".equals(reopened.read.getText().toString()));
+        assertEquals(null, ReaderServer.running().marks.get("19"));
+
+        shadowOf(net).setActiveNetworkInfo(online);
+        start("19");
+        assertEquals("已上傳閱讀紀錄", ShadowToast.getTextOfLatestToast());
+        Screens.until(() -> MySave.getWaitUpload(app).length() == 0 && MySave.getReadData(app).length() > 0);
+        assertEquals("1", ReaderServer.running().marks.get("19").get("ch_no0001"));
+        assertEquals("1", MySave.getReadData(app).getJSONObject("data").getJSONObject("user_no").getString("ch_no0001"));
+    }
+
+    /** Where marks go in a verse (John 1:5): footnotes 14 and 15, cross reference 6, for each display switch. */
+    @Test
+    public void marksSitAtTheirOffsetsForEachSwitch() throws Exception {
+        ReadActivity read = start("1");
+        assertEquals("5|光照在黑暗ᵃ裏，黑暗卻不接受¹光²。", row(john(read), 6));
+        MySave.setBeadShow(app, 2);
+        idle(5);
+        assertEquals("5|光照在黑暗裏，黑暗卻不接受¹光²。", row(john(read), 6));
+        MySave.setNoteShow(app, 2);
+        MySave.setBeadShow(app, 1);
+        idle(5);
+        assertEquals("5|光照在黑暗ᵃ裏，黑暗卻不接受光。", row(john(read), 6));
+        MySave.setBeadShow(app, 2);
+        idle(5);
+        assertEquals("5|光照在黑暗裏，黑暗卻不接受光。", row(john(read), 6));
+    }
+
+    /** Psalm notes on a row without a verse number (the title) are runs of poem_foot; a tap opens that note. */
+    @Test
+    public void psalmTitleNotesAreDaggerRuns() throws Exception {
+        BottomSheetFragment page = page(chapter(start("1"), 18, 22));
+        assertEquals("詩篇第23篇", page.title.getText().toString());
+        assertEquals("|大衛†的詩††。", row(page, 0));
+        assertEquals("4|我雖然行過死蔭¹的幽谷，也不怕遭害，因為你與我同在；你的杖，你的竿，都安慰我。", row(page, 5));
+        TextView title = rowView(page, 0).findViewById(R.id.content);
+        Spanned text = (Spanned) title.getText();
+        ClickableSpan[] marks = text.getSpans(0, text.length(), ClickableSpan.class);
+        marks[marks.length - 1].onClick(title);
+        Intent note = shadowOf(app).getNextStartedActivity();
+        assertEquals(FootNoteViewPagerActivity.class.getName(), note.getComponent().getClassName());
+        assertEquals(2, (int) ((java.util.List<Integer>) note.getSerializableExtra("tempFootnote")).get(0));
+    }
+}
