@@ -361,10 +361,11 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                 int group = groupList.get(position);
                 int child = childList.get(position);
                 // This stops the player of the page being left. now_position still holds its index
-                // until the next assignment.
+                // until the next assignment; when the pager returns to the start page after its
+                // neighbours were prepended, no page is left.
                 if (first) {
                     viewList.get(0).stopPlayer(false);
-                } else {
+                } else if (now_position != position) {
                     viewList.get(now_position).stopPlayer(false);
                 }
                 now_position = position;
@@ -645,7 +646,7 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                 String type = typeList.get(position);
                 if (first) {
                     viewList.get(0).stopPlayer(false);
-                } else {
+                } else if (now_position != position) {
                     viewList.get(now_position).stopPlayer(false);
                 }
                 now_position = position;
