@@ -9,14 +9,21 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,5 +188,63 @@ public class ReaderSheetTest {
         Intent note = shadowOf(app).getNextStartedActivity();
         assertEquals(FootNoteViewPagerActivity.class.getName(), note.getComponent().getClassName());
         assertEquals(2, (int) ((java.util.List<Integer>) note.getSerializableExtra("tempFootnote")).get(0));
+    }
+
+    /** A touch with one finger per x, at y 200. */
+    static MotionEvent fingers(int action, long time, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i];
+            at[i].y = 200;
+        }
+        return MotionEvent.obtain(0, time, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** Robolectric's text toast has no view; the platform's has one for this app (targetSdk 28), which the zoom toast styles. */
+    @Implements(Toast.class)
+    public static class ToastWithView extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            LinearLayout view = new LinearLayout(context);
+            view.addView(new TextView(context));
+            toast.setView(view);
+            return toast;
+        }
+    }
+
+    /** J20: two fingers spreading enlarge the text (Scale), the toast shows it, every page takes the new size. */
+    @Test
+    @Config(shadows = ToastWithView.class)
+    public void pinchZoom() throws Exception {
+        BottomSheetFragment page = page(chapter(start("1"), 0, 0));
+        float before = ((TextView) rowView(page, 2).findViewById(R.id.content)).getTextSize();
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        page.listView.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 0, 0));
+        page.listView.dispatchTouchEvent(fingers(second, 10, 0, 300));
+        page.listView.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 20, 0, 400));
+        page.listView.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 30, 0, 480));
+        assertEquals("1.2", ShadowToast.getTextOfLatestToast());
+        page.listView.dispatchTouchEvent(fingers(second - MotionEvent.ACTION_POINTER_DOWN + MotionEvent.ACTION_POINTER_UP, 40, 0, 480));
+        page.listView.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 50, 0));
+        assertEquals(1.2f, MySave.getScale(app), 0.001f);
+        assertEquals(before * 1.2f, ((TextView) rowView(page, 2).findViewById(R.id.content)).getTextSize(), 0.5f);
+    }
+
+    /** J22: the first scroll of a chapter adds the top and bottom banners. */
+    @Test
+    public void bannersAfterFirstScroll() throws Exception {
+        BottomSheetFragment page = john(start("1"));
+        assertEquals(0, page.listView.getHeaderViewsCount());
+        page.listView.smoothScrollBy(300, 100);
+        idle(1);
+        assertTrue(page.topAdView != null && page.bottomAdView != null);
+        assertEquals(1, page.listView.getHeaderViewsCount());
+        assertEquals(1, page.listView.getFooterViewsCount());
     }
 }
