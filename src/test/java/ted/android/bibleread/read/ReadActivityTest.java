@@ -1,6 +1,7 @@
 package ted.android.bibleread.read;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.BottomNavigationView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -42,6 +43,8 @@ public class ReadActivityTest {
         ReadActivity read = start("1");
         ViewPagerBottomSheet sheet = chapter(read, 0, 0);
         BottomSheetFragment page = page(sheet);
+        TextView cell = grid(read.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.gridView_text);
+        assertEquals(Color.WHITE, cell.getCurrentTextColor());
         assertEquals("創世記第1章", page.title.getText().toString());
         assertEquals("和合本", page.sub_title.getText().toString());
         assertEquals("|壹　神創造天地　1:1～2:3", row(page, 0));
@@ -104,7 +107,7 @@ public class ReadActivityTest {
     @Test
     public void imageListOpensViewer() {
         ReadActivity read = start("1");
-        segment(read, 1);
+        segment(read, 1, 3);
         idle(1);
         ListView images = read.findViewById(R.id.imageListView);
         assertEquals(View.VISIBLE, images.getVisibility());
@@ -119,7 +122,7 @@ public class ReadActivityTest {
     @Test
     public void translationChoice() throws Exception {
         ReadActivity read = start("1");
-        segment(read, 2);
+        segment(read, 2, 3);
         idle(1);
         ListView versions = read.findViewById(R.id.tranListView);
         tap(versions, 4);
@@ -127,7 +130,7 @@ public class ReadActivityTest {
         assertEquals(4, (int) MySave.getSelectBook(app));
         assertEquals(View.VISIBLE, versions.getChildAt(4).findViewById(R.id.check).getVisibility());
         assertEquals(View.INVISIBLE, versions.getChildAt(0).findViewById(R.id.check).getVisibility());
-        segment(read, 0);
+        segment(read, 0, 3);
         assertEquals("Genesis", ((TextView) book(read, 0).getChildAt(0).findViewById(R.id.title)).getText().toString());
         BottomSheetFragment page = page(chapter(read, 0, 0));
         assertEquals("Gen 1", page.title.getText().toString());
@@ -135,9 +138,9 @@ public class ReadActivityTest {
 
         ((BottomNavigationView) read.findViewById(R.id.navigationView)).setSelectedItemId(R.id.search);
         SearchActivity search = Screens.next(SearchActivity.class);
+        segment(search, 6, 7);
+        idle(1);
         ListView searchVersions = search.findViewById(R.id.listViewTran);
-        searchVersions.measure(0, 0);
-        searchVersions.layout(0, 0, 320, 480);
         assertEquals(View.VISIBLE, searchVersions.getChildAt(4).findViewById(R.id.check).getVisibility());
         tap(searchVersions, 1);
         assertEquals(1, (int) MySave.getSelectBook(app));

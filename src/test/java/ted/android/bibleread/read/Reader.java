@@ -1,5 +1,6 @@
 package ted.android.bibleread.read;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,10 +43,10 @@ final class Reader {
         idle(5);
     }
 
-    /** Taps segment `index` of the Read tab's segment control (books, images, translations). */
-    static void segment(ReadActivity read, int index) {
-        View c = read.findViewById(R.id.segment_control);
-        float x = c.getWidth() * (index + 0.5f) / 3, y = c.getHeight() / 2f;
+    /** Taps segment `index` of `of` in a screen's segment control. */
+    static void segment(Activity screen, int index, int of) {
+        View c = screen.findViewById(R.id.segment_control);
+        float x = c.getWidth() * (index + 0.5f) / of, y = c.getHeight() / 2f;
         c.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         c.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -79,13 +80,16 @@ final class Reader {
 
     /** Taps chapter cell `child` of an expanded book and waits for the reader sheet's neighbours. */
     static ViewPagerBottomSheet chapter(ReadActivity read, int group, int child) throws Exception {
-        ExpandableListView list = book(read, group);
-        MyGridView grid = null;
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (list.getChildAt(i) instanceof MyGridView) grid = (MyGridView) list.getChildAt(i);
+        MyGridView grid = grid(book(read, group));
         ViewPagerBottomSheet before = last(read);
         grid.performItemClick(grid.getChildAt(child), child, child);
         return sheet(read, before);
+    }
+
+    /** The chapter grid of the expanded book. */
+    static MyGridView grid(ExpandableListView list) {
+        for (int i = 0; ; i++)
+            if (list.getChildAt(i) instanceof MyGridView) return (MyGridView) list.getChildAt(i);
     }
 
     /** Waits for a reader sheet newer than the one open before the tap (null: none) and its neighbour pages. */

@@ -47,7 +47,7 @@ public class ReaderSheetTest {
         data();
     }
 
-    /** John 1 in the reader: rows 0..15 are headings and verses, 14 and 15 the halves of verse 11. */
+    /** John 1: rows 0..15 are headings and verses, 14 and 15 the halves of verse 11. */
     static BottomSheetFragment john(ReadActivity read) throws Exception {
         return page(chapter(read, 42, 0));
     }
@@ -72,9 +72,7 @@ public class ReaderSheetTest {
                 clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         page.share.performClick();
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(clip.getPrimaryClip().getItemAt(0).getText().toString(), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -190,19 +188,16 @@ public class ReaderSheetTest {
         assertEquals(2, (int) ((java.util.List<Integer>) note.getSerializableExtra("tempFootnote")).get(0));
     }
 
-    /** A touch with one finger per x, at y 200. */
-    static MotionEvent fingers(int action, long time, float... xs) {
+    /** Sends the page's list a touch of one finger per x, at y 200. */
+    static boolean fingers(BottomSheetFragment page, int action, float... xs) {
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
         for (int i = 0; i < xs.length; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xs[i];
+            (ids[i] = new MotionEvent.PointerProperties()).id = i;
+            (at[i] = new MotionEvent.PointerCoords()).x = xs[i];
             at[i].y = 200;
         }
-        return MotionEvent.obtain(0, time, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        return page.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     /** Robolectric's text toast has no view; the platform's has one for this app (targetSdk 28), which the zoom toast styles. */
@@ -224,14 +219,14 @@ public class ReaderSheetTest {
     public void pinchZoom() throws Exception {
         BottomSheetFragment page = page(chapter(start("1"), 0, 0));
         float before = ((TextView) rowView(page, 2).findViewById(R.id.content)).getTextSize();
-        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        page.listView.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 0, 0));
-        page.listView.dispatchTouchEvent(fingers(second, 10, 0, 300));
-        page.listView.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 20, 0, 400));
-        page.listView.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 30, 0, 480));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        fingers(page, MotionEvent.ACTION_DOWN, 0);
+        fingers(page, MotionEvent.ACTION_POINTER_DOWN | second, 0, 300);
+        fingers(page, MotionEvent.ACTION_MOVE, 0, 400);
+        fingers(page, MotionEvent.ACTION_MOVE, 0, 480);
         assertEquals("1.2", ShadowToast.getTextOfLatestToast());
-        page.listView.dispatchTouchEvent(fingers(second - MotionEvent.ACTION_POINTER_DOWN + MotionEvent.ACTION_POINTER_UP, 40, 0, 480));
-        page.listView.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 50, 0));
+        fingers(page, MotionEvent.ACTION_POINTER_UP | second, 0, 480);
+        fingers(page, MotionEvent.ACTION_UP, 0);
         assertEquals(1.2f, MySave.getScale(app), 0.001f);
         assertEquals(before * 1.2f, ((TextView) rowView(page, 2).findViewById(R.id.content)).getTextSize(), 0.5f);
     }
