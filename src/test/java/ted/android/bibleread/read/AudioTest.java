@@ -22,10 +22,7 @@ import ted.android.bibleread.Screens;
 import ted.android.bibleread.setting.SettingActivity;
 import ted.android.bibleread.tool.MySave;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ted.android.bibleread.read.Reader.*;
 

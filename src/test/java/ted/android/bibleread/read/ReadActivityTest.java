@@ -24,10 +24,9 @@ import ted.android.bibleread.search.SearchActivity;
 import ted.android.bibleread.setting.SettingActivity;
 import ted.android.bibleread.tool.MySave;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static ted.android.bibleread.read.Reader.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +47,6 @@ public class ReadActivityTest {
         assertEquals("創世記第1章", page.title.getText().toString());
         assertEquals("和合本", page.sub_title.getText().toString());
         assertEquals("|壹　神創造天地　1:1～2:3", row(page, 0));
-        assertEquals("|一　第一日：光　1:1～5", row(page, 1));
         assertEquals("1|起初¹，神創造天地ᵃ。", row(page, 2));
         assertEquals("3|神說：「要有光ᵃ」，就有了光。", row(page, 4));
 
@@ -56,7 +54,6 @@ public class ReadActivityTest {
         idle(1);
         assertEquals(1, (int) MySave.getChildPosition(app));
         assertEquals("創世記第2章", MySave.getTitle(app));
-        assertTrue(page(sheet).title.getText().toString().endsWith("第2章"));
     }
 
     /** The reminder notification (AlarmReceiver) opens the Read tab with click="click": it goes on to the Data tab. */

@@ -35,8 +35,7 @@ import ted.android.bibleread.server.ReaderServer;
 import ted.android.bibleread.tool.MySave;
 import ted.android.bibleread.tool.BookmarkSQLHelper;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ted.android.bibleread.read.Reader.*;
 
