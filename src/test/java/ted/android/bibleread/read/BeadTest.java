@@ -19,14 +19,14 @@ import ted.android.bibleread.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ted.android.bibleread.read.Reader.row;
+import static ted.android.bibleread.read.Sheet.row;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeadTest {
     @Test
     public void letterOpensEntriesThatQuoteBookmarkCopyAndShare() throws Exception {
-        Reader.tap(Reader.open(42, 0), "這生命就是人的光", "ᵃ");
-        BeadActivity bead = Reader.next(BeadActivity.class);
+        Sheet.tap(Sheet.open(42, 0), "這生命就是人的光", "ᵃ");
+        BeadActivity bead = Sheet.next(BeadActivity.class);
 
         // John 1:4 between the nearest verses with letters, 1:3 and 1:5
         assertEquals(3, bead.viewList.size());
@@ -39,7 +39,7 @@ public class BeadTest {
         assertEquals("見3a", ((TextView) entry.findViewById(R.id.content)).getText().toString());
 
         entry.performClick();
-        Intent quote = Reader.started();
+        Intent quote = Sheet.started();
         assertEquals(QuoteActivity.class.getName(), quote.getComponent().getClassName());
         assertEquals("\"見3a\"", ((ArrayList<ArrayList<String>>) quote.getSerializableExtra("allBead")).get(0).get(7));
         assertEquals(0, quote.getIntExtra("position", -1));
@@ -47,21 +47,21 @@ public class BeadTest {
 
         entry.performLongClick();
         page.bookmark.performClick();
-        assertEquals(Arrays.asList("43 1+4+0+a 2"), Reader.bookmarks());
+        assertEquals(Arrays.asList("43 1+4+0+a 2"), Sheet.bookmarks());
         assertEquals(View.VISIBLE, page.listView.getAdapter().getView(1, null, page.listView).findViewById(R.id.bookmark).getVisibility());
         page.copy.performClick();
         String text = "生命在他裏頭，這生命就是人的光a。\n\na　見3a\n\n約一4串珠\n\n（分享自 Bible Read）";
-        assertEquals(text, Reader.clip());
+        assertEquals(text, Sheet.clip());
         page.share.performClick();
-        assertEquals(text, Reader.shared());
+        assertEquals(text, Sheet.shared());
 
         // a note mark on the verse row goes to the footnote page through a reader sheet
         bead.viewPager.setCurrentItem(2);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // marks ignore taps for DELAY_TIME from clock start
-        Reader.tapSpan(row(bead.viewList.get(2).listView, 0), "¹");
+        Sheet.tapSpan(row(bead.viewList.get(2).listView, 0), "¹");
         assertTrue(bead.isFinishing());
-        Screens.until(() -> shadowOf(Reader.app()).peekNextStartedActivity() != null);
-        FootNoteViewPagerActivity notes = Reader.next(FootNoteViewPagerActivity.class);
+        Screens.until(() -> shadowOf(Sheet.app()).peekNextStartedActivity() != null);
+        FootNoteViewPagerActivity notes = Sheet.next(FootNoteViewPagerActivity.class);
         assertEquals("約翰福音1：5", notes.viewList.get(notes.viewPager.getCurrentItem()).title.getText().toString());
     }
 }

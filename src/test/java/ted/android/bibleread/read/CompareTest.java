@@ -16,7 +16,7 @@ import ted.android.bibleread.Screens;
 import ted.android.bibleread.tool.MySave;
 
 import static org.junit.Assert.assertEquals;
-import static ted.android.bibleread.read.Reader.app;
+import static ted.android.bibleread.read.Sheet.app;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompareTest {
@@ -37,11 +37,11 @@ public class CompareTest {
 
     @Test
     public void versesInSortOrderThatReorderDeleteAddCopyAndShare() throws Exception {
-        BottomSheetFragment john = Reader.open(42, 0);
+        BottomSheetFragment john = Sheet.open(42, 0);
         MySave.setSort(app(), "[5, 1]");
         john.listView.getAdapter().getView(4, null, john.listView).performLongClick();
         john.compare.performClick();
-        ActivityController<CompareActivity> controller = Reader.start(CompareActivity.class);
+        ActivityController<CompareActivity> controller = Sheet.start(CompareActivity.class);
         CompareFragment page = controller.get().viewList.get(1);
         assertEquals("約翰福音 1：3", page.title.getText().toString());
         String kjv = "KJV All things were made by him; and without him was not any thing made that was made.\n";
@@ -72,8 +72,8 @@ public class CompareTest {
         row(page, 0).background.performLongClick();
         page.copy.performClick();
         String text = "約翰福音一章三節\n\n【和合本】萬物是藉着他造的；凡被造的，沒有一樣不是藉着他造的。\n\n（分享自 Bible Read）";
-        assertEquals(text, Reader.clip());
+        assertEquals(text, Sheet.clip());
         page.share.performClick();
-        assertEquals(text, Reader.shared());
+        assertEquals(text, Sheet.shared());
     }
 }

@@ -19,14 +19,14 @@ import ted.android.bibleread.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ted.android.bibleread.read.Reader.row;
+import static ted.android.bibleread.read.Sheet.row;
 
 @RunWith(RobolectricTestRunner.class)
 public class FootNoteTest {
     @Test
     public void markOpensNotesThatSwipeLinkBookmarkCopyAndShare() throws Exception {
-        Reader.tap(Reader.open(42, 0), "黑暗卻不接受", "²");
-        FootNoteViewPagerActivity notes = Reader.next(FootNoteViewPagerActivity.class);
+        Sheet.tap(Sheet.open(42, 0), "黑暗卻不接受", "²");
+        FootNoteViewPagerActivity notes = Sheet.next(FootNoteViewPagerActivity.class);
 
         // John 1:5 with its neighbour that has notes (1:1) before it
         assertEquals(2, notes.viewList.size());
@@ -37,8 +37,8 @@ public class FootNoteTest {
         assertEquals("註1　或作「勝過」。", row(page.listView, 1).getText().toString());
         assertEquals("註2　「光」是全章的主題，參創一3。", row(page.listView, 2).getText().toString());
 
-        Reader.tapSpan(row(page.listView, 2), "創一3");
-        Intent quote = Reader.started();
+        Sheet.tapSpan(row(page.listView, 2), "創一3");
+        Intent quote = Sheet.started();
         assertEquals(QuoteActivity.class.getName(), quote.getComponent().getClassName());
         assertEquals(Arrays.asList("", "43", "1", "5", "0", "", "", "創一3"),
                 ((ArrayList<?>) quote.getSerializableExtra("allBead")).get(0));
@@ -47,30 +47,30 @@ public class FootNoteTest {
 
         page.listView.getAdapter().getView(2, null, page.listView).performLongClick();
         page.bookmark.performClick();
-        assertEquals(Arrays.asList("43 1+5+0+2 1"), Reader.bookmarks());
+        assertEquals(Arrays.asList("43 1+5+0+2 1"), Sheet.bookmarks());
         assertEquals(View.VISIBLE, page.listView.getAdapter().getView(2, null, page.listView).findViewById(R.id.bookmark).getVisibility());
         page.copy.performClick();
         String text = "「光」是全章的主題，參創一3。\n約一5註2\n\n（分享自 Bible Read）";
-        assertEquals(text, Reader.clip());
+        assertEquals(text, Sheet.clip());
         assertEquals("已複製", ShadowToast.getTextOfLatestToast());
         page.share.performClick();
-        assertEquals(text, Reader.shared());
+        assertEquals(text, Sheet.shared());
 
         notes.viewPager.setCurrentItem(0);
         assertEquals("約翰福音1：1", notes.viewList.get(0).title.getText().toString());
         // a letter on the verse row goes to the cross references through a reader sheet
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // marks ignore taps for DELAY_TIME from clock start
-        Reader.tapSpan(row(notes.viewList.get(0).listView, 0), "ᵃ");
+        Sheet.tapSpan(row(notes.viewList.get(0).listView, 0), "ᵃ");
         assertTrue(notes.isFinishing());
-        Screens.until(() -> shadowOf(Reader.app()).peekNextStartedActivity() != null);
-        BeadActivity bead = Reader.next(BeadActivity.class);
+        Screens.until(() -> shadowOf(Sheet.app()).peekNextStartedActivity() != null);
+        BeadActivity bead = Sheet.next(BeadActivity.class);
         assertEquals("約翰福音1：1", bead.viewList.get(bead.viewPager.getCurrentItem()).title.getText().toString());
     }
 
     @Test
     public void psalmTitleKeepsItsLetterAfterExpandedPoemMarks() throws Exception {
-        Reader.tap(Reader.open(18, 22), "大衛", "††");
-        FootNoteFragment page = Reader.next(FootNoteViewPagerActivity.class).viewList.get(0);
+        Sheet.tap(Sheet.open(18, 22), "大衛", "††");
+        FootNoteFragment page = Sheet.next(FootNoteViewPagerActivity.class).viewList.get(0);
         assertEquals("詩篇23標題", page.title.getText().toString());
         assertEquals("大衛†的††詩ᵃ。", row(page.listView, 0).getText().toString());
         assertEquals("註††　本篇是大衛的詩，以牧者比喻耶和華。", row(page.listView, 2).getText().toString());

@@ -16,19 +16,19 @@ import ted.android.bibleread.R;
 import ted.android.bibleread.bookmark.BookMarkActivity;
 
 import static org.junit.Assert.assertEquals;
-import static ted.android.bibleread.read.Reader.row;
+import static ted.android.bibleread.read.Sheet.row;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuoteTest {
     @Test
     public void footnoteLinkQuotesVersesThatBookmarkCopyAndShare() throws Exception {
-        BottomSheetFragment john = Reader.open(42, 0);
+        BottomSheetFragment john = Sheet.open(42, 0);
         // the Bookmarks screen waits behind the reader, as when the sheet is opened from it
         ActivityController<BookMarkActivity> marks = Robolectric.buildActivity(BookMarkActivity.class).setup().pause().stop();
-        Reader.tap(john, "黑暗卻不接受", "²");
-        FootNoteFragment notes = Reader.next(FootNoteViewPagerActivity.class).viewList.get(1);
-        Reader.tapSpan(row(notes.listView, 2), "創一3");
-        QuoteActivity quote = Reader.next(QuoteActivity.class);
+        Sheet.tap(john, "黑暗卻不接受", "²");
+        FootNoteFragment notes = Sheet.next(FootNoteViewPagerActivity.class).viewList.get(1);
+        Sheet.tapSpan(row(notes.listView, 2), "創一3");
+        QuoteActivity quote = Sheet.next(QuoteActivity.class);
 
         QuoteFragment page = quote.viewList.get(0);
         assertEquals("約翰福音1：5註2", page.title.getText().toString());
@@ -40,12 +40,12 @@ public class QuoteTest {
         page.menu.performClick();
         page.listView.getAdapter().getView(1, null, page.listView).performClick();
         page.bookmark.performClick();
-        assertEquals(Arrays.asList("1 1+3+0 0"), Reader.bookmarks());
+        assertEquals(Arrays.asList("1 1+3+0 0"), Sheet.bookmarks());
         page.copy.performClick();
         String text = "創一3\n\n創一3　神說：「要有光」，就有了光。\n\n約一5引用經文\n\n（分享自 Bible Read）";
-        assertEquals(text, Reader.clip());
+        assertEquals(text, Sheet.clip());
         page.share.performClick();
-        assertEquals(text, Reader.shared());
+        assertEquals(text, Sheet.shared());
 
         marks.start().resume();
         ListView list = marks.get().findViewById(R.id.bookmarkListView);

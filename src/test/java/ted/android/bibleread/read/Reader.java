@@ -2,128 +2,124 @@ package ted.android.bibleread.read;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ClipboardManager;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Parcel;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.Adapter;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import ted.android.bibleread.R;
 import ted.android.bibleread.Screens;
-import ted.android.bibleread.tool.BookmarkSQLHelper;
+import ted.android.bibleread.start.InfoActivity;
 import ted.android.bibleread.tool.MySave;
 import ted.android.bibleread.tool.PlanSQL;
 import ted.android.bibleread.tool.SQLHelper;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reader as these screens' caller: its sheet, its marker taps, and the activities they start. */
+/** The read tests' way into the reader: data as MainActivity leaves it, ReadActivity as InfoActivity starts it. */
 final class Reader {
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
+    /** This test's application (each test has its own). */
+    static Application app;
 
-    /** Copies the data as MainActivity does and opens the sheet at a chapter (0-based) as ReadActivity does. */
-    static BottomSheetFragment open(int book, int chapter) throws Exception {
+    /** Server, storage permission and the copied DBs; the clock moved past the app's 3 s tap guards. */
+    static void data() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         Screens.server();
-        shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        new SQLHelper(app()).close();
-        new PlanSQL(app()).close();
-        MySave.setUserId(app(), "7");
-        MySave.setGroupPosition(app(), book);
-        MySave.setChildPosition(app(), chapter);
-        MySave.setType(app(), "bookContent");
-        ReadActivity read = Robolectric.buildActivity(ReadActivity.class).setup().get();
-        ViewPagerBottomSheet sheet = new ViewPagerBottomSheet();
-        sheet.show(read.getSupportFragmentManager(), sheet.getTag());
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        new SQLHelper(app).close();
+        new PlanSQL(app).close();
+        if (ReadActivity.player != null) ReadActivity.player.release();
+        ReadActivity.player = null;
+        ViewPagerBottomSheet.save.clear();
+        ViewPagerBottomSheet.save_class.clear();
+        BottomSheetFragment.clickClass = BottomSheetFragment.clickContent = BottomSheetFragment.code = "";
+        idle(5);
+    }
+
+    /** Taps segment `index` of `of` in a screen's segment control. */
+    static void segment(Activity screen, int index, int of) {
+        View c = screen.findViewById(R.id.segment_control);
+        float x = c.getWidth() * (index + 0.5f) / of, y = c.getHeight() / 2f;
+        c.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        c.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps row i of a plain list, as a finger on the row does. */
+    static void tap(ListView list, int i) {
+        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+    }
+
+    static void idle(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    /** A signed-in start: InfoActivity finds the stored user id and opens the Read tab. */
+    static ReadActivity start(String user) {
+        MySave.setUserId(app, user);
+        Robolectric.buildActivity(InfoActivity.class).setup();
+        ReadActivity read = Screens.next(ReadActivity.class);
+        idle(1);
+        return read;
+    }
+
+    /** Expands the book's group as a tap on it does, then returns its row of the book list. */
+    static ExpandableListView book(ReadActivity read, int group) {
+        ExpandableListView list = read.findViewById(R.id.listView);
+        if (!list.isGroupExpanded(group)) list.expandGroup(group);
+        list.setSelectedGroup(group);
+        idle(1);
+        return list;
+    }
+
+    /** Taps chapter cell `child` of an expanded book and waits for the reader sheet's neighbours. */
+    static ViewPagerBottomSheet chapter(ReadActivity read, int group, int child) throws Exception {
+        MyGridView grid = grid(book(read, group));
+        ViewPagerBottomSheet before = last(read);
+        grid.performItemClick(grid.getChildAt(child), child, child);
+        return sheet(read, before);
+    }
+
+    /** The chapter grid of the expanded book. */
+    static MyGridView grid(ExpandableListView list) {
+        for (int i = 0; ; i++)
+            if (list.getChildAt(i) instanceof MyGridView) return (MyGridView) list.getChildAt(i);
+    }
+
+    /** Waits for a reader sheet newer than the one open before the tap (null: none) and its neighbour pages. */
+    static ViewPagerBottomSheet sheet(ReadActivity read, Object before) throws Exception {
+        Screens.until(() -> last(read) != before);
+        ViewPagerBottomSheet sheet = last(read);
         Screens.until(() -> sheet.viewList.size() > 1);
-        for (BottomSheetFragment page : sheet.viewList)
-            if (page.groupPosition == book + 1 && page.childPosition == chapter + 1 && page.type.equals("bookContent")) return page;
-        throw new AssertionError("no page");
+        idle(1);
+        return sheet;
     }
 
-    /** The text view of a list row, bound as the list shows it. */
-    static TextView row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list).findViewById(R.id.content);
+    static ViewPagerBottomSheet last(ReadActivity read) {
+        java.util.List<?> open = read.getSupportFragmentManager().getFragments();
+        return open.isEmpty() ? null : (ViewPagerBottomSheet) open.get(open.size() - 1);
     }
 
-    /** Taps the marker shown as label in the reader's verse row that contains the text. */
-    static void tap(BottomSheetFragment page, String verse, String label) {
-        Adapter adapter = page.listView.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView text = row(page.listView, i);
-            if (text.getText().toString().contains(verse)) {
-                tapSpan(text, label);
-                return;
-            }
-        }
-        fail("no verse " + verse);
+    static BottomSheetFragment page(ViewPagerBottomSheet sheet) {
+        return sheet.viewList.get(sheet.viewPager.getCurrentItem());
     }
 
-    static void tapSpan(TextView text, String label) {
-        Spanned spanned = (Spanned) text.getText();
-        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
-            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(label)) {
-                span.onClick(text);
-                return;
-            }
-        }
-        fail("no link " + label + " in " + spanned);
+    /** Row `i` of a page as drawn: "number|text". */
+    static String row(BottomSheetFragment page, int i) {
+        View v = page.adapter.getView(i, null, page.listView);
+        return ((TextView) v.findViewById(R.id.content_title)).getText() + "|" + ((TextView) v.findViewById(R.id.content)).getText();
     }
 
-    /** The intent the app started last. */
-    static Intent started() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        return intent;
-    }
-
-    /** The activity started last, with its extras marshalled through a Parcel as the system delivers them. */
-    static <T extends Activity> T next(Class<T> type) {
-        return start(type).get();
-    }
-
-    static <T extends Activity> ActivityController<T> start(Class<T> type) {
-        Intent intent = started();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        Parcel parcel = Parcel.obtain();
-        intent.getExtras().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        intent.replaceExtras(Bundle.CREATOR.createFromParcel(parcel));
-        parcel.recycle();
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** The shared text of the chooser started last. */
-    static String shared() {
-        Intent chooser = started();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    static String clip() {
-        return app().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    /** Stored bookmarks of the first edition as "book code type". */
-    static ArrayList<String> bookmarks() {
-        BookmarkSQLHelper helper = new BookmarkSQLHelper(app());
-        ArrayList<String> marks = new ArrayList<>();
-        for (ArrayList<String> row : helper.getAllSortBookmark(0)) marks.add(row.get(2) + " " + row.get(7) + " " + row.get(8));
-        helper.close();
-        return marks;
+    /** The row view of list position i, laid out in the page's list. */
+    static View rowView(BottomSheetFragment page, int i) {
+        page.listView.setSelection(i);
+        idle(1);
+        return page.listView.getChildAt(i - page.listView.getFirstVisiblePosition());
     }
 }
