@@ -501,14 +501,10 @@ INSERT INTO planUrl VALUES
 ('http://localhost:8765/audio/zho_plan1_old_1.mp3','zho',1,2,1),('http://localhost:8765/audio/zho_plan1_new_1.mp3','zho',1,1,1),
 ('http://localhost:8765/audio/eng_plan1_old_1.mp3','eng',1,2,1),('http://localhost:8765/audio/eng_plan1_new_1.mp3','eng',1,1,1),
 ('http://localhost:8765/audio/zho_plan1_old_2.mp3','zho',1,2,2),('http://localhost:8765/audio/zho_plan1_new_2.mp3','zho',1,1,2);
--- A verse in halves (unit_code 1 and 2; the number shows on the first) and notes on a psalm
--- title (verse 0), whose marks the reader draws as a run of poem_foot symbols.
+-- A verse in halves (unit_code 1 and 2; the number shows on the first).
 INSERT INTO t_big5 VALUES (43,1,11,1,'他到自己的地方來，'),(43,1,11,2,'自己的人倒不接待他。');
 INSERT INTO t_gb VALUES (43,1,11,1,'他到自己的地方来，'),(43,1,11,2,'自己的人倒不接待他。');
 INSERT INTO t_kjv VALUES (43,1,11,0,'He came unto his own, and his own received him not.');
-INSERT INTO footnote_big5 VALUES
-(7,19,23,0,0,3,1,'大衛是耶西的兒子，以色列的王。'),
-(8,19,23,0,0,5,2,'「詩」原文指配樂吟唱的詩歌。');
 CREATE TEMP TABLE ch AS WITH RECURSIVE s(b, c, n, rest) AS (
   SELECT book, 1, CAST(counts AS INTEGER), substr(counts, instr(counts || ',', ',') + 1) FROM verse_count
   UNION ALL
@@ -529,7 +525,8 @@ INSERT INTO bible_gb (chapter_code, section_code, segment_code, unit_code, conte
   SELECT b, c, v, u, t FROM t_gb ORDER BY b, c, v, u;
 INSERT INTO bible_kjv (chapter_code, section_code, segment_code, content)
   SELECT b, c, v, t FROM t_kjv ORDER BY b, c, v;
--- Psalm 23's title with two notes and a letter after them (the poem marks of a title).
+-- Psalm 23's title with two notes and a letter after them: the reader draws a title's note marks
+-- as runs of poem_foot symbols.
 INSERT INTO footnote_big5 (chapter_code, section_code, segment_code, unit_code, note_position, note_num, note_content) VALUES
 (19,23,0,0,3,1,'或作「大衛的詩歌」。'),
 (19,23,0,0,4,2,'本篇是大衛的詩，以牧者比喻耶和華。');

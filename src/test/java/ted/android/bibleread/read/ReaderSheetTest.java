@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -176,12 +174,10 @@ public class ReaderSheetTest {
     public void psalmTitleNotesAreDaggerRuns() throws Exception {
         BottomSheetFragment page = page(chapter(start("1"), 18, 22));
         assertEquals("詩篇第23篇", page.title.getText().toString());
-        assertEquals("|大衛†的詩††。", row(page, 0));
+        assertEquals("|大衛†的††詩ᵃ。", row(page, 0));
         assertEquals("4|我雖然行過死蔭¹的幽谷，也不怕遭害，因為你與我同在；你的杖，你的竿，都安慰我。", row(page, 5));
         TextView title = rowView(page, 0).findViewById(R.id.content);
-        Spanned text = (Spanned) title.getText();
-        ClickableSpan[] marks = text.getSpans(0, text.length(), ClickableSpan.class);
-        marks[marks.length - 1].onClick(title);
+        Sheet.tapSpan(title, "††");
         Intent note = shadowOf(app).getNextStartedActivity();
         assertEquals(FootNoteViewPagerActivity.class.getName(), note.getComponent().getClassName());
         assertEquals(2, (int) ((java.util.List<Integer>) note.getSerializableExtra("tempFootnote")).get(0));

@@ -21,9 +21,9 @@ public class SatanTest {
 
     @Before
     public void data() {
-        shadowOf(Reader.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        MySave.setSelectBook(Reader.app(), 0);
-        SQLHelper sql = new SQLHelper(Reader.app());
+        shadowOf(Sheet.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        MySave.setSelectBook(Sheet.app(), 0);
+        SQLHelper sql = new SQLHelper(Sheet.app());
         book = sql.selectBook().get(0);
         titles = sql.getDataFrom(book.get(2));
         onlyOne = sql.getOnlyOne(book.get(2));
@@ -33,7 +33,7 @@ public class SatanTest {
     /** Rows found for the text read on a page of book:chapter, as "book:chapter:verse" and "#note" for notes. */
     private String read(String text, int book, int chapter) {
         StringBuilder found = new StringBuilder();
-        for (ArrayList<String> row : new Satan(Reader.app(), this.book, titles, onlyOne, text, book, chapter).isComing())
+        for (ArrayList<String> row : new Satan(Sheet.app(), this.book, titles, onlyOne, text, book, chapter).isComing())
             found.append(row.get(1)).append(':').append(row.get(2)).append(':').append(row.get(3))
                     .append(row.size() >= 8 ? "#" + row.get(6) : "").append(' ');
         return found.toString().trim();
@@ -56,7 +56,7 @@ public class SatanTest {
 
     @Test
     public void chaptersAndFixedPsalms() {
-        assertEquals(10, read("參約一", 1, 1).split(" ").length);
+        assertEquals(12, read("參約一", 1, 1).split(" ").length);
         assertEquals("1:1:1", read("創一～二", 43, 1).split(" ")[0]);
         assertEquals("1:2:25", read("創一～二", 43, 1).replaceAll(".* ", ""));
         assertEquals("19:104:35 19:146:10 19:147:20 19:148:14 19:149:9 19:150:6", read("哈利路亞", 19, 23));
