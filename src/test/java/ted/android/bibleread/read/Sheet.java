@@ -22,8 +22,6 @@ import ted.android.bibleread.R;
 import ted.android.bibleread.Screens;
 import ted.android.bibleread.tool.BookmarkSQLHelper;
 import ted.android.bibleread.tool.MySave;
-import ted.android.bibleread.tool.PlanSQL;
-import ted.android.bibleread.tool.SQLHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,12 +34,9 @@ final class Sheet {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Copies the data as MainActivity does and opens the sheet at a chapter (0-based) as ReadActivity does. */
+    /** Copies the data as MainActivity does (Reader.data) and opens the sheet at a chapter (0-based) as ReadActivity does. */
     static BottomSheetFragment open(int book, int chapter) throws Exception {
-        Screens.server();
-        shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        new SQLHelper(app()).close();
-        new PlanSQL(app()).close();
+        Reader.data();
         MySave.setUserId(app(), "7");
         MySave.setGroupPosition(app(), book);
         MySave.setChildPosition(app(), chapter);
