@@ -990,6 +990,7 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
             file = new File(getExternalCacheDir(), language + dash + getString(R.string.outline_mp3, MyTool.transChapter(group)));
         else if (type.equals("bookContent"))
             file = new File(getExternalCacheDir(), language + dash + getString(R.string.bible_mp3, MyTool.transChild(group, chapter), ReadActivity.englishBook.get(group - 1).replaceAll("\"", "")));
+        else file = null;
 
         if (file != null) {
             if (!file.exists()) {
@@ -1049,6 +1050,8 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ReadActivity.player.release();
+                    ReadActivity.player = null;
                     play.setImageResource(R.mipmap.play);
                 }
             }

@@ -819,12 +819,13 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         String dash = getString(R.string.dash);
         // Books below 4 use the Chinese audio set, the rest the English one.
         String language = MySave.getSelectBook(This) < 4 ? getString(R.string.url_language_zho) : getString(R.string.url_language_eng);
-        // Only "bookClass" and "bookContent" produce a file. Any other type leaves file as it was
-        // and, if still null, shows the download error.
+        // Only "bookClass" and "bookContent" produce a file. Any other type has none and shows the
+        // download error.
         if (type.equals("bookClass"))
             file = new File(getExternalCacheDir(), language + dash + getString(R.string.outline_mp3, MyTool.transChapter(goGP)));
         else if (type.equals("bookContent"))
             file = new File(getExternalCacheDir(), language + dash + getString(R.string.bible_mp3, MyTool.transChild(goGP, goCP), ReadActivity.englishBook.get(goGP - 1).replaceAll("\"", "")));
+        else file = null;
         if (file != null) {
             if (!file.exists())
                 new DownloadTask(This, language, goGP, goCP, this::setPlayer).execute(type, file.getName().replaceAll(language + dash, ""));
@@ -883,6 +884,8 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ReadActivity.player.release();
+                    ReadActivity.player = null;
                     play.setImageResource(R.mipmap.play);
                 }
             }

@@ -26,6 +26,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeMap;
 
@@ -40,6 +42,7 @@ import ted.android.bibleread.tool.MySave;
 import ted.android.bibleread.tool.SQLHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ted.android.bibleread.Screens.until;
@@ -258,6 +261,54 @@ public class BookMarkActivityTest {
             assertEquals(0, (int) MySave.getLastPlay(app, "zho-1+1"));
         } finally {
             ReadActivity.player.release();
+            ReadActivity.player = null;
+        }
+    }
+
+    @Test
+    public void barPlayOfAnUnreadableFileLeavesNoPlayer() throws Exception {
+        MySave.setType(app, "bookContent");
+        MySave.setGroupPosition(app, 0);
+        MySave.setChildPosition(app, 0);
+        SQLHelper sql = new SQLHelper(app);
+        ReadActivity.englishBook = sql.getEnglishTitle();
+        sql.close();
+        File mp3 = new File(app.getExternalCacheDir(), "zho-01_Genesis.mp3");
+        assertTrue(mp3.createNewFile() || mp3.exists());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.toString()), new IOException("corrupt"));
+        try {
+            start();
+            b.findViewById(R.id.play).performClick();
+            assertNull(ReadActivity.player);
+        } finally {
+            if (ReadActivity.player != null) ReadActivity.player.release();
+            ReadActivity.player = null;
+        }
+    }
+
+    /** An outline played and stopped, then an introduction on the bar: it has no audio. */
+    @Test
+    public void barPlayOfAnIntroductionShowsDownloadError() throws Exception {
+        MySave.setType(app, "bookClass");
+        MySave.setGroupPosition(app, 0);
+        File mp3 = new File(app.getExternalCacheDir(), "zho-outline_01.mp3");
+        assertTrue(mp3.createNewFile() || mp3.exists());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.toString()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        try {
+            start();
+            View play = b.findViewById(R.id.play);
+            play.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ReadActivity.player.isPlaying());
+            play.performLongClick();
+            MySave.setType(app, "bookIntro");
+            play.performClick();
+            assertNull(ReadActivity.player);
+            ArrayList<View> shown = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, app.getString(R.string.download_error), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, shown.size());
+        } finally {
+            if (ReadActivity.player != null) ReadActivity.player.release();
             ReadActivity.player = null;
         }
     }

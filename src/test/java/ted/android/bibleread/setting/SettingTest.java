@@ -33,16 +33,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import ted.android.bibleread.R;
+import ted.android.bibleread.read.ReadActivity;
 import ted.android.bibleread.server.ReaderServer;
 import ted.android.bibleread.start.InfoActivity;
 import ted.android.bibleread.tool.MyFirebaseMessagingService;
 import ted.android.bibleread.tool.MySave;
 import ted.android.bibleread.tool.MyTool;
+import ted.android.bibleread.tool.SQLHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -246,6 +252,26 @@ public class SettingTest {
         assertTrue(s.isFinishing());
         InfoActivity info = next(InfoActivity.class);
         assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void barPlayOfAnUnreadableFileLeavesNoPlayer() throws Exception {
+        MySave.setType(app, "bookContent");
+        MySave.setGroupPosition(app, 0);
+        MySave.setChildPosition(app, 0);
+        SQLHelper sql = new SQLHelper(app);
+        ReadActivity.englishBook = sql.getEnglishTitle();
+        sql.close();
+        File mp3 = new File(app.getExternalCacheDir(), "zho-01_Genesis.mp3");
+        assertTrue(mp3.createNewFile() || mp3.exists());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.toString()), new IOException("corrupt"));
+        try {
+            open().findViewById(R.id.play).performClick();
+            assertNull(ReadActivity.player);
+        } finally {
+            if (ReadActivity.player != null) ReadActivity.player.release();
+            ReadActivity.player = null;
+        }
     }
 
     @Test
