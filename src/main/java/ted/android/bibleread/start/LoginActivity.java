@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         (object, response) -> {
                             try {
                                 MyTool.sendEvent(This, getString(R.string.register) + getString(R.string.login), getString(R.string.login), getString(R.string.facebook_login));
-                                String email = object.getString("email");
+                                String email = object.optString("email");
                                 String name = object.getString("name");
                                 String socialId = object.getString("id");
                                 MySave.setLoginType(This, 2);
@@ -185,6 +185,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MyTool.showDialog(This, getString(R.string.error), "");
             }
         }).start();
     }

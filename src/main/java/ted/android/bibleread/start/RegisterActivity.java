@@ -131,7 +131,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                         loginResult.getAccessToken(), (object, response) -> {
                     MyTool.sendEvent(This, getString(R.string.register) + getString(R.string.login), getString(R.string.register), getString(R.string.facebook_register));
                     try {
-                        String email = object.getString("email");
+                        String email = object.optString("email");
                         String name = object.getString("name");
                         String id = object.getString("id");
                         MySave.setLoginType(This, 2);
@@ -204,6 +204,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     MyTool.showDialog(This, getString(R.string.error), json.getString("msg"));
             }catch (JSONException e){
                 e.printStackTrace();
+                MyTool.showDialog(This, getString(R.string.error), "");
             }
         }).start();
     }

@@ -91,6 +91,21 @@ public class RegisterTest {
         opensReader(l, "1", "Ruth M.", "ruth@example.org");
     }
 
+    /** A Facebook account that shares no e-mail signs up and signs in all the same. */
+    @Test
+    public void facebookWithoutEmail() throws Exception {
+        server();
+        LoginManager.setAccount("fb-8", "Ruth M.", null);
+        Activity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        click(r, "Facebook 註冊");
+        opensReader(r, "1", "Ruth M.", "");
+
+        MySave.logout(app());
+        Activity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(l, "Facebook 登入");
+        opensReader(l, "1", "Ruth M.", "");
+    }
+
     /** Google sign-up, then sign-in: the stand-in's sign-in screen result is handed back to the caller. */
     @Test
     public void googleSignUpThenSignIn() throws Exception {
