@@ -72,6 +72,7 @@ public class ContactActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MyTool.showDialog(This, getString(R.string.error), "");
             }
         }).start();
     }

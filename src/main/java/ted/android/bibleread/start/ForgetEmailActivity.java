@@ -84,6 +84,7 @@ public class ForgetEmailActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MyTool.showDialog(This, getString(R.string.error), "");
             }
         }).start();
     }

@@ -104,6 +104,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MyTool.showDialog(This, getString(R.string.error), "");
             }
         }).start();
     }

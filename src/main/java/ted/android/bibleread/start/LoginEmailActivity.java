@@ -110,6 +110,7 @@ public class LoginEmailActivity extends AppCompatActivity {
                     MyTool.showDialog(This, getString(R.string.error), json.getString("msg"));
             }catch (JSONException e){
                 e.printStackTrace();
+                MyTool.showDialog(This, getString(R.string.error), "");
             }
         }).start();
     }

@@ -128,6 +128,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
                     MyTool.showDialog(This, getString(R.string.error), json.getString("msg"));
             }catch (JSONException e){
                 e.printStackTrace();
+                MyTool.showDialog(This, getString(R.string.error), "");
             }
         }).start();
     }

@@ -107,9 +107,10 @@ public class RegisterEmailActivity extends AppCompatActivity {
                     MyTool.showDialog(This,getString(R.string.error),jb.getString("msg"));
                 }
             } catch (JSONException e) {
-                // A reply that is not JSON, or that lacks status, data or msg, ends here without
-                // any message to the user.
+                // A reply that is not JSON, or that lacks status, data or msg, ends here with the
+                // error dialog.
                 e.printStackTrace();
+                MyTool.showDialog(This,getString(R.string.error),"");
             }
         });
         thread.start();

@@ -137,6 +137,7 @@ public class RegisterPhoneActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MyTool.showDialog(This,getString(R.string.error),"");
             }
         });
         thread.start();
