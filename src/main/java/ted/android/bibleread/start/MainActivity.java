@@ -111,18 +111,16 @@ public class MainActivity extends AppCompatActivity {
     private void setFont(String string){
         File file = new File(getExternalFilesDir(null), string);
         if(!file.exists()) {
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
-                InputStream myInput = getAssets().open(string);
+            try (FileOutputStream fos = new FileOutputStream(file);
+                 InputStream myInput = getAssets().open(string)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = myInput.read(buffer)) > 0) {
                     fos.write(buffer, 0, length);
                 }
-                myInput.close();
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
     }
