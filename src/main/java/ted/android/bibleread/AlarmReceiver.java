@@ -128,11 +128,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
 
-            // Drops the last two characters of the assembled text. A shorter text, including one
-            // with no matches at all, is left unchanged, and a notification is still posted for
-            // it.
-            if (notice.length() >= 2)
-                notice = notice.substring(0, notice.length() - 2);
+            // Drops the line breaks that end the assembled text: the blank line after the last
+            // entry, or the one after a last header with no entry today. A notification is still
+            // posted for a text with no matches at all.
+            notice = notice.trim();
 
             sendNotification(notice);
         }
