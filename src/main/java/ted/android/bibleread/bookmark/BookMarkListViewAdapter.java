@@ -257,11 +257,14 @@ class BookMarkListViewAdapter extends ArrayAdapter<String> implements SectionInd
     }
 
     /**
-     * Every position maps to section 0.
+     * The last section whose first row is at or before position; relies on getSections having
+     * filled index beforehand.
      */
     @Override
     public int getSectionForPosition(int position) {
-        return 0;
+        int section = 0;
+        while (section + 1 < index.size() && index.get(section + 1) <= position) section++;
+        return section;
     }
 
     private class ViewHolder {
