@@ -751,6 +751,8 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
+                    player = null;
                     play.setImageResource(R.mipmap.play);
                 }
             }

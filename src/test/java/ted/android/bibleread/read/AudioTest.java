@@ -14,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import ted.android.bibleread.R;
 import ted.android.bibleread.Screens;
@@ -124,5 +127,20 @@ public class AudioTest {
         assertTrue(ReadActivity.player.getCurrentPosition() >= closedAt);
         setting.findViewById(R.id.play).performLongClick();
         assertNull(ReadActivity.player);
+    }
+
+    /** A corrupt cached file: the float bar's play fails and leaves no unprepared player for the next tap. */
+    @Test
+    public void floatBarCorruptAudio() throws Exception {
+        MySave.setClick(app, true);
+        MySave.setType(app, "bookContent");
+        ReadActivity read = start("1");
+        File file = new File(app.getExternalCacheDir(), "zho-01_Genesis.mp3");
+        Files.write(file.toPath(), new byte[]{1});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("corrupt"));
+        ImageView play = read.findViewById(R.id.play);
+        play.performClick();
+        assertNull(ReadActivity.player);
+        assertEquals(R.mipmap.play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 }
