@@ -1185,6 +1185,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					ReadActivity.player.release();
+					ReadActivity.player = null;
 					play.setImageResource(R.mipmap.play);
 				}
 			}

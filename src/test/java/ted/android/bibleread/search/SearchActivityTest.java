@@ -24,8 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -33,6 +38,7 @@ import ted.android.bibleread.R;
 import ted.android.bibleread.Screens;
 import ted.android.bibleread.bookmark.BookMarkActivity;
 import ted.android.bibleread.read.BottomSheetFragment;
+import ted.android.bibleread.read.ReadActivity;
 import ted.android.bibleread.read.ViewPagerBottomSheet;
 import ted.android.bibleread.tool.BookmarkSQLHelper;
 import ted.android.bibleread.tool.MySave;
@@ -40,6 +46,7 @@ import ted.android.bibleread.tool.MyTool;
 import ted.android.bibleread.tool.SQLHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ted.android.bibleread.Screens.until;
@@ -239,6 +246,19 @@ public class SearchActivityTest {
         tapRow(list, 0);
         assertEquals("1+4+0", BottomSheetFragment.clickContent);
         assertEquals("Genesis 1", MySave.getTitle(app));
+    }
+
+    /** A corrupt cached outline audio: the float bar's play fails and leaves no unprepared player for the next tap. */
+    @Test
+    public void floatBarCorruptAudio() throws Exception {
+        MySave.setClick(app, true);
+        MySave.setType(app, "bookClass");
+        start();
+        File file = new File(app.getExternalCacheDir(), "zho-outline_01.mp3");
+        Files.write(file.toPath(), new byte[]{1});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("corrupt"));
+        s.findViewById(R.id.play).performClick();
+        assertNull(ReadActivity.player);
     }
 
     private void seek(int id, int progress) {
