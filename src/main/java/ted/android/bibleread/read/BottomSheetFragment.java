@@ -1415,6 +1415,8 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        player.release();
+                        player = null;
                     }
                 }
                 break;
@@ -1431,6 +1433,8 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        player.release();
+                        player = null;
                     }
                 }
                 break;
@@ -1519,6 +1523,10 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
                     player.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
+                    player = null;
+                    play.setImageResource(R.mipmap.play);
+                    return;
                 }
             } else if (player.isPlaying()) {
                 player.pause();
@@ -1564,10 +1572,10 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
             url = context.getString(R.string.url_language_zho) + context.getString(R.string.dash);
         else
             url = context.getString(R.string.url_language_eng) + context.getString(R.string.dash);
-        if (player != null && player.getCurrentPosition() != 0) {
-            if (needSave && type.equals("bookClass"))
+        if (player != null) {
+            if (needSave && player.getCurrentPosition() != 0 && type.equals("bookClass"))
                 MySave.setLastPlay(context, url + groupPosition + "+0", player.getCurrentPosition());
-            else if (needSave && type.equals("bookContent"))
+            else if (needSave && player.getCurrentPosition() != 0 && type.equals("bookContent"))
                 MySave.setLastPlay(context, url + groupPosition + "+" + childPosition, player.getCurrentPosition());
             player.release();
             player = null;
