@@ -397,8 +397,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 						search.addAll(searchTitle2);
 						search.addAll(searchTitle1);
 						// Sorts by the integer in column 1. On equal values the shorter row goes
-						// first. The comparator never returns 0, so rows with the same value and
-						// the same size are ordered by whichever comparison happens to run.
+						// first; rows with the same value and the same size keep their order.
 						Collections.sort(search, (o1, o2) -> {
 							int order1 = Integer.parseInt(o1.get(1));
 							int order2 = Integer.parseInt(o2.get(1));
@@ -408,7 +407,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 								if (o1.size() < o2.size()) {
 									return -1;
 								} else {
-									return 1;
+									return o1.size() > o2.size() ? 1 : 0;
 								}
 							} else {
 								return 1;
@@ -558,7 +557,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 										if (o1.size() < o2.size()) {
 											return -1;
 										} else {
-											return 1;
+											return o1.size() > o2.size() ? 1 : 0;
 										}
 									} else {
 										return 1;
@@ -1336,7 +1335,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 						if (o1.size() < o2.size()) {
 							return -1;
 						} else {
-							return 1;
+							return o1.size() > o2.size() ? 1 : 0;
 						}
 					} else {
 						return 1;
