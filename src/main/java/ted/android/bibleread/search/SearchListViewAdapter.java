@@ -256,8 +256,7 @@ class SearchListViewAdapter extends ArrayAdapter<String>
             // Books below 4 use chapter_number with no space. Other books get a space and
             // chapter_number_en.
             if (MySave.getSelectBook(context) < 4) {
-                // Only in this branch does group index 18 use poem_number instead of
-                // chapter_number.
+                // Group index 18 uses poem_number instead of chapter_number.
                 if (groupPosition == 18) {
                     MySave.setTitle(context, title.get(groupPosition).get(2).replaceAll("\"", "")
                             + context.getString(R.string.poem_number, childPosition + 1));
@@ -353,11 +352,11 @@ class SearchListViewAdapter extends ArrayAdapter<String>
             MySave.setChildPosition(context, childPosition);
             MySave.setType(context, "bookContent");
 
-            // Footnote clicks use chapter_number even for group 18. No history entry is written
-            // for them.
+            // Footnote clicks, like content clicks, use poem_number for group 18. No history entry
+            // is written for them.
             if (MySave.getSelectBook(context) < 4) {
                 MySave.setTitle(context, title.get(groupPosition).get(2).replaceAll("\"", "")
-                        + context.getString(R.string.chapter_number, childPosition + 1));
+                        + context.getString(groupPosition == 18 ? R.string.poem_number : R.string.chapter_number, childPosition + 1));
             } else {
                 MySave.setTitle(context,
                         title.get(groupPosition).get(2).replaceAll("\"", "") + " "
@@ -434,7 +433,7 @@ class SearchListViewAdapter extends ArrayAdapter<String>
 
                 if (MySave.getSelectBook(context) < 4) {
                     MySave.setTitle(context, title.get(groupPosition).get(2).replaceAll("\"", "")
-                            + context.getString(R.string.chapter_number, childPosition + 1));
+                            + context.getString(groupPosition == 18 ? R.string.poem_number : R.string.chapter_number, childPosition + 1));
                 } else {
                     MySave.setTitle(context,
                             title.get(groupPosition).get(2).replaceAll("\"", "") + " "
@@ -471,7 +470,7 @@ class SearchListViewAdapter extends ArrayAdapter<String>
 
                 if (MySave.getSelectBook(context) < 4) {
                     MySave.setTitle(context, title.get(groupPosition).get(2).replaceAll("\"", "")
-                            + context.getString(R.string.chapter_number, childPosition + 1));
+                            + context.getString(groupPosition == 18 ? R.string.poem_number : R.string.chapter_number, childPosition + 1));
                 } else {
                     MySave.setTitle(context,
                             title.get(groupPosition).get(2).replaceAll("\"", "") + " "
