@@ -681,6 +681,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
                             + dash
                             + getString(R.string.bible_mp3, MyTool.transChild(group, child),
                                     englishBook.get(group - 1).replaceAll("\"", "")));
+        else file = null;
         if (file != null) {
             if (!file.exists()) {
                 new DownloadTask(

@@ -1118,7 +1118,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 							MyTool.transChapter(group1)));
 		} else if (type.equals("bookContent")) {
 			file = new File(getExternalCacheDir(), lang + xx + getString(R.string.bible_mp3, MyTool.transChild(group1, child1), ReadActivity.englishBook.get(group1 - 1).replaceAll("\"", "")));
-		}
+		} else file = null;
 		// 檢查手機是否存在該音檔
 		if (file != null) {
 			if (!file.exists()) {

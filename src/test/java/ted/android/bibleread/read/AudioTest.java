@@ -13,12 +13,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import ted.android.bibleread.R;
 import ted.android.bibleread.Screens;
@@ -142,5 +144,26 @@ public class AudioTest {
         play.performClick();
         assertNull(ReadActivity.player);
         assertEquals(R.mipmap.play, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    /** After a chapter played and stopped, an introduction on the float bar has no audio: the download error, not the chapter again. */
+    @Test
+    public void floatBarIntroductionHasNoAudio() throws Exception {
+        MySave.setClick(app, true);
+        MySave.setType(app, "bookContent");
+        ReadActivity read = start("1");
+        Files.write(new File(app.getExternalCacheDir(), "zho-01_Genesis.mp3").toPath(), new byte[]{1});
+        ImageView play = read.findViewById(R.id.play);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReadActivity.player.isPlaying());
+        play.performLongClick();
+        MySave.setType(app, "bookIntro");
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReadActivity.player);
+        ArrayList<View> shown = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, app.getString(R.string.download_error), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 }
