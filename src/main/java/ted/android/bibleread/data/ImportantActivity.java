@@ -160,6 +160,8 @@ public class ImportantActivity extends AppCompatActivity
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
             }
         }
     }
@@ -254,11 +256,12 @@ public class ImportantActivity extends AppCompatActivity
                 String copyStr = "";
                 SparseBooleanArray checked = listView.getCheckedItemPositions();
                 // Checked row 0 is the verse text and row 1 is the footnote, matching the order
-                // rows are added in setListView.
+                // rows are added in setListView. In class mode the only row is the outline text,
+                // and its chapter and verse come from the title.
                 if (checked.get(0)) {
                     copyStr += getString(R.string.copy_share, content.get(0), cut1,
-                            MyTool.toWord(activity, footnoteData.get(2)),
-                            footnoteData.get(3)) + "\n";
+                            MyTool.toWord(activity, isFootnote ? footnoteData.get(2) : section.toString()),
+                            isFootnote ? footnoteData.get(3) : segment) + "\n";
                 }
                 if (checked.get(1)) {
                     copyStr += getString(R.string.copy_share_important, footnoteData.get(7), cut1,
@@ -286,8 +289,8 @@ public class ImportantActivity extends AppCompatActivity
                 SparseBooleanArray shareChecked = listView.getCheckedItemPositions();
                 if (shareChecked.get(0)) {
                     shareStr += getString(R.string.copy_share, content.get(0), cut2,
-                            MyTool.toWord(activity, footnoteData.get(2)),
-                            footnoteData.get(3)) + "\n";
+                            MyTool.toWord(activity, isFootnote ? footnoteData.get(2) : section.toString()),
+                            isFootnote ? footnoteData.get(3) : segment) + "\n";
                 }
                 if (shareChecked.get(1)) {
                     shareStr += getString(R.string.copy_share_important, footnoteData.get(7), cut2,
@@ -357,6 +360,11 @@ public class ImportantActivity extends AppCompatActivity
                 player.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
+                play.setImageResource(R.mipmap.play);
+                isPlay = false;
+                return;
             }
         } else if (player.isPlaying()) {
             player.pause();
@@ -401,7 +409,7 @@ public class ImportantActivity extends AppCompatActivity
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isTracking = false;
                 // The track is only repositioned on release, not on every drag step.
-                player.seekTo(seekBar.getProgress());
+                if (player != null) player.seekTo(seekBar.getProgress());
                 String[] libTime = MyTool.toTime(seekBar.getProgress());
                 startTime.setText(getString(R.string.time, libTime[0], libTime[1]));
             }
@@ -567,6 +575,12 @@ public class ImportantActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopPlayer();
     }
 
     @Override

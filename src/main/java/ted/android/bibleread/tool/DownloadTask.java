@@ -101,6 +101,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                     MyTool.showDialog(weakContext.get(), weakContext.get().getString(R.string.download_error), "");
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 }

@@ -1,6 +1,10 @@
 package ted.android.bibleread.data;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,10 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import ted.android.bibleread.R;
 import ted.android.bibleread.Screens;
@@ -32,6 +41,8 @@ import ted.android.bibleread.tool.PlanSQL;
 import ted.android.bibleread.tool.SQLHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ted.android.bibleread.Screens.next;
@@ -137,5 +148,58 @@ public class DataTabTest {
         assertTrue(hidden[0]);
         assertEquals(View.VISIBLE, data.findViewById(R.id.videoView).getVisibility());
         assertEquals(View.VISIBLE, data.findViewById(R.id.navigationView).getVisibility());
+    }
+    ImportantActivity note(String source) {
+        Intent intent = new Intent(app, ImportantActivity.class).putExtra("title", "勝過（約1：5#1）")
+                .putExtra("index", source == null ? "43+1+5+0+1" : "43+2").putExtra("sub_title", "重要註解");
+        return Robolectric.buildActivity(ImportantActivity.class, source == null ? intent : intent.putExtra("source", source)).setup().get();
+    }
+
+    @Test
+    public void outlineNoteCopiesAndSharesItsRow() {
+        ImportantActivity important = note("4");
+        ListView rows = important.findViewById(R.id.listView);
+        assertEquals("一　太初有道　1:1～5", row(rows, 0));
+        important.findViewById(R.id.menu).performClick();
+        rows.setItemChecked(0, true);
+        important.findViewById(R.id.copy).performClick();
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("一　太初有道　1:1～5\n約一5\n\n（分享自 Bible Read）", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        important.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(cm.getPrimaryClip().getItemAt(0).getText().toString(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void noteAudioStoppedByLongPressLetsTheBarBeDragged() throws Exception {
+        File mp3 = new File(app.getExternalCacheDir(), "zho-important02.mp3");
+        assertTrue(mp3.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ImportantActivity important = note(null);
+        important.findViewById(R.id.play).performClick();
+        until(() -> important.player != null && important.player.isPlaying());
+        important.findViewById(R.id.play).performLongClick();
+        assertNull(important.player);
+        SeekBar bar = important.findViewById(R.id.seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void noteDownloadCutOffKeepsNoFile() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket s = server.accept(); OutputStream out = s.getOutputStream()) {
+                out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4000\r\nRIFF".getBytes());
+            } catch (Exception ignored) {
+            }
+        }).start();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getExternalFilesDir(null), "Bible10_0723.sqlite").getPath(), null, 0);
+        db.execSQL("UPDATE importantFoot SET url = ?", new Object[]{"http://localhost:" + server.getLocalPort() + "/audio/cut.mp3"});
+        db.close();
+        ImportantActivity important = note(null);
+        important.findViewById(R.id.download).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        server.close();
+        assertFalse(new File(app.getExternalCacheDir(), "zho-important02.mp3").exists());
     }
 }
