@@ -381,6 +381,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 
                     SQLHelper sql = new SQLHelper(This);
                     setSearchList(sql.searchData(bookData.get(17),search_search.getText().toString().trim()));
+                    sql.close();
 
                     MyTool.hideKeyBoard(This);
                 }
@@ -608,6 +609,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 
                     SQLHelper sql = new SQLHelper(This);
                     setSearchList(sql.searchData(bookData.get(17),search_search.getText().toString().trim()));
+                    sql.close();
 
                     MyTool.hideKeyBoard(This);
                 }
@@ -763,19 +765,24 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
             public void onComplete(JSONObject json_data)
             {
                 JSONObject data = json_data.optJSONObject("data");
+                if(data == null)
+                {
+                    onFail();
+                    return;
+                }
 
                 String user_total = data.optString("user_total");
                 String per = data.optString("user_percent");
                 if(per.contains("."))
                 {
-                    per = per.substring(0,per.indexOf(".")+3);
+                    per = per.substring(0,Math.min(per.length(),per.indexOf(".")+3));
                 }
 
                 MySave.setPlan(This,plan,oldNew,json_data.toString());
 
 
 
-                pb.setProgress((int)Float.parseFloat(per));
+                pb.setProgress((int)Float.parseFloat(per.isEmpty() ? "0" : per));
                 tv.setText(This.getString(R.string.read_chapter,user_total) + This.getString(R.string.percent_read,per));
                 setMargin(tv);
             }
@@ -787,7 +794,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
             {
                 JSONObject data = MySave.getPlan(This,plan,oldNew);
 
-                if(data.length() > 0)
+                if(data.optJSONObject("data") != null)
                 {
 
                     data = data.optJSONObject("data");
@@ -796,10 +803,10 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                     String per = data.optString("user_percent");
                     if(per.contains("."))
                     {
-                        per = per.substring(0,per.indexOf(".")+3);
+                        per = per.substring(0,Math.min(per.length(),per.indexOf(".")+3));
                     }
 
-                    pb.setProgress((int)Float.parseFloat(per));
+                    pb.setProgress((int)Float.parseFloat(per.isEmpty() ? "0" : per));
                     tv.setText(This.getString(R.string.read_chapter,user_total) + This.getString(R.string.percent_read,per));
                 }
                 else
@@ -1107,6 +1114,8 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                 catch(IOException e)
                 {
                     e.printStackTrace();
+                    ReadActivity.player.release();
+                    ReadActivity.player = null;
 
                     play.setImageResource(R.mipmap.play);
                 }

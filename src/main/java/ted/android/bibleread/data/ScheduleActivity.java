@@ -143,6 +143,10 @@ public class ScheduleActivity extends AppCompatActivity {
         SyncTask syncTask = new SyncTask(This, url, map1, new SyncTask.CallBack() {
             @Override
             public void onComplete(JSONObject response) {
+                if (response.optJSONObject("data") == null || response.optJSONObject("data").optJSONObject("user_no") == null) {
+                    onFail();
+                    return;
+                }
                 MySave.setPlan(This, plan, 0, response.toString());
 
                 JSONObject data = response.optJSONObject("data");  //取得data內容
@@ -168,7 +172,7 @@ public class ScheduleActivity extends AppCompatActivity {
             @Override
             public void onNoNetwork() {
                 JSONObject response = MySave.getPlan(This, plan, 0);
-                if (response.length() > 0) {
+                if (response.optJSONObject("data") != null && response.optJSONObject("data").optJSONObject("user_no") != null) {
                     JSONObject data = response.optJSONObject("data");  //取得data內容
                     JSONObject user_no = data.optJSONObject("user_no");  //取得user_no內容
                     Iterator<String> iterator = user_no.keys();
@@ -211,6 +215,10 @@ public class ScheduleActivity extends AppCompatActivity {
         SyncTask syncTask2 = new SyncTask(This, url, map2, new SyncTask.CallBack() {
             @Override
             public void onComplete(JSONObject response) {
+                if (response.optJSONObject("data") == null || response.optJSONObject("data").optJSONObject("user_no") == null) {
+                    onFail();
+                    return;
+                }
                 MySave.setPlan(This, plan, 1, response.toString());
 
                 JSONObject data = response.optJSONObject("data");  //取得data內容
@@ -230,7 +238,7 @@ public class ScheduleActivity extends AppCompatActivity {
             @Override
             public void onNoNetwork() {
                 JSONObject response = MySave.getPlan(This, plan, 1);
-                if (response.length() > 0) {
+                if (response.optJSONObject("data") != null && response.optJSONObject("data").optJSONObject("user_no") != null) {
                     JSONObject data = response.optJSONObject("data");  //取得data內容
                     JSONObject user_no = data.optJSONObject("user_no");  //取得user_no內容
                     Iterator<String> iterator = user_no.keys();

@@ -692,6 +692,7 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
         new SyncTask(context, sync_url, map, new SyncTask.CallBack() {
             @Override
             public void onComplete(JSONObject jsonObject) {
+                if (jsonObject.optJSONObject("data") == null || jsonObject.optJSONObject("data").optJSONObject("user_no") == null) return;
                 MySave.setPlan(context, plan, book, jsonObject.toString());
                 if (jsonObject.optJSONObject("data").optJSONObject("user_no")
                         .optString(full_date).equals("1")) {
@@ -708,7 +709,7 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
                 JSONObject jsonObject = MySave.getPlan(context, plan, book);
                 JSONObject waitUpload = MySave.getWaitUpload(context, plan, book);
 
-                if (jsonObject.length() > 0) {
+                if (jsonObject.optJSONObject("data") != null && jsonObject.optJSONObject("data").optJSONObject("user_no") != null) {
                     if (jsonObject.optJSONObject("data").optJSONObject("user_no")
                             .optString(full_date).equals("1")) {
                         isRead();
@@ -879,7 +880,7 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
                                 }
                             } else {
                                 JSONObject jsonObject = MySave.getPlan(context, plan, book);
-                                if (jsonObject.length() > 0) {
+                                if (jsonObject.optJSONObject("data") != null && jsonObject.optJSONObject("data").optJSONObject("user_no") != null) {
                                     if (jsonObject.optJSONObject("data").optJSONObject("user_no")
                                             .optString(full_date).equals("1")) {
                                         notRead();
@@ -1091,6 +1092,10 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
                     player.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
+                    player = null;
+                    play.setImageResource(R.mipmap.play);
+                    return;
                 }
             } else {
                 if (player.isPlaying()) {
@@ -1208,8 +1213,8 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
     }
 
     public void stopPlayer() {
-        if (player != null && player.getCurrentPosition() != 0) {
-            MySave.setLastPlay(context, code, player.getCurrentPosition());
+        if (player != null) {
+            if (player.getCurrentPosition() != 0) MySave.setLastPlay(context, code, player.getCurrentPosition());
             player.release();
             player = null;
             play.setImageResource(R.mipmap.play);

@@ -231,4 +231,19 @@ public class PlanTest {
         assertEquals("", MySave.getPlanDate(app, 1));
         assertEquals(2, (int) MySave.getAlarm(app));
     }
+    @Test
+    public void offlineOverviewAndCalendarReadTheCachedReplies() throws Exception {
+        MySave.setPlan(app, 1, 0, "{\"status\":true,\"data\":{\"user_total\":\"1\",\"user_percent\":\"12.5\",\"user_no\":{}}}");
+        MySave.setPlan(app, 2, 0, "{\"status\":true,\"data\":{\"user_total\":\"0\",\"user_percent\":\"0.00\"}}");
+        offline();
+        DataActivity data = Robolectric.buildActivity(DataActivity.class).setup().get();
+        TextView old1 = data.findViewById(R.id.read_old1);
+        until(() -> old1.getText().length() > 0);
+        assertEquals("已讀1章，12.5%", old1.getText().toString());
+        assertEquals(12, ((ProgressBar) data.findViewById(R.id.old_progress1)).getProgress());
+
+        ScheduleActivity s = schedule(2);
+        until(() -> s.oldRead.size() == 3);
+        assertEquals("0", s.oldRead.get(0));
+    }
 }
