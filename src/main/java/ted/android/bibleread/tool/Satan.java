@@ -71,6 +71,7 @@ public class Satan {
 			data.addAll(sqlHelper.searchContent(bookData.get(7), 19, 149, "9"));
 			data.addAll(sqlHelper.searchContent(bookData.get(7), 19, 150, "1"));
 			data.addAll(sqlHelper.searchContent(bookData.get(7), 19, 150, "6"));
+			sqlHelper.close();
 			return data;
 		} else if (string.matches("[" + useless2 + "]+[0-9]{1,3}+[a-z]")) {
 			Matcher matcher = Pattern.compile("[0-9]{1,3}").matcher(string);
@@ -205,6 +206,7 @@ public class Satan {
 							section.remove(i);
 							segment.remove(i);
 							pos.remove(i);
+							i--;
 						}
 					}
 				}
@@ -366,13 +368,19 @@ public class Satan {
 				ArrayList<String> small_title = new ArrayList<>();
 				for (int i = 0; i < section_pos.size(); i++) {
 					String substring = string.substring(0, section_pos.get(i));
+					// Only a title starting at or after the nearest one so far is added, so the
+					// last entry is the title nearest before the number.
+					int nearest = -1;
 					for (String pattern : simple_title) {
 						matcher1 = Pattern.compile(pattern).matcher(substring);
 						while (matcher1.find()) {
 							String call = matcher1.group();
 							if (call.startsWith(useless1) || call.startsWith(useless2))
 								call = call.substring(1);
-							small_title.add(call);
+							if (matcher1.start() >= nearest) {
+								nearest = matcher1.start();
+								small_title.add(call);
+							}
 						}
 					}
 

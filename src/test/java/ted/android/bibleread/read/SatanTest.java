@@ -52,12 +52,15 @@ public class SatanTest {
         assertEquals("1:1:1 1:1:2 1:1:3 43:1:10", read("見3a", 43, 1));
         // a repeated reference is read once, and the others keep their books
         assertEquals("1:1:1 43:1:3 1:1:2", read("創一1，約一3，創一2，創一2", 43, 1));
+        assertEquals("1:1:2", read("創一2，創一2，創一2", 43, 1));
     }
 
     @Test
     public void chaptersAndFixedPsalms() {
         assertEquals(12, read("參約一", 1, 1).split(" ").length);
         assertEquals("1:1:1", read("創一～二", 43, 1).split(" ")[0]);
+        // each chapter number takes the title nearest before it
+        assertEquals("1:1:", read("約一，創一", 43, 1).replaceAll(".* ", "").substring(0, 4));
         assertEquals("1:2:25", read("創一～二", 43, 1).replaceAll(".* ", ""));
         assertEquals("19:104:35 19:146:10 19:147:20 19:148:14 19:149:9 19:150:6", read("哈利路亞", 19, 23));
     }
