@@ -59,8 +59,8 @@ public class SQLHelper {
      * 作用：複製資料庫
      */
     private void createDataBase(File outFile) {
-        // Streams the asset in 1024-byte chunks. An IOException is only printed, and open() still
-        // goes on to open whatever file is present.
+        // Streams the asset in 1024-byte chunks. On an IOException the partial copy is deleted, so
+        // the next open copies the asset again.
         try {
             OutputStream outfw = new FileOutputStream(outFile);
             InputStream inputStream = context.getAssets().open(DATABASE_NAME);
@@ -70,8 +70,10 @@ public class SQLHelper {
                 outfw.write(byteArray, 0, count);
 
             inputStream.close();
+            outfw.close();
         } catch(IOException e) {
             e.printStackTrace();
+            outFile.delete();
         }
     }
 
