@@ -475,8 +475,8 @@ public class Satan {
 
 	/**
 	 * Collects the nearest earlier non-footnote segment and, when the entry before it opens a
-	 * range, that range start with the wave removed. The list is sorted as strings and is empty if
-	 * nothing is found.
+	 * range, that range start with the wave removed. The list is sorted by verse number and is empty
+	 * if nothing is found.
 	 */
 	private ArrayList<String> getSegmentArray(int i) {
 		ArrayList<String> array_segment = new ArrayList<>();
@@ -485,7 +485,7 @@ public class Satan {
 				array_segment.add(segment.get(j));
 				if (j > 0 && segment.get(j - 1).contains(context.getString(R.string.wave)))
 					array_segment.add(segment.get(j - 1).replaceAll(context.getString(R.string.wave), ""));
-				Collections.sort(array_segment);
+				Collections.sort(array_segment, (a, b) -> Integer.parseInt(clearString(a)) - Integer.parseInt(clearString(b)));
 				return array_segment;
 			}
 		}
