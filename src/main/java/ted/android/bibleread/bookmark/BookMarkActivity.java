@@ -276,11 +276,11 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                 JSONObject dataObject = json.optJSONObject("data");
                 String user_total = dataObject.optString("user_total");
                 String user_percent = dataObject.optString("user_percent");
-                if (user_percent.contains(".")) user_percent = user_percent.substring(0, user_percent.indexOf(".") + 3);
+                if (user_percent.contains(".")) user_percent = user_percent.substring(0, Math.min(user_percent.length(), user_percent.indexOf(".") + 3));
 
                 already.setText(getString(R.string.already_read, user_total));
                 percent.setText(getString(R.string.percent_read, user_percent));
-                circular.setProgress(Float.parseFloat(user_percent));
+                circular.setProgress(Float.parseFloat(user_percent.isEmpty() ? "0" : user_percent));
             }
 
             @Override
@@ -291,11 +291,11 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
 
                     String user_total = data.optString("user_total");
                     String user_percent = data.optString("user_percent");
-                    if (user_percent.contains(".")) user_percent = user_percent.substring(0, user_percent.indexOf(".") + 3);
+                    if (user_percent.contains(".")) user_percent = user_percent.substring(0, Math.min(user_percent.length(), user_percent.indexOf(".") + 3));
 
                     already.setText(getString(R.string.already_read, user_total));
                     percent.setText(getString(R.string.percent_read, user_percent));
-                    circular.setProgress(Float.parseFloat(user_percent));
+                    circular.setProgress(Float.parseFloat(user_percent.isEmpty() ? "0" : user_percent));
                 } else {
                     already.setText(getString(R.string.already_read, "0"));
                     percent.setText(getString(R.string.percent_read, "0"));

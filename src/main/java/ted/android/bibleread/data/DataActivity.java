@@ -1025,6 +1025,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
         {
             file = new File(This.getExternalCacheDir(),language + dash + getString(R.string.bible_mp3,MyTool.transChild(position1,position2),ReadActivity.englishBook.get(position1 - 1).replaceAll("\"","")));
         }
+        else file = null;
 
         if(file != null)
         {

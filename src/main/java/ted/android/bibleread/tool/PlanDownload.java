@@ -67,6 +67,7 @@ public class PlanDownload extends AsyncTask<String, Void, String> {
                     output.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                     MyTool.showDialog(context, context.getString(R.string.download_error), "");
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 }

@@ -149,6 +149,7 @@ public class DataTabTest {
         assertEquals(View.VISIBLE, data.findViewById(R.id.videoView).getVisibility());
         assertEquals(View.VISIBLE, data.findViewById(R.id.navigationView).getVisibility());
     }
+
     ImportantActivity note(String source) {
         Intent intent = new Intent(app, ImportantActivity.class).putExtra("title", "勝過（約1：5#1）")
                 .putExtra("index", source == null ? "43+1+5+0+1" : "43+2").putExtra("sub_title", "重要註解");

@@ -231,6 +231,7 @@ public class PlanTest {
         assertEquals("", MySave.getPlanDate(app, 1));
         assertEquals(2, (int) MySave.getAlarm(app));
     }
+
     @Test
     public void offlineOverviewAndCalendarReadTheCachedReplies() throws Exception {
         MySave.setPlan(app, 1, 0, "{\"status\":true,\"data\":{\"user_total\":\"1\",\"user_percent\":\"12.5\",\"user_no\":{}}}");
