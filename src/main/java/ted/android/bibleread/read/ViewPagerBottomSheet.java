@@ -225,7 +225,7 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
         // 如果這一組只有一章
         if (chapter.get(groupPosition) == 1) {
             // In a group with one child, the neighbours are the previous group's last child and
-            // the next group's child 0.
+            // the next group's child 0, if there is a next group.
             viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition, childPosition, "bookContent"));
             groupList.add(groupPosition);
             childList.add(childPosition);
@@ -239,10 +239,12 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                 groupList.add(0, groupPosition - 1);
                 childList.add(0, (chapter.get(groupPosition - 1) - 1));
                 typeList.add(0, "bookContent");
-                viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition + 1, 0, "bookContent"));
-                groupList.add(groupPosition + 1);
-                childList.add(0);
-                typeList.add("bookContent");
+                if (groupPosition < chapter.size() - 1) {
+                    viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition + 1, 0, "bookContent"));
+                    groupList.add(groupPosition + 1);
+                    childList.add(0);
+                    typeList.add("bookContent");
+                }
                 // 設置adapter
                 adapter = new SimplePagerAdapter();
                 viewPager.setAdapter(adapter);
@@ -526,9 +528,9 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                 // 取得章節以及節數
                 int childPosition = MySave.getChildPosition(context);
                 // 判斷當前章是否是最後一章，且到尾頁的最後
-                if (groupPosition == chapter.size() - 1 && childPosition == chapter.get(groupPosition) - 1) {
-                    // This is the last child of the last group: only the previous child is
-                    // prepended and nothing is appended.
+                if (groupPosition == chapter.size() - 1 && childPosition == chapter.get(groupPosition) - 1 && childPosition > 0) {
+                    // This is the last child of the last group, not its only one: only the previous
+                    // child is prepended and nothing is appended.
                     viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition, childPosition, "bookContent"));
                     groupList.add(groupPosition);
                     childList.add(childPosition);
@@ -545,7 +547,7 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                     }, 444L)).start();
                 } else if (chapter.get(groupPosition) == 1) {
                     // In a group with one child, that child is preceded by its own intro page and
-                    // followed by the next group's class page.
+                    // followed by the next group's class page, if there is a next group.
                     viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition, childPosition, "bookContent"));
                     groupList.add(groupPosition);
                     childList.add(childPosition);
@@ -555,10 +557,12 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                         groupList.add(0, groupPosition);
                         childList.add(0, 0);
                         typeList.add(0, "bookIntro");
-                        viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition + 1, 0, "bookClass"));
-                        groupList.add(groupPosition + 1);
-                        childList.add(0);
-                        typeList.add("bookClass");
+                        if (groupPosition < chapter.size() - 1) {
+                            viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition + 1, 0, "bookClass"));
+                            groupList.add(groupPosition + 1);
+                            childList.add(0);
+                            typeList.add("bookClass");
+                        }
                         // 設置adapter
                         adapter = new SimplePagerAdapter();
                         viewPager.setAdapter(adapter);

@@ -4,6 +4,7 @@ import android.support.v7.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -150,6 +151,22 @@ public class ReaderSheetTest {
         Screens.until(() -> MySave.getWaitUpload(app).length() == 0 && MySave.getReadData(app).length() > 0);
         assertEquals("1", ReaderServer.running().marks.get("19").get("ch_no0001"));
         assertEquals("1", MySave.getReadData(app).getJSONObject("data").getJSONObject("user_no").getString("ch_no0001"));
+    }
+
+    /** A last book of one chapter, with outline and intro and without: the sheet holds the page before it and this chapter. */
+    @Test
+    public void lastBookOfOneChapter() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getExternalFilesDir(null), "Bible10_0723.sqlite").getPath(), null, 0);
+        db.execSQL("UPDATE volume_all_big5_01 SET chapter_sum = 1 WHERE id = 66");
+        db.execSQL("UPDATE volume_all_gb_02 SET chapter_sum = 1 WHERE id = 66");
+        db.close();
+        for (int version = 0; version < 2; version++) {
+            MySave.setSelectBook(app, version);
+            ViewPagerBottomSheet sheet = chapter(start("1"), 65, 0);
+            StringBuilder pages = new StringBuilder();
+            for (BottomSheetFragment page : sheet.viewList) pages.append(page.type).append(page.groupPosition).append(' ');
+            assertEquals(version == 0 ? "bookIntro66 bookContent66 " : "bookContent65 bookContent66 ", pages.toString());
+        }
     }
 
     /** Where marks go in a verse (John 1:5): footnotes 14 and 15, cross reference 6, for each display switch. */
