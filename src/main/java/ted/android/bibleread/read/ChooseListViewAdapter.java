@@ -59,7 +59,7 @@ public class ChooseListViewAdapter extends ArrayAdapter<String> {
             vh.text.setTypeface(vh.text.getTypeface(), Typeface.BOLD);
         } else {
             vh.check.setVisibility(View.INVISIBLE);
-            vh.text.setTypeface(vh.text.getTypeface(), Typeface.NORMAL);
+            vh.text.setTypeface(Typeface.create(vh.text.getTypeface(), Typeface.NORMAL));
         }
 
         return convertView;
