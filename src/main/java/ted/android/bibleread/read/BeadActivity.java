@@ -216,6 +216,9 @@ public class BeadActivity extends AppCompatActivity {
                     if((position+1)==viewList.size() && addPage.get(addPage.size()-1)!=tempNumber.size()-1){
                         int newPlus = checkBeadPlus(addPage.get(addPage.size()-1)+1);
                         if(newPlus!=over) {
+                            // Only the latest visit to an edge adds its page; a post still pending from an
+                            // earlier visit would add the same page twice.
+                            handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(() -> {
                                 addPage.add(newPlus);
                                 ArrayList<Integer> list = MyTool.IntegerToArray(""+String.valueOf(tempIndex.get(newPlus)));
@@ -233,6 +236,7 @@ public class BeadActivity extends AppCompatActivity {
                                 // Prepending shifts every position, and PagerAdapter by default
                                 // leaves existing pages where they are. So the adapter is replaced
                                 // and position 1 selected to keep the same page on screen.
+                                handler.removeCallbacksAndMessages(null);
                                 handler.postDelayed(() -> {
                                     addPage.add(0,newLess);
                                     ArrayList<Integer> list = MyTool.IntegerToArray(""+String.valueOf(tempIndex.get(newLess)));

@@ -229,6 +229,9 @@ public class CompareActivity extends AppCompatActivity {
                             int finalSegmentPos = segmentPos;
                             // The update is posted to this activity's main-thread handler, so the
                             // page lists are only changed on the UI thread.
+                            // Only the latest visit to an edge adds its page; a post still pending from an
+                            // earlier visit would add the same page twice.
+                            handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(() -> {
                                 viewList.add(new CompareFragment(This, finalChapterPos, finalSectionPos, finalSegmentPos));
                                 chapterList.add(finalChapterPos);
@@ -260,6 +263,7 @@ public class CompareActivity extends AppCompatActivity {
                             int finalChapterPos = chapterPos;
                             int finalSectionPos = sectionPos;
                             int finalSegmentPos = segmentPos;
+                            handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(() -> {
                                 viewList.add(0, new CompareFragment(This, finalChapterPos, finalSectionPos, finalSegmentPos));
                                 chapterList.add(0, finalChapterPos);

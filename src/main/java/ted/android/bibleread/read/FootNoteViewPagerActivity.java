@@ -206,6 +206,9 @@ public class FootNoteViewPagerActivity extends AppCompatActivity {
                     if(position + 1 == viewList.size() && addPage.get(addPage.size() - 1) != tempNumber.size() - 1){
                         final int p = checkFootNotePlus(addPage.get(addPage.size() - 1) + 1);
                         if(p != over){
+                            // Only the latest visit to an edge adds its page; a post still pending from an
+                            // earlier visit would add the same page twice.
+                            handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(() -> {
                                 addPage.add(p);
                                 final ArrayList<Integer> tag = MyTool.IntegerToArray(tempIndex.get(p) + "");
@@ -222,6 +225,7 @@ public class FootNoteViewPagerActivity extends AppCompatActivity {
                     if(position == 0 && addPage.get(0) - 1 >= 0){
                         final int p = checkFootNoteLess(addPage.get(0) - 1);
                         if(p != over){
+                            handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(() -> {
                                 addPage.add(0, p);
                                 final ArrayList<Integer> tag = MyTool.IntegerToArray(tempIndex.get(p) + "");
