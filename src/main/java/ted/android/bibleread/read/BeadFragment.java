@@ -210,7 +210,7 @@ public class BeadFragment extends RelativeLayout implements View.OnClickListener
     public void onClick(View clickView) {
         // save holds newBead positions as strings. It is sorted before every action, so bookmarks
         // and text follow that order.
-        Collections.sort(save);
+        Collections.sort(save, (a, b) -> Integer.parseInt(a) - Integer.parseInt(b));
         switch (clickView.getId()) {
             // 主選單
             case R.id.menu:

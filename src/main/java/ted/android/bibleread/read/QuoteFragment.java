@@ -245,9 +245,9 @@ public class QuoteFragment extends RelativeLayout implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // save holds positions as strings, so this sort is lexicographic: ["2", "10"] becomes
-        // ["10", "2"], and copied or bookmarked entries follow that order.
-        Collections.sort(save);
+        // save holds positions as strings; they are sorted by number, so ["10", "2"] becomes
+        // ["2", "10"], and copied or bookmarked entries follow that order.
+        Collections.sort(save, (a, b) -> Integer.parseInt(a) - Integer.parseInt(b));
         switch (view.getId()) {
             case R.id.menu://進入多選模式
                 // 3 is CHOICE_MODE_MULTIPLE_MODAL and 0 is CHOICE_MODE_NONE. In single or plain
