@@ -216,8 +216,10 @@ public class CompareFragment extends RelativeLayout implements View.OnClickListe
 		recyclerView.setAdapter(adapter);
 		callback = new ItemTouchHelperCallback(adapter);
 		// The helper is created detached; only edit mode attaches it, so items can be dragged only
-		// while editing.
+		// while editing. A refresh in edit mode moves the drag from the old helper to the new one.
+		if (helper != null) helper.attachToRecyclerView(null);
 		helper = new ItemTouchHelper(callback);
+		if (isEdit) helper.attachToRecyclerView(recyclerView);
 	}
 
 	public void refresh() {
