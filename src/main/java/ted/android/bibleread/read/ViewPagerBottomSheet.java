@@ -394,6 +394,8 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                             int finalGroup = group;
                             int finalChild = child;
                             new Thread(() -> handler.postDelayed(() -> {
+                                // A second visit to the last page before this runs must not append again.
+                                if (position + 1 != viewList.size()) return;
                                 viewList.add(new BottomSheetFragment(context, behavior, dialog, finalGroup, finalChild, "bookContent"));
                                 groupList.add(finalGroup);
                                 childList.add(finalChild);
@@ -423,6 +425,8 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                             int finalGroup = group;
                             int finalChild = child;
                             new Thread(() -> handler.postDelayed(() -> {
+                                // Only prepend while the first page is still shown, and only once.
+                                if (viewPager.getCurrentItem() != 0) return;
                                 viewList.add(0, new BottomSheetFragment(context, behavior, dialog, finalGroup, finalChild, "bookContent"));
                                 groupList.add(0, finalGroup);
                                 childList.add(0, finalChild);
@@ -691,6 +695,8 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                             int finalChild = child;
                             String finalType = now_type;
                             new Thread(() -> handler.postDelayed(() -> {
+                                // A second visit to the last page before this runs must not append again.
+                                if (position + 1 != viewList.size()) return;
                                 viewList.add(new BottomSheetFragment(context, behavior, dialog, finalGroup, finalChild, finalType));
                                 groupList.add(finalGroup);
                                 childList.add(finalChild);
@@ -734,6 +740,8 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                             int finalChild = child;
                             String finalType = now_type;
                             new Thread(() -> handler.postDelayed(() -> {
+                                // Only prepend while the first page is still shown, and only once.
+                                if (viewPager.getCurrentItem() != 0) return;
                                 viewList.add(0, new BottomSheetFragment(context, behavior, dialog, finalGroup, finalChild, finalType));
                                 groupList.add(0, finalGroup);
                                 childList.add(0, finalChild);
