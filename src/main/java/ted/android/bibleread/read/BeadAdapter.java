@@ -154,7 +154,7 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
                     //修改腳註
                     int decide = 1;
                     //大於9放兩位數
-                    if (i>=9) {
+                    if (this.fragment.footArray.get(i).length() > 1) {
                         decide += 1;
                     }
                     replaceSuper(spannableStringBuilder, beadIndex.get(i), beadIndex.get(i) + decide);

@@ -138,7 +138,7 @@ public class FootNoteAdapter extends ArrayAdapter<String> implements SectionInde
                 } else if (BottomSheetFragment.FootNote && !BottomSheetFragment.Bead) {
                     int number;
                     // 注腳number 大於9以上的設為兩個長度 如 12,13等
-                    if (i >= 9) number = 2;
+                    if (fragment.footArray.get(i).length() > 1) number = 2;
                     else number = 1;
                     replaceSuper(SB, footNoteIndex.get(i), footNoteIndex.get(i) + number);
                     // 設定為有超連結的字

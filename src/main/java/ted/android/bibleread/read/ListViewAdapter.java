@@ -313,10 +313,9 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
                                 }
                             } else {
                                 if (BottomSheetFragment.FootNote && !BottomSheetFragment.Bead) {
-                                    // Markers are taken as one character for the first nine and
-                                    // two from the tenth on, so j = 9 covers
+                                    // A marker is as long as its label, so label 10 covers
                                     // startPosition..startPosition + 2.
-                                    int end = startPosition + (j < 9 ? 1 : 2);
+                                    int end = startPosition + fragment.footArray.get(i).get(j).length();
                                     replaceSuper(builder, startPosition, end);
                                     builder.setSpan(new MyClickableSpan(i), startPosition, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 } else {

@@ -169,14 +169,19 @@ public class ReaderSheetTest {
         }
     }
 
-    /** Where marks go in a verse (John 1:5): footnotes 14 and 15, cross reference 6, for each display switch. */
+    /** Where marks go in a verse (John 1:5): footnotes 14 and 15, cross reference 6, for each display switch; a half verse's note 10. */
     @Test
     public void marksSitAtTheirOffsetsForEachSwitch() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getExternalFilesDir(null), "Bible10_0723.sqlite").getPath(), null, 0);
+        db.execSQL("INSERT INTO footnote_big5 (chapter_code, section_code, segment_code, unit_code, note_position, note_num, note_content) VALUES (43, 1, 11, 2, 3, 10, '或作「他的民」。')");
+        db.close();
         ReadActivity read = start("1");
         assertEquals("5|光照在黑暗ᵃ裏，黑暗卻不接受¹光²。", row(john(read), 6));
         MySave.setBeadShow(app, 2);
         idle(5);
-        assertEquals("5|光照在黑暗裏，黑暗卻不接受¹光²。", row(john(read), 6));
+        BottomSheetFragment notes = john(read);
+        assertEquals("5|光照在黑暗裏，黑暗卻不接受¹光²。", row(notes, 6));
+        assertEquals("|自己¹⁰的人倒不接待他。", row(notes, 15));
         MySave.setNoteShow(app, 2);
         MySave.setBeadShow(app, 1);
         idle(5);
