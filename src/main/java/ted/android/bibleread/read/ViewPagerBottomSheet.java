@@ -62,8 +62,8 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
      */
     int prev_position = 0, now_position = 1;
     /**
-     * Set only when nothing precedes the start page, so it stays at index 0. Player stops then use
-     * index 0 instead of now_position.
+     * Set only when nothing precedes the start page, so it stays at index 0. Until the first page
+     * change, player stops then use index 0 instead of now_position.
      */
     boolean first = false;
     private Handler handler = new Handler();
@@ -371,6 +371,7 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                     viewList.get(now_position).stopPlayer(false);
                 }
                 now_position = position;
+                first = false;
                 boolean flag = false;
                 if (position > prev_position) {
                     // 判斷是否滑動到尾頁，如果是的話需要把章節+1，並且第一頁是從0開始
@@ -658,6 +659,7 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                     viewList.get(now_position).stopPlayer(false);
                 }
                 now_position = position;
+                first = false;
                 boolean flag = false;
                 String now_type = "";
                 if (position > prev_position) {

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -167,6 +168,18 @@ public class ReaderSheetTest {
             for (BottomSheetFragment page : sheet.viewList) pages.append(page.type).append(page.groupPosition).append(' ');
             assertEquals(version == 0 ? "bookIntro66 bookContent66 " : "bookContent65 bookContent66 ", pages.toString());
         }
+    }
+
+    /** Opened at the very first chapter (no outline or intro before it) and swiped on, Back keeps the place of the page shown. */
+    @Test
+    public void backAfterSwipeFromFirstChapter() throws Exception {
+        MySave.setSelectBook(app, 1);
+        ViewPagerBottomSheet sheet = chapter(start("1"), 0, 0);
+        rowView(page(sheet), 5);
+        sheet.viewPager.setCurrentItem(1);
+        idle(1);
+        sheet.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(page(sheet).listView.getFirstVisiblePosition(), BottomSheetFragment.saveIndex);
     }
 
     /** Where marks go in a verse (John 1:5): footnotes 14 and 15, cross reference 6, for each display switch; a half verse's note 10. */
