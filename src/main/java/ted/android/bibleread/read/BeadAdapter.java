@@ -108,6 +108,12 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
         if (position == 0) {
             convertView.setBackgroundColor(MyTool.getThemeColor(context, "choose"));
             holder.bookmark.setVisibility(View.INVISIBLE);
+            // A row view reused from an entry drops that entry's letter and taps.
+            holder.content_title.setText("");
+            convertView.setOnClickListener(null);
+            convertView.setOnLongClickListener(null);
+            convertView.setClickable(false);
+            convertView.setLongClickable(false);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             spannableStringBuilder.append(content.get(position));
             // This local offset shadows the field of the same name, so this.number below still

@@ -37,6 +37,10 @@ public class BeadTest {
         View entry = page.listView.getAdapter().getView(1, null, page.listView);
         assertEquals("a", ((TextView) entry.findViewById(R.id.content_title)).getText().toString());
         assertEquals("見3a", ((TextView) entry.findViewById(R.id.content)).getText().toString());
+        // the verse row drawn in a reused entry row keeps none of the entry's letter or taps
+        View reused = page.listView.getAdapter().getView(0, page.listView.getAdapter().getView(1, null, page.listView), page.listView);
+        assertEquals("", ((TextView) reused.findViewById(R.id.content_title)).getText().toString());
+        assertTrue(!reused.performClick() && !reused.isLongClickable());
 
         entry.performClick();
         Intent quote = Sheet.started();
