@@ -108,6 +108,12 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
         if (position == 0) {
             convertView.setBackgroundColor(MyTool.getThemeColor(context, "choose"));
             holder.bookmark.setVisibility(View.INVISIBLE);
+            // A row view reused from an entry drops that entry's letter and taps.
+            holder.content_title.setText("");
+            convertView.setOnClickListener(null);
+            convertView.setOnLongClickListener(null);
+            convertView.setClickable(false);
+            convertView.setLongClickable(false);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             spannableStringBuilder.append(content.get(position));
             // This local offset shadows the field of the same name, so this.number below still
@@ -154,7 +160,7 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
                     //修改腳註
                     int decide = 1;
                     //大於9放兩位數
-                    if (i>=9) {
+                    if (this.fragment.footArray.get(i).length() > 1) {
                         decide += 1;
                     }
                     replaceSuper(spannableStringBuilder, beadIndex.get(i), beadIndex.get(i) + decide);

@@ -62,8 +62,8 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
      */
     int prev_position = 0, now_position = 1;
     /**
-     * Set only when nothing precedes the start page, so it stays at index 0. Player stops then use
-     * index 0 instead of now_position.
+     * Set only when nothing precedes the start page, so it stays at index 0. Until the first page
+     * change, player stops then use index 0 instead of now_position.
      */
     boolean first = false;
     private Handler handler = new Handler();
@@ -225,7 +225,7 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
         // 如果這一組只有一章
         if (chapter.get(groupPosition) == 1) {
             // In a group with one child, the neighbours are the previous group's last child and
-            // the next group's child 0.
+            // the next group's child 0, if there is a next group.
             viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition, childPosition, "bookContent"));
             groupList.add(groupPosition);
             childList.add(childPosition);
@@ -239,10 +239,12 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                 groupList.add(0, groupPosition - 1);
                 childList.add(0, (chapter.get(groupPosition - 1) - 1));
                 typeList.add(0, "bookContent");
-                viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition + 1, 0, "bookContent"));
-                groupList.add(groupPosition + 1);
-                childList.add(0);
-                typeList.add("bookContent");
+                if (groupPosition < chapter.size() - 1) {
+                    viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition + 1, 0, "bookContent"));
+                    groupList.add(groupPosition + 1);
+                    childList.add(0);
+                    typeList.add("bookContent");
+                }
                 // 設置adapter
                 adapter = new SimplePagerAdapter();
                 viewPager.setAdapter(adapter);
@@ -369,6 +371,7 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                     viewList.get(now_position).stopPlayer(false);
                 }
                 now_position = position;
+                first = false;
                 boolean flag = false;
                 if (position > prev_position) {
                     // 判斷是否滑動到尾頁，如果是的話需要把章節+1，並且第一頁是從0開始
@@ -392,6 +395,8 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                             int finalGroup = group;
                             int finalChild = child;
                             new Thread(() -> handler.postDelayed(() -> {
+                                // A second visit to the last page before this runs must not append again.
+                                if (position + 1 != viewList.size()) return;
                                 viewList.add(new BottomSheetFragment(context, behavior, dialog, finalGroup, finalChild, "bookContent"));
                                 groupList.add(finalGroup);
                                 childList.add(finalChild);
@@ -421,6 +426,8 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                             int finalGroup = group;
                             int finalChild = child;
                             new Thread(() -> handler.postDelayed(() -> {
+                                // Only prepend while the first page is still shown, and only once.
+                                if (viewPager.getCurrentItem() != 0) return;
                                 viewList.add(0, new BottomSheetFragment(context, behavior, dialog, finalGroup, finalChild, "bookContent"));
                                 groupList.add(0, finalGroup);
                                 childList.add(0, finalChild);
@@ -526,9 +533,9 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                 // 取得章節以及節數
                 int childPosition = MySave.getChildPosition(context);
                 // 判斷當前章是否是最後一章，且到尾頁的最後
-                if (groupPosition == chapter.size() - 1 && childPosition == chapter.get(groupPosition) - 1) {
-                    // This is the last child of the last group: only the previous child is
-                    // prepended and nothing is appended.
+                if (groupPosition == chapter.size() - 1 && childPosition == chapter.get(groupPosition) - 1 && childPosition > 0) {
+                    // This is the last child of the last group, not its only one: only the previous
+                    // child is prepended and nothing is appended.
                     viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition, childPosition, "bookContent"));
                     groupList.add(groupPosition);
                     childList.add(childPosition);
@@ -545,7 +552,7 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                     }, 444L)).start();
                 } else if (chapter.get(groupPosition) == 1) {
                     // In a group with one child, that child is preceded by its own intro page and
-                    // followed by the next group's class page.
+                    // followed by the next group's class page, if there is a next group.
                     viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition, childPosition, "bookContent"));
                     groupList.add(groupPosition);
                     childList.add(childPosition);
@@ -555,10 +562,12 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                         groupList.add(0, groupPosition);
                         childList.add(0, 0);
                         typeList.add(0, "bookIntro");
-                        viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition + 1, 0, "bookClass"));
-                        groupList.add(groupPosition + 1);
-                        childList.add(0);
-                        typeList.add("bookClass");
+                        if (groupPosition < chapter.size() - 1) {
+                            viewList.add(new BottomSheetFragment(context, behavior, dialog, groupPosition + 1, 0, "bookClass"));
+                            groupList.add(groupPosition + 1);
+                            childList.add(0);
+                            typeList.add("bookClass");
+                        }
                         // 設置adapter
                         adapter = new SimplePagerAdapter();
                         viewPager.setAdapter(adapter);
@@ -650,6 +659,7 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                     viewList.get(now_position).stopPlayer(false);
                 }
                 now_position = position;
+                first = false;
                 boolean flag = false;
                 String now_type = "";
                 if (position > prev_position) {
@@ -687,6 +697,8 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                             int finalChild = child;
                             String finalType = now_type;
                             new Thread(() -> handler.postDelayed(() -> {
+                                // A second visit to the last page before this runs must not append again.
+                                if (position + 1 != viewList.size()) return;
                                 viewList.add(new BottomSheetFragment(context, behavior, dialog, finalGroup, finalChild, finalType));
                                 groupList.add(finalGroup);
                                 childList.add(finalChild);
@@ -730,6 +742,8 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
                             int finalChild = child;
                             String finalType = now_type;
                             new Thread(() -> handler.postDelayed(() -> {
+                                // Only prepend while the first page is still shown, and only once.
+                                if (viewPager.getCurrentItem() != 0) return;
                                 viewList.add(0, new BottomSheetFragment(context, behavior, dialog, finalGroup, finalChild, finalType));
                                 groupList.add(0, finalGroup);
                                 childList.add(0, finalChild);

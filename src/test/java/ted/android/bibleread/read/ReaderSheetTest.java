@@ -4,10 +4,12 @@ import android.support.v7.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -152,14 +154,47 @@ public class ReaderSheetTest {
         assertEquals("1", MySave.getReadData(app).getJSONObject("data").getJSONObject("user_no").getString("ch_no0001"));
     }
 
-    /** Where marks go in a verse (John 1:5): footnotes 14 and 15, cross reference 6, for each display switch. */
+    /** A last book of one chapter, with outline and intro and without: the sheet holds the page before it and this chapter. */
+    @Test
+    public void lastBookOfOneChapter() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getExternalFilesDir(null), "Bible10_0723.sqlite").getPath(), null, 0);
+        db.execSQL("UPDATE volume_all_big5_01 SET chapter_sum = 1 WHERE id = 66");
+        db.execSQL("UPDATE volume_all_gb_02 SET chapter_sum = 1 WHERE id = 66");
+        db.close();
+        for (int version = 0; version < 2; version++) {
+            MySave.setSelectBook(app, version);
+            ViewPagerBottomSheet sheet = chapter(start("1"), 65, 0);
+            StringBuilder pages = new StringBuilder();
+            for (BottomSheetFragment page : sheet.viewList) pages.append(page.type).append(page.groupPosition).append(' ');
+            assertEquals(version == 0 ? "bookIntro66 bookContent66 " : "bookContent65 bookContent66 ", pages.toString());
+        }
+    }
+
+    /** Opened at the very first chapter (no outline or intro before it) and swiped on, Back keeps the place of the page shown. */
+    @Test
+    public void backAfterSwipeFromFirstChapter() throws Exception {
+        MySave.setSelectBook(app, 1);
+        ViewPagerBottomSheet sheet = chapter(start("1"), 0, 0);
+        rowView(page(sheet), 5);
+        sheet.viewPager.setCurrentItem(1);
+        idle(1);
+        sheet.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(page(sheet).listView.getFirstVisiblePosition(), BottomSheetFragment.saveIndex);
+    }
+
+    /** Where marks go in a verse (John 1:5): footnotes 14 and 15, cross reference 6, for each display switch; a half verse's note 10. */
     @Test
     public void marksSitAtTheirOffsetsForEachSwitch() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getExternalFilesDir(null), "Bible10_0723.sqlite").getPath(), null, 0);
+        db.execSQL("INSERT INTO footnote_big5 (chapter_code, section_code, segment_code, unit_code, note_position, note_num, note_content) VALUES (43, 1, 11, 2, 3, 10, '或作「他的民」。')");
+        db.close();
         ReadActivity read = start("1");
         assertEquals("5|光照在黑暗ᵃ裏，黑暗卻不接受¹光²。", row(john(read), 6));
         MySave.setBeadShow(app, 2);
         idle(5);
-        assertEquals("5|光照在黑暗裏，黑暗卻不接受¹光²。", row(john(read), 6));
+        BottomSheetFragment notes = john(read);
+        assertEquals("5|光照在黑暗裏，黑暗卻不接受¹光²。", row(notes, 6));
+        assertEquals("|自己¹⁰的人倒不接待他。", row(notes, 15));
         MySave.setNoteShow(app, 2);
         MySave.setBeadShow(app, 1);
         idle(5);
