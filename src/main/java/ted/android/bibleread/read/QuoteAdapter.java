@@ -83,6 +83,11 @@ public class QuoteAdapter extends ArrayAdapter<String> {
         if (position == 0) {
             convertView.setBackgroundColor(MyTool.getThemeColor(context, "choose"));
             holder.bookmark.setVisibility(View.INVISIBLE);
+            // A row view reused from an entry drops that entry's taps.
+            convertView.setOnClickListener(null);
+            convertView.setOnLongClickListener(null);
+            convertView.setClickable(false);
+            convertView.setLongClickable(false);
             holder.content.setText(content);
             holder.content.setTextColor(MyTool.getThemeColor(context, "main_color"));
         } else {

@@ -16,6 +16,7 @@ import ted.android.bibleread.R;
 import ted.android.bibleread.bookmark.BookMarkActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static ted.android.bibleread.read.Sheet.row;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,9 @@ public class QuoteTest {
         assertEquals(2, page.listView.getAdapter().getCount());
         assertEquals("創一3", row(page.listView, 0).getText().toString());
         assertEquals("創1：3　神說：「要有光」，就有了光。", row(page.listView, 1).getText().toString());
+        // the quoted text drawn in a reused entry row keeps none of the entry's taps
+        View reused = page.listView.getAdapter().getView(0, page.listView.getAdapter().getView(1, null, page.listView), page.listView);
+        assertTrue(!reused.performClick() && !reused.isLongClickable());
 
         page.menu.performClick();
         page.listView.getAdapter().getView(1, null, page.listView).performClick();
