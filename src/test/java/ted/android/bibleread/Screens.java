@@ -1,6 +1,8 @@
 package ted.android.bibleread;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,18 +11,25 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import ted.android.bibleread.read.ReadActivity;
 import ted.android.bibleread.server.ReaderServer;
+import ted.android.bibleread.tool.MySave;
+import ted.android.bibleread.tool.SQLHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests and the launcher share: the server replacement, the main looper, screens. */
@@ -71,5 +80,26 @@ public final class Screens {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Whether the dialog is showing with a view that shows the text. */
+    public static boolean shows(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return dialog.isShowing() && !found.isEmpty();
+    }
+
+    /** Genesis 1 as the float bar's chapter, with a cached audio file that fails to load. */
+    public static void unreadableChapterAudio() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MySave.setType(app, "bookContent");
+        MySave.setGroupPosition(app, 0);
+        MySave.setChildPosition(app, 0);
+        SQLHelper sql = new SQLHelper(app);
+        ReadActivity.englishBook = sql.getEnglishTitle();
+        sql.close();
+        File mp3 = new File(app.getExternalCacheDir(), "zho-01_Genesis.mp3");
+        assertTrue(mp3.createNewFile() || mp3.exists());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.toString()), new IOException("corrupt"));
     }
 }

@@ -26,8 +26,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeMap;
 
@@ -267,15 +265,7 @@ public class BookMarkActivityTest {
 
     @Test
     public void barPlayOfAnUnreadableFileLeavesNoPlayer() throws Exception {
-        MySave.setType(app, "bookContent");
-        MySave.setGroupPosition(app, 0);
-        MySave.setChildPosition(app, 0);
-        SQLHelper sql = new SQLHelper(app);
-        ReadActivity.englishBook = sql.getEnglishTitle();
-        sql.close();
-        File mp3 = new File(app.getExternalCacheDir(), "zho-01_Genesis.mp3");
-        assertTrue(mp3.createNewFile() || mp3.exists());
-        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.toString()), new IOException("corrupt"));
+        Screens.unreadableChapterAudio();
         try {
             start();
             b.findViewById(R.id.play).performClick();
@@ -304,9 +294,7 @@ public class BookMarkActivityTest {
             MySave.setType(app, "bookIntro");
             play.performClick();
             assertNull(ReadActivity.player);
-            ArrayList<View> shown = new ArrayList<>();
-            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, app.getString(R.string.download_error), View.FIND_VIEWS_WITH_TEXT);
-            assertEquals(1, shown.size());
+            assertTrue(Screens.shows(ShadowDialog.getLatestDialog(), app.getString(R.string.download_error)));
         } finally {
             if (ReadActivity.player != null) ReadActivity.player.release();
             ReadActivity.player = null;

@@ -20,7 +20,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import ted.android.bibleread.R;
 import ted.android.bibleread.Screens;
@@ -162,8 +161,6 @@ public class AudioTest {
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ReadActivity.player);
-        ArrayList<View> shown = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, app.getString(R.string.download_error), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, shown.size());
+        assertTrue(Screens.shows(ShadowDialog.getLatestDialog(), app.getString(R.string.download_error)));
     }
 }

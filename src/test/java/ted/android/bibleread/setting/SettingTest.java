@@ -3,7 +3,6 @@ package ted.android.bibleread.setting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -33,12 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import ted.android.bibleread.R;
@@ -48,7 +43,6 @@ import ted.android.bibleread.start.InfoActivity;
 import ted.android.bibleread.tool.MyFirebaseMessagingService;
 import ted.android.bibleread.tool.MySave;
 import ted.android.bibleread.tool.MyTool;
-import ted.android.bibleread.tool.SQLHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static ted.android.bibleread.Screens.click;
 import static ted.android.bibleread.Screens.next;
 import static ted.android.bibleread.Screens.server;
+import static ted.android.bibleread.Screens.shows;
+import static ted.android.bibleread.Screens.unreadableChapterAudio;
 import static ted.android.bibleread.Screens.until;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +90,6 @@ public class SettingTest {
         long t = SystemClock.uptimeMillis();
         control.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
         control.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
-    private static boolean shows(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return dialog.isShowing() && !found.isEmpty();
     }
 
     private SettingActivity recreated() {
@@ -256,15 +246,7 @@ public class SettingTest {
 
     @Test
     public void barPlayOfAnUnreadableFileLeavesNoPlayer() throws Exception {
-        MySave.setType(app, "bookContent");
-        MySave.setGroupPosition(app, 0);
-        MySave.setChildPosition(app, 0);
-        SQLHelper sql = new SQLHelper(app);
-        ReadActivity.englishBook = sql.getEnglishTitle();
-        sql.close();
-        File mp3 = new File(app.getExternalCacheDir(), "zho-01_Genesis.mp3");
-        assertTrue(mp3.createNewFile() || mp3.exists());
-        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.toString()), new IOException("corrupt"));
+        unreadableChapterAudio();
         try {
             open().findViewById(R.id.play).performClick();
             assertNull(ReadActivity.player);
