@@ -6,10 +6,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +31,7 @@ import ted.android.bibleread.tool.SQLHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +104,19 @@ public final class Screens {
         File mp3 = new File(app.getExternalCacheDir(), "zho-01_Genesis.mp3");
         assertTrue(mp3.createNewFile() || mp3.exists());
         ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.toString()), new IOException("corrupt"));
+    }
+
+    /** Plays the bar's audio and stops it with a long press; an introduction then has no audio: no player, the download error. */
+    public static void introductionAfterStoppedAudioShowsDownloadError(View play) {
+        Application app = RuntimeEnvironment.getApplication();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReadActivity.player.isPlaying());
+        play.performLongClick();
+        MySave.setType(app, "bookIntro");
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReadActivity.player);
+        assertTrue(shows(ShadowDialog.getLatestDialog(), app.getString(R.string.download_error)));
     }
 }

@@ -286,15 +286,7 @@ public class BookMarkActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.toString()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         try {
             start();
-            View play = b.findViewById(R.id.play);
-            play.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(ReadActivity.player.isPlaying());
-            play.performLongClick();
-            MySave.setType(app, "bookIntro");
-            play.performClick();
-            assertNull(ReadActivity.player);
-            assertTrue(Screens.shows(ShadowDialog.getLatestDialog(), app.getString(R.string.download_error)));
+            Screens.introductionAfterStoppedAudioShowsDownloadError(b.findViewById(R.id.play));
         } finally {
             if (ReadActivity.player != null) ReadActivity.player.release();
             ReadActivity.player = null;

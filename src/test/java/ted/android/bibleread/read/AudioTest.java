@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -152,15 +151,6 @@ public class AudioTest {
         MySave.setType(app, "bookContent");
         ReadActivity read = start("1");
         Files.write(new File(app.getExternalCacheDir(), "zho-01_Genesis.mp3").toPath(), new byte[]{1});
-        ImageView play = read.findViewById(R.id.play);
-        play.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ReadActivity.player.isPlaying());
-        play.performLongClick();
-        MySave.setType(app, "bookIntro");
-        play.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ReadActivity.player);
-        assertTrue(Screens.shows(ShadowDialog.getLatestDialog(), app.getString(R.string.download_error)));
+        Screens.introductionAfterStoppedAudioShowsDownloadError(read.findViewById(R.id.play));
     }
 }
