@@ -144,14 +144,14 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
 
     @SuppressLint("ClickableViewAccessibility")
     private void init() {
-        navigationView = (BottomNavigationView) findViewById(R.id.navigationView);
-        control = (SegmentControl) findViewById(R.id.segment_control);
+        navigationView = findViewById(R.id.navigationView);
+        control = findViewById(R.id.segment_control);
 
-        bookmarkView = (RelativeLayout) findViewById(R.id.bookmarkView);
-        countView = (PercentRelativeLayout) findViewById(R.id.countView);
-        historyView = (RelativeLayout) findViewById(R.id.historyView);
+        bookmarkView = findViewById(R.id.bookmarkView);
+        countView = findViewById(R.id.countView);
+        historyView = findViewById(R.id.historyView);
 
-        search = (EditText) findViewById(R.id.search);
+        search = findViewById(R.id.search);
 
         clickSearch = findViewById(R.id.clickSearch);
         clickHistory = findViewById(R.id.clickHistory);
@@ -159,22 +159,22 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
         clickSearch.setOnClickListener(this);
         clickHistory.setOnClickListener(this);
 
-        bookmarkListView = (SectionIndexerListView) findViewById(R.id.bookmarkListView);
-        clear = (TextView) findViewById(R.id.clear);
-        edit = (TextView) findViewById(R.id.edit);
-        read_history = (TextView) findViewById(R.id.read_history);
+        bookmarkListView = findViewById(R.id.bookmarkListView);
+        clear = findViewById(R.id.clear);
+        edit = findViewById(R.id.edit);
+        read_history = findViewById(R.id.read_history);
 
-        percent = (TextView) findViewById(R.id.percent);
-        already = (TextView) findViewById(R.id.already_read);
-        circular = (CircularProgressBar) findViewById(R.id.circular);
+        percent = findViewById(R.id.percent);
+        already = findViewById(R.id.already_read);
+        circular = findViewById(R.id.circular);
 
-        search_history = (EditText) findViewById(R.id.search_history);
-        historyListView = (HeaderListView) findViewById(R.id.historyListView);
-        clear_history = (TextView) findViewById(R.id.clear_history);
-        edit_history = (TextView) findViewById(R.id.edit_history);
+        search_history = findViewById(R.id.search_history);
+        historyListView = findViewById(R.id.historyListView);
+        clear_history = findViewById(R.id.clear_history);
+        edit_history = findViewById(R.id.edit_history);
 
-        float_bar = (RelativeLayout) findViewById(R.id.float_bar);
-        bottom_title = (TextView) findViewById(R.id.bottom_title);
+        float_bar = findViewById(R.id.float_bar);
+        bottom_title = findViewById(R.id.bottom_title);
         float_bar.setOnTouchListener((v, me) -> {
             switch (me.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -192,7 +192,7 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
             return true;
         });
 
-        play = (ImageView) findViewById(R.id.play);
+        play = findViewById(R.id.play);
 
         play.setOnLongClickListener(this);
     }
@@ -468,12 +468,12 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public View getRowView(int section, int row, View convertView, ViewGroup parent) {
             View v = LayoutInflater.from(This).inflate(R.layout.history_listview_adapter, parent, false);
-            title_history = (TextView) v.findViewById(R.id.title);
-            type_history = (TextView) v.findViewById(R.id.type);
-            content_history = (TextView) v.findViewById(R.id.content);
+            title_history = v.findViewById(R.id.title);
+            type_history = v.findViewById(R.id.type);
+            content_history = v.findViewById(R.id.content);
 
-            swipeLayout = (SwipeLayout) v.findViewById(R.id.swipeLayout);
-            delete = (RelativeLayout) v.findViewById(R.id.delete);
+            swipeLayout = v.findViewById(R.id.swipeLayout);
+            delete = v.findViewById(R.id.delete);
 
             if (row % 2 == 0) v.setBackgroundColor(MyTool.getThemeColor(This, "choose"));
             else v.setBackgroundColor(MyTool.getThemeColor(This, "no_choose"));
@@ -568,7 +568,7 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
             View v = LayoutInflater.from(This).inflate(R.layout.header_view, parent, false);
-            header_history = (TextView) v.findViewById(R.id.header);
+            header_history = v.findViewById(R.id.header);
             String[] s = dateSetArray.get(section).split("-");
             header_history.setText(getString(R.string.date, Integer.parseInt(s[1]), Integer.parseInt(s[2])));
             return v;

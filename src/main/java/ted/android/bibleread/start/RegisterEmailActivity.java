@@ -69,15 +69,15 @@ public class RegisterEmailActivity extends AppCompatActivity {
         builder.setSpan(color,11,15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan color2 = new ForegroundColorSpan(ContextCompat.getColor(This, R.color.white));
         builder.setSpan(color2,16,21, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView notice = (TextView) findViewById(R.id.textView);
+        TextView notice = findViewById(R.id.textView);
         notice.setText(builder);
         // 若要使內容文字可點選
         notice.setMovementMethod(LinkMovementMethod.getInstance());
 
         //取得物件
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
     }
 
     //註冊
