@@ -164,7 +164,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // From API 26 a notification without a registered channel is not shown. Creating an
             // existing channel again does not change its importance.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId(context.getString(R.string.channel_ID));
                 NotificationChannel notificationChannel = new NotificationChannel(context.getString(R.string.channel_ID), context.getString(R.string.notice), NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.enableVibration(true);

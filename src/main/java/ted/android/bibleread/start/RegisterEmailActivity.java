@@ -49,14 +49,14 @@ public class RegisterEmailActivity extends AppCompatActivity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Config.serviceWeb)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Config.serviceWeb)));
             }
         };
 
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Config.privacyWeb)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Config.privacyWeb)));
             }
         };
 

@@ -63,13 +63,13 @@ public class RegisterPhoneActivity extends AppCompatActivity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Config.serviceWeb)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Config.serviceWeb)));
             }
         };
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Config.privacyWeb)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Config.privacyWeb)));
             }
         };
         // These are the same hard-coded register_notice offsets as the email screen and must stay
