@@ -567,23 +567,23 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
             switch (i) {
                 case R.id.main_circle:
                     MySave.setChangeStyle(This, "0");
-                    style = "" + getString(R.string.style1);
+                    style = getString(R.string.style1);
                     break;
                 case R.id.main2_circle:
                     MySave.setChangeStyle(This, "1");
-                    style = "" + getString(R.string.style2);
+                    style = getString(R.string.style2);
                     break;
                 case R.id.main3_circle:
                     MySave.setChangeStyle(This, "2");
-                    style = "" + getString(R.string.style3);
+                    style = getString(R.string.style3);
                     break;
                 case R.id.main4_circle:
                     MySave.setChangeStyle(This, "3");
-                    style = "" + getString(R.string.style4);
+                    style = getString(R.string.style4);
                     break;
                 case R.id.main5_circle:
                     MySave.setChangeStyle(This, "4");
-                    style = "" + getString(R.string.style5);
+                    style = getString(R.string.style5);
                     break;
             }
             MyTool.sendEvent(This, getString(R.string.setting), getString(R.string.change_style), style);

@@ -67,7 +67,7 @@ public class ForgetEmailActivity extends AppCompatActivity {
 
     public void send(View view) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("email", email.getText().toString().toString());
+        hashMap.put("email", email.getText().toString());
         String string = email.getText().toString();
         hashMap.put("_auth", MyTool.MD5(string));
         new Thread(() -> {
