@@ -59,8 +59,7 @@ public class ContactActivity extends AppCompatActivity {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("topic", edit_title.getText().toString());
         hashMap.put("memo", content);
-        String string =  content +"##" + edit_title.getText();
-        hashMap.put("_auth", MyTool.MD5(string));
+        hashMap.put("_auth", MyTool.MD5(content +"##" + edit_title.getText()));
         new Thread(() -> {
             try {
                 String result = MyTool.post(Config.conUs, hashMap);

@@ -68,8 +68,7 @@ public class ForgetEmailActivity extends AppCompatActivity {
     public void send(View view) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("email", email.getText().toString());
-        String string = email.getText().toString();
-        hashMap.put("_auth", MyTool.MD5(string));
+        hashMap.put("_auth", MyTool.MD5(email.getText().toString()));
         new Thread(() -> {
             try {
                 String result = MyTool.post(Config.ansPwd, hashMap);

@@ -88,8 +88,7 @@ public class ForgetPhoneActivity extends AppCompatActivity {
         hashMap.put("country", countryString);
         hashMap.put("memo", comment.getText().toString());
         hashMap.put("phone", phone.getText().toString());
-        String string = countryString +"##" + comment.getText() +"##" + phone.getText();
-        hashMap.put("_auth", MyTool.MD5(string));
+        hashMap.put("_auth", MyTool.MD5(countryString +"##" + comment.getText() +"##" + phone.getText()));
         new Thread(() -> {
             try {
                 String result = MyTool.post(Config.askPwd, hashMap);

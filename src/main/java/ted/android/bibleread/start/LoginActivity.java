@@ -167,8 +167,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         hashMap.put("note_user", noteUser);
         hashMap.put("pwd_email", "");
         hashMap.put("social_id", socialId);
-        String str = email + "##" + name + "##" + noteUser + "####" + socialId;
-        hashMap.put("_auth", MyTool.MD5(str));
+        hashMap.put("_auth", MyTool.MD5(email + "##" + name + "##" + noteUser + "####" + socialId));
         new Thread(() -> {
             try {
                 String result = MyTool.post(Config.loginUser, hashMap);

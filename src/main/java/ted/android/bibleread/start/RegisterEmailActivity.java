@@ -93,8 +93,7 @@ public class RegisterEmailActivity extends AppCompatActivity {
         // and finishes this screen from the worker thread.
         Thread thread = new Thread(()-> {
             try {
-                String s = MyTool.post(Config.regUser,data);
-                JSONObject jb = new JSONObject(s);
+                JSONObject jb = new JSONObject(MyTool.post(Config.regUser,data));
                 if(jb.getBoolean("status")){
                     MyTool.sendEvent(This,getString(R.string.register)+getString(R.string.login),getString(R.string.register),getString(R.string.email_register));
                     MySave.setLoginType(This,0);

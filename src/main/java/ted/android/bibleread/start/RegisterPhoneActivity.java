@@ -120,8 +120,7 @@ public class RegisterPhoneActivity extends AppCompatActivity {
         String finalCt = ct;
         Thread thread = new Thread(()-> {
             try {
-                String s = MyTool.post(Config.regUser,data);
-                JSONObject jb = new JSONObject(s);
+                JSONObject jb = new JSONObject(MyTool.post(Config.regUser,data));
                 if(jb.getBoolean("status")){
                     MyTool.sendEvent(This,getString(R.string.register)+getString(R.string.login),getString(R.string.register),getString(R.string.phone_register));
                     MySave.setLoginType(This,0);
