@@ -500,8 +500,8 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                             MySave.setTitle(This, Title.get(title) + " " + getString(R.string.chapter_number_en, child + 1));
                         bottom_title.setText(MySave.getTitle(This));
 
-                        ViewPagerBottomSheet workoutBottomSheet = new ViewPagerBottomSheet();
-                        workoutBottomSheet.show(getSupportFragmentManager(), workoutBottomSheet.getTag());
+                        ViewPagerBottomSheet bottomSheet = new ViewPagerBottomSheet();
+                        bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
                         break;
                     case "1":
                         MySave.setClick(This, true);
@@ -510,8 +510,8 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                         MySave.setTitle(This, Title.get(title) + getString(R.string.blank) + getString(R.string.bookClass));
                         bottom_title.setText(MySave.getTitle(This));
 
-                        ViewPagerBottomSheet workoutBottomSheet1 = new ViewPagerBottomSheet();
-                        workoutBottomSheet1.show(getSupportFragmentManager(), workoutBottomSheet1.getTag());
+                        ViewPagerBottomSheet bottomSheet1 = new ViewPagerBottomSheet();
+                        bottomSheet1.show(getSupportFragmentManager(), bottomSheet1.getTag());
                         break;
                     case "2":
                         MySave.setType(This, "bookIntro");
@@ -519,8 +519,8 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                         MySave.setTitle(This, Title.get(title) + getString(R.string.blank) + getString(R.string.bookIntro));
                         bottom_title.setText(MySave.getTitle(This));
 
-                        ViewPagerBottomSheet workoutBottomSheet2 = new ViewPagerBottomSheet();
-                        workoutBottomSheet2.show(getSupportFragmentManager(), workoutBottomSheet2.getTag());
+                        ViewPagerBottomSheet bottomSheet2 = new ViewPagerBottomSheet();
+                        bottomSheet2.show(getSupportFragmentManager(), bottomSheet2.getTag());
                         break;
                 }
             });
@@ -966,8 +966,8 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
         if (SystemClock.elapsedRealtime() - isClick < Config.DELAY_TIME)
             return;
 
-        ViewPagerBottomSheet workoutBottomSheet = new ViewPagerBottomSheet();
-        workoutBottomSheet.show(getSupportFragmentManager(), workoutBottomSheet.getTag());
+        ViewPagerBottomSheet bottomSheet = new ViewPagerBottomSheet();
+        bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
         isClick = SystemClock.elapsedRealtime();
     }
 
