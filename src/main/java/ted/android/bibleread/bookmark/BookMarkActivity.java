@@ -1005,18 +1005,18 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                         ReadActivity.player.setOnPreparedListener(mp -> {
                             if (type.equals("bookClass")) {
                                 String pastKey = language + dash + group + "+0";
-                                int pastPlayer = MySave.getLastPlay(This, pastKey);
+                                int lastPlay = MySave.getLastPlay(This, pastKey);
 
-                                if (pastPlayer != 0)
-                                    ReadActivity.player.seekTo(pastPlayer);
+                                if (lastPlay != 0)
+                                    ReadActivity.player.seekTo(lastPlay);
                                 MySave.clearLastPlay(This, pastKey);
                             }
                             else if (type.equals("bookContent")) {
                                 String pastKey = language + dash + group + "+" + chapter;
-                                int pastPlayer = MySave.getLastPlay(This, pastKey);
+                                int lastPlay = MySave.getLastPlay(This, pastKey);
 
-                                if (pastPlayer != 0)
-                                    ReadActivity.player.seekTo(pastPlayer);
+                                if (lastPlay != 0)
+                                    ReadActivity.player.seekTo(lastPlay);
                                 MySave.clearLastPlay(This, pastKey);
                             }
 
@@ -1030,18 +1030,18 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                     } else if (!ReadActivity.player.isPlaying()) {
                         if (type.equals("bookClass")) {
                             String pastKey = language + dash + group + "+0";
-                            int pastPlayer = MySave.getLastPlay(This, pastKey);
+                            int lastPlay = MySave.getLastPlay(This, pastKey);
 
-                            if (pastPlayer != 0)
-                                ReadActivity.player.seekTo(pastPlayer);
+                            if (lastPlay != 0)
+                                ReadActivity.player.seekTo(lastPlay);
                             MySave.clearLastPlay(This, pastKey);
                         }
                         else if (type.equals("bookContent")) {
                             String pastKey = language + dash + group + "+" + chapter;
-                            int pastPlayer = MySave.getLastPlay(This, pastKey);
+                            int lastPlay = MySave.getLastPlay(This, pastKey);
 
-                            if (pastPlayer != 0)
-                                ReadActivity.player.seekTo(pastPlayer);
+                            if (lastPlay != 0)
+                                ReadActivity.player.seekTo(lastPlay);
                             MySave.clearLastPlay(This, pastKey);
                         }
 
