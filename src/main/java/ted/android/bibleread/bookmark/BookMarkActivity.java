@@ -585,25 +585,25 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
             ArrayList<String> copyNumber = new ArrayList<>(number);
 
             String searchStr = search.getText().toString().toLowerCase();
-            String[] array = searchStr.split("\\s+");
+            String[] words = searchStr.split("\\s+");
 
             // Collect every entry that misses any of the search words
             ArrayList<Integer> array_remove = new ArrayList<>();
-            for (String anArray : array) {
+            for (String word : words) {
                 for (int j = 0; j < copyType.size(); j++) {
                     String array_title_content = copyTitle.get(j) + copyContent.get(j);
                     switch (copyType.get(j)) {
                         case "0":
                             array_title_content += getString(R.string.content);
-                            if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                            if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                             break;
                         case "1":
                             array_title_content += getString(R.string.footNote);
-                            if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                            if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                             break;
                         case "2":
                             array_title_content += getString(R.string.Bead);
-                            if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                            if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                             break;
                     }
                 }
@@ -630,23 +630,23 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
             ArrayList<Integer> array_remove = new ArrayList<>();
 
             String searchStr = search_history.getText().toString().toLowerCase();
-            String[] array = searchStr.split("\\s+");
-            for (String anArray : array) {
+            String[] words = searchStr.split("\\s+");
+            for (String word : words) {
                 for (int j = 0; j < copyHistoryContent.size(); j++) {
                     String array_title_content = copyHistoryContent.get(j).get(1) + getTitle.get(Integer.parseInt(copyHistoryContent.get(j).get(2)) - 1).replaceAll("\"", "");
                     switch (copyHistoryContent.get(j).get(4)) {
                         case "0":
                             array_title_content += copyHistoryContent.get(j).get(3);
                             array_title_content += getString(R.string.content);
-                            if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                            if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                             break;
                         case "1":
                             array_title_content += getString(R.string.bookClass);
-                            if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                            if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                             break;
                         case "2":
                             array_title_content += getString(R.string.bookIntro);
-                            if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                            if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                             break;
                     }
                 }
@@ -692,24 +692,24 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                 ArrayList<String> copyContent = new ArrayList<>(content);
                 ArrayList<String> copyNumber = new ArrayList<>(number);
                 String searchStr = search.getText().toString().toLowerCase();
-                String[] array = searchStr.split("\\s+");
+                String[] words = searchStr.split("\\s+");
 
                 ArrayList<Integer> array_remove = new ArrayList<>();
-                for (String anArray : array) {
+                for (String word : words) {
                     for (int j = 0; j < copyType.size(); j++) {
                         String array_title_content = copyTitle.get(j) + copyContent.get(j);
                         switch (copyType.get(j)) {
                             case "0":
                                 array_title_content += getString(R.string.content);
-                                if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                                if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                                 break;
                             case "1":
                                 array_title_content += getString(R.string.footNote);
-                                if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                                if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                                 break;
                             case "2":
                                 array_title_content += getString(R.string.Bead);
-                                if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                                if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                                 break;
                         }
                     }
@@ -762,8 +762,8 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                 ArrayList<Integer> array_remove = new ArrayList<>();
 
                 String searchStr = search_history.getText().toString().toLowerCase();
-                String[] array = searchStr.split("\\s+");
-                for (String anArray : array) {
+                String[] words = searchStr.split("\\s+");
+                for (String word : words) {
                     for (int j = 0; j < copyHistoryContent.size(); j++) {
                         String array_title_content = copyHistoryContent.get(j).get(1);
                         array_title_content += getTitle.get(Integer.parseInt(copyHistoryContent.get(j).get(2)) - 1).replaceAll("\"", "");
@@ -771,15 +771,15 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                             case "0":
                                 array_title_content += copyHistoryContent.get(j).get(3);
                                 array_title_content += getString(R.string.content);
-                                if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                                if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                                 break;
                             case "1":
                                 array_title_content += getString(R.string.bookClass);
-                                if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                                if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                                 break;
                             case "2":
                                 array_title_content += getString(R.string.bookIntro);
-                                if (!array_title_content.toLowerCase().contains(anArray)) array_remove.add(j);
+                                if (!array_title_content.toLowerCase().contains(word)) array_remove.add(j);
                                 break;
                         }
                     }
