@@ -90,7 +90,7 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
     ArrayList<ArrayList<String>> getHistory = new ArrayList<>();
     ArrayList<ArrayList<String>> getHistoryContent = new ArrayList<>();
     ArrayList<String> getTitle = new ArrayList<>();
-    ArrayList<String> Title = new ArrayList<>();
+    ArrayList<String> bookNames = new ArrayList<>();
 
     ArrayList<String> title = new ArrayList<>();
     ArrayList<String> title_orig = new ArrayList<>();
@@ -209,7 +209,7 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
         getTitle = sqlHelper.getDataFrom(bookData.get(2));
         ArrayList<ArrayList<String>> unparsedData = sqlHelper.getData(bookData.get(2));
 
-        for (int i = 0; i < unparsedData.size(); i++) Title.add(unparsedData.get(i).get(2).replaceAll("\"", ""));
+        for (int i = 0; i < unparsedData.size(); i++) bookNames.add(unparsedData.get(i).get(2).replaceAll("\"", ""));
 
         for (int i = 0; i < getHistory.size(); i++) {
             ArrayList<String> array = new ArrayList<>();
@@ -492,12 +492,12 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                         MySave.setType(This, "bookContent");
                         if (MySave.getSelectBook(This) < 4) {
                             if (title == 18) {
-                                MySave.setTitle(This, Title.get(title) + getString(R.string.poem_number, child + 1));
+                                MySave.setTitle(This, bookNames.get(title) + getString(R.string.poem_number, child + 1));
                             } else {
-                                MySave.setTitle(This, Title.get(title) + getString(R.string.chapter_number, child + 1));
+                                MySave.setTitle(This, bookNames.get(title) + getString(R.string.chapter_number, child + 1));
                             }
                         } else
-                            MySave.setTitle(This, Title.get(title) + " " + getString(R.string.chapter_number_en, child + 1));
+                            MySave.setTitle(This, bookNames.get(title) + " " + getString(R.string.chapter_number_en, child + 1));
                         bottom_title.setText(MySave.getTitle(This));
 
                         ViewPagerBottomSheet bottomSheet = new ViewPagerBottomSheet();
@@ -507,7 +507,7 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                         MySave.setClick(This, true);
                         MySave.setGroupPosition(This, title);
                         MySave.setType(This, "bookClass");
-                        MySave.setTitle(This, Title.get(title) + getString(R.string.blank) + getString(R.string.bookClass));
+                        MySave.setTitle(This, bookNames.get(title) + getString(R.string.blank) + getString(R.string.bookClass));
                         bottom_title.setText(MySave.getTitle(This));
 
                         ViewPagerBottomSheet bottomSheet1 = new ViewPagerBottomSheet();
@@ -516,7 +516,7 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                     case "2":
                         MySave.setType(This, "bookIntro");
                         MySave.setGroupPosition(This, title);
-                        MySave.setTitle(This, Title.get(title) + getString(R.string.blank) + getString(R.string.bookIntro));
+                        MySave.setTitle(This, bookNames.get(title) + getString(R.string.blank) + getString(R.string.bookIntro));
                         bottom_title.setText(MySave.getTitle(This));
 
                         ViewPagerBottomSheet bottomSheet2 = new ViewPagerBottomSheet();

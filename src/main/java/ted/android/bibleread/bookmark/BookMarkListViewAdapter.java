@@ -88,18 +88,18 @@ class BookMarkListViewAdapter extends ArrayAdapter<String> implements SectionInd
                     MySave.setGroupPosition(context, Integer.parseInt(clickNumber[0]) - 1);
                     MySave.setChildPosition(context, Integer.parseInt(clickNumber[1]) - 1);
                     MySave.setType(context, "bookContent");
-                    // The context must be a BookMarkActivity, because its Title list is read
+                    // The context must be a BookMarkActivity, because its bookNames list is read
                     // through a cast. Opening the sheet also needs an AppCompatActivity.
                     if (MySave.getSelectBook(context) < 4) {
                         // Group index 18 is titled with poem_number, while other groups use
                         // chapter_number. When the selected book is 4 or higher, chapter_number_en
                         // is used after a space.
                         if (MySave.getGroupPosition(context) == 18)
-                            MySave.setTitle(context, ((BookMarkActivity) context).Title.get(Integer.parseInt(clickNumber[0]) - 1) + context.getString(R.string.poem_number, Integer.parseInt(clickNumber[1])));
+                            MySave.setTitle(context, ((BookMarkActivity) context).bookNames.get(Integer.parseInt(clickNumber[0]) - 1) + context.getString(R.string.poem_number, Integer.parseInt(clickNumber[1])));
                         else
-                            MySave.setTitle(context, ((BookMarkActivity) context).Title.get(Integer.parseInt(clickNumber[0]) - 1) + context.getString(R.string.chapter_number, Integer.parseInt(clickNumber[1])));
+                            MySave.setTitle(context, ((BookMarkActivity) context).bookNames.get(Integer.parseInt(clickNumber[0]) - 1) + context.getString(R.string.chapter_number, Integer.parseInt(clickNumber[1])));
                     } else
-                        MySave.setTitle(context, ((BookMarkActivity) context).Title.get(Integer.parseInt(clickNumber[0]) - 1) + " " + context.getString(R.string.chapter_number_en, Integer.parseInt(clickNumber[1])));
+                        MySave.setTitle(context, ((BookMarkActivity) context).bookNames.get(Integer.parseInt(clickNumber[0]) - 1) + " " + context.getString(R.string.chapter_number_en, Integer.parseInt(clickNumber[1])));
                     bottom_title.setText(MySave.getTitle(context));
                     BottomSheetFragment.clickContent = clickNumber[1] + "+" + clickNumber[2] + "+" + clickNumber[3];
                     ViewPagerBottomSheet viewPagerBottomSheet = new ViewPagerBottomSheet();
@@ -112,11 +112,11 @@ class BookMarkListViewAdapter extends ArrayAdapter<String> implements SectionInd
                     MySave.setType(context, "bookContent");
                     if (MySave.getSelectBook(context) < 4) {
                         if (MySave.getGroupPosition(context) == 18)
-                            MySave.setTitle(context, ((BookMarkActivity) context).Title.get(Integer.parseInt(clickNumber[0]) - 1) + context.getString(R.string.poem_number, Integer.parseInt(clickNumber[1])));
+                            MySave.setTitle(context, ((BookMarkActivity) context).bookNames.get(Integer.parseInt(clickNumber[0]) - 1) + context.getString(R.string.poem_number, Integer.parseInt(clickNumber[1])));
                         else
-                            MySave.setTitle(context, ((BookMarkActivity) context).Title.get(Integer.parseInt(clickNumber[0]) - 1) + context.getString(R.string.chapter_number, Integer.parseInt(clickNumber[1])));
+                            MySave.setTitle(context, ((BookMarkActivity) context).bookNames.get(Integer.parseInt(clickNumber[0]) - 1) + context.getString(R.string.chapter_number, Integer.parseInt(clickNumber[1])));
                     } else
-                        MySave.setTitle(context, ((BookMarkActivity) context).Title.get(Integer.parseInt(clickNumber[0]) - 1) + " " + context.getString(R.string.chapter_number_en, Integer.parseInt(clickNumber[1])));
+                        MySave.setTitle(context, ((BookMarkActivity) context).bookNames.get(Integer.parseInt(clickNumber[0]) - 1) + " " + context.getString(R.string.chapter_number_en, Integer.parseInt(clickNumber[1])));
                     bottom_title.setText(MySave.getTitle(context));
 
                     ArrayList<String> arrayList = new ArrayList<>();
