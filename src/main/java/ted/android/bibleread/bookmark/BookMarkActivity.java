@@ -482,22 +482,22 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, delete);
 
             swipeLayout.getSurfaceView().setOnClickListener(v1 -> {
-                int title = Integer.parseInt(arrayTitle[section][row]) - 1;
+                int group = Integer.parseInt(arrayTitle[section][row]) - 1;
                 switch (arrayType[section][row]) {
                     case "0":
                         int child = Integer.parseInt(arraySubTitle[section][row]) - 1;
                         MySave.setClick(This, true);
-                        MySave.setGroupPosition(This, title);
+                        MySave.setGroupPosition(This, group);
                         MySave.setChildPosition(This, child);
                         MySave.setType(This, "bookContent");
                         if (MySave.getSelectBook(This) < 4) {
-                            if (title == 18) {
-                                MySave.setTitle(This, bookNames.get(title) + getString(R.string.poem_number, child + 1));
+                            if (group == 18) {
+                                MySave.setTitle(This, bookNames.get(group) + getString(R.string.poem_number, child + 1));
                             } else {
-                                MySave.setTitle(This, bookNames.get(title) + getString(R.string.chapter_number, child + 1));
+                                MySave.setTitle(This, bookNames.get(group) + getString(R.string.chapter_number, child + 1));
                             }
                         } else
-                            MySave.setTitle(This, bookNames.get(title) + " " + getString(R.string.chapter_number_en, child + 1));
+                            MySave.setTitle(This, bookNames.get(group) + " " + getString(R.string.chapter_number_en, child + 1));
                         bottom_title.setText(MySave.getTitle(This));
 
                         ViewPagerBottomSheet bottomSheet = new ViewPagerBottomSheet();
@@ -505,9 +505,9 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                         break;
                     case "1":
                         MySave.setClick(This, true);
-                        MySave.setGroupPosition(This, title);
+                        MySave.setGroupPosition(This, group);
                         MySave.setType(This, "bookClass");
-                        MySave.setTitle(This, bookNames.get(title) + getString(R.string.blank) + getString(R.string.bookClass));
+                        MySave.setTitle(This, bookNames.get(group) + getString(R.string.blank) + getString(R.string.bookClass));
                         bottom_title.setText(MySave.getTitle(This));
 
                         ViewPagerBottomSheet bottomSheet1 = new ViewPagerBottomSheet();
@@ -515,8 +515,8 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
                         break;
                     case "2":
                         MySave.setType(This, "bookIntro");
-                        MySave.setGroupPosition(This, title);
-                        MySave.setTitle(This, bookNames.get(title) + getString(R.string.blank) + getString(R.string.bookIntro));
+                        MySave.setGroupPosition(This, group);
+                        MySave.setTitle(This, bookNames.get(group) + getString(R.string.blank) + getString(R.string.bookIntro));
                         bottom_title.setText(MySave.getTitle(This));
 
                         ViewPagerBottomSheet bottomSheet2 = new ViewPagerBottomSheet();
