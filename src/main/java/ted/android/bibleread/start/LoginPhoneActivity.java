@@ -112,7 +112,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
         post.put("phone", phone.getText().toString());
         post.put("pwd_phone", password.getText().toString());
         post.put("_auth", MyTool.MD5(_country + "##" + phone.getText() + "##" + password.getText()));
-        String _direct = _country;
+        String finalCountry = _country;
         new Thread(() -> {
             try{
                 JSONObject json = new JSONObject(MyTool.post(Config.loginUser, post));
@@ -121,7 +121,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
                     MySave.setLoginType(This, 0);
                     MySave.setUserId(This, json.getJSONObject("data").getString("user_id"));
                     MySave.setName(This, json.getJSONObject("data").getString("name"));
-                    MySave.setEmail(This, _direct + phone.getText().toString());
+                    MySave.setEmail(This, finalCountry + phone.getText().toString());
                     startActivity(new Intent(This, ReadActivity.class));
                     This.finish();
                 }else
