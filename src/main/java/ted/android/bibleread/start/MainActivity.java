@@ -108,11 +108,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Copies a font from the assets to external storage once
-    private void setFont(String string){
-        File file = new File(getExternalFilesDir(null), string);
+    private void setFont(String fontName){
+        File file = new File(getExternalFilesDir(null), fontName);
         if(!file.exists()) {
             try (FileOutputStream fos = new FileOutputStream(file);
-                 InputStream myInput = getAssets().open(string)) {
+                 InputStream myInput = getAssets().open(fontName)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = myInput.read(buffer)) > 0) {
