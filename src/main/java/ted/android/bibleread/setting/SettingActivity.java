@@ -129,8 +129,8 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         switch_alarm = findViewById(R.id.switch_alarm);
         time = findViewById(R.id.time);
         time.setText(
-                setTime(Integer.parseInt(MySave.getHour(This)))
-                        + getString(R.string.colon) + setTime(Integer.parseInt(MySave.getMinute(This))));
+                padTime(Integer.parseInt(MySave.getHour(This)))
+                        + getString(R.string.colon) + padTime(Integer.parseInt(MySave.getMinute(This))));
         settingView = findViewById(R.id.settingView);
         listView = findViewById(R.id.listView);
         aboutListView = findViewById(R.id.aboutListView);
@@ -330,7 +330,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
     /**
      * Zero-pads to two digits, for example 6 becomes "06" and 0 becomes "00", giving "06:00".
      */
-    private String setTime(int i) {
+    private String padTime(int i) {
         return String.format(Locale.getDefault(), "%02d", i);
     }
 
@@ -342,7 +342,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         new TimePickerDialog(This, (view, hourOfDay, minute) -> {
             MySave.setHour(This, Integer.toString(hourOfDay));
             MySave.setMinute(This, Integer.toString(minute));
-            time.setText(setTime(hourOfDay) + getString(R.string.colon) + setTime(minute));
+            time.setText(padTime(hourOfDay) + getString(R.string.colon) + padTime(minute));
             MyTool.setAlarm(This);
             switch_alarm.setChecked(true);
         }, Integer.parseInt(MySave.getHour(This)), Integer.parseInt(MySave.getMinute(This)), true).show();
