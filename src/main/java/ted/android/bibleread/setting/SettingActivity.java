@@ -528,16 +528,16 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         new Thread(() -> {
             try {
                 JSONObject data = new JSONObject(MyTool.post(Config.anaInstall, values));
-                String json = data.getJSONObject("data").getJSONObject("device_total").getString("count(udid)");
-                runOnUiThread(() -> setTextView(json));
+                String installCount = data.getJSONObject("data").getJSONObject("device_total").getString("count(udid)");
+                runOnUiThread(() -> setTextView(installCount));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }).start();
     }
 
-    private void setTextView(String json) {
-        install_number.setText(json);
+    private void setTextView(String installCount) {
+        install_number.setText(installCount);
     }
 
     /**
