@@ -562,9 +562,9 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         if (MySave.getChangeStyle(This).isEmpty())
             MySave.setChangeStyle(This, "4");
         setCheck();
-        group.setOnCheckedChangeListener((radioGroup, i) -> {
+        group.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             String style = "";
-            switch (i) {
+            switch (checkedId) {
                 case R.id.main_circle:
                     MySave.setChangeStyle(This, "0");
                     style = getString(R.string.style1);
