@@ -36,7 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Calendar calendar = Calendar.getInstance();
             // Calendar.MONTH is zero-based, so 1 is added. For example, 5 March passes 3 and 5 to
             // the date pattern.
-            String format = context.getString(R.string.date, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+            String today = context.getString(R.string.date, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
             String notice = "";
 
             // A plan's block is added only if either of its two stored slots is non-empty and its
@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             // A date must equal the formatted string exactly. Only the first
                             // matching entry per plan is used because of the break. An entry that
                             // fails to parse is logged and the loop moves on to the next.
-                            if (result.getString("date").equals(format)) {
+                            if (result.getString("date").equals(today)) {
                                 notice += context.getString(R.string.old_schedule) + result.getString("old_plan") + context.getString(R.string.enter);
                                 notice += context.getString(R.string.new_schedule) + result.getString("new_plan") + context.getString(R.string.double_enter);
                                 break;
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         try {
                             JSONObject result = schedule.getJSONObject(i);
 
-                            if (result.getString("date").equals(format)) {
+                            if (result.getString("date").equals(today)) {
                                 notice += context.getString(R.string.old_schedule) + result.getString("old_plan") + context.getString(R.string.enter);
                                 notice += context.getString(R.string.new_schedule) + result.getString("new_plan") + context.getString(R.string.double_enter);
                                 break;
@@ -94,7 +94,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         try {
                             JSONObject result = schedule.getJSONObject(i);
 
-                            if (result.getString("date").equals(format)) {
+                            if (result.getString("date").equals(today)) {
                                 notice += context.getString(R.string.old_schedule) + result.getString("old_plan") + context.getString(R.string.enter);
                                 notice += context.getString(R.string.new_schedule) + result.getString("new_plan") + context.getString(R.string.double_enter);
                                 break;
@@ -115,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         try {
                             JSONObject result = schedule.getJSONObject(i);
 
-                            if (result.getString("date").equals(format)) {
+                            if (result.getString("date").equals(today)) {
                                 notice += context.getString(R.string.old_schedule) + result.getString("old_plan") + context.getString(R.string.enter);
                                 notice += context.getString(R.string.new_schedule) + result.getString("new_plan") + context.getString(R.string.double_enter);
                                 break;
