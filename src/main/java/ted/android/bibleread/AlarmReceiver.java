@@ -173,13 +173,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 nManager.createNotificationChannel(notificationChannel);
             }
 
-            Notification builder_result = builder.build();
+            Notification notification = builder.build();
             // This assignment replaces any flags set by build(), so the notification is dismissed
             // on tap.
-            builder_result.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             // The fixed id 0 makes each alarm replace the previous notification instead of
             // stacking.
-            nManager.notify(0, builder_result);
+            nManager.notify(0, notification);
         }
     }
 }
