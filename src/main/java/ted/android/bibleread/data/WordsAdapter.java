@@ -54,25 +54,25 @@ public class WordsAdapter extends ArrayAdapter<String> {
 
     @Override
     @NonNull
-    public View getView(final int i, View r, @NonNull ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, @NonNull ViewGroup viewGroup) {
         ViewHolder viewHolder = new ViewHolder();
-        if(r == null){
-            r = View.inflate(context, R.layout.words_adapter, null);
-            viewHolder.title = r.findViewById(R.id.title);
-            viewHolder.sub_title = r.findViewById(R.id.sub_title);
-            viewHolder.content = r.findViewById(R.id.content);
-            r.setTag(viewHolder);
+        if(convertView == null){
+            convertView = View.inflate(context, R.layout.words_adapter, null);
+            viewHolder.title = convertView.findViewById(R.id.title);
+            viewHolder.sub_title = convertView.findViewById(R.id.sub_title);
+            viewHolder.content = convertView.findViewById(R.id.content);
+            convertView.setTag(viewHolder);
         }
         else {
-            viewHolder = (ViewHolder) r.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
 //----------------------------------------------------------------------------------------------------
-        updateBackground(r,i,viewHolder.content);
+        updateBackground(convertView,position,viewHolder.content);
 
-        viewHolder.title.setText(title.get(i));
-        viewHolder.sub_title.setText(sub_title.get(i));
-        viewHolder.content.setText(content.get(i));
+        viewHolder.title.setText(title.get(position));
+        viewHolder.sub_title.setText(sub_title.get(position));
+        viewHolder.content.setText(content.get(position));
 
         // Text size in pixels is the default size times the scale, e.g. 40 × 1.5 = 60 px.
         viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, MySave.getDefaultTextSize(context)*MySave.getScale(context));
@@ -81,37 +81,37 @@ public class WordsAdapter extends ArrayAdapter<String> {
 //----------------------------------------------------------------------------------------------------
         setScale();
 
-        onClick(r, i);
+        onClick(convertView, position);
 
-        onLongClick(r, i);
+        onLongClick(convertView, position);
 
-        return r;
+        return convertView;
     }
 
     /**
      * Both branches set the background and, under style "4", the text colour, so a recycled row
      * never keeps the colours of the row it showed before.
      */
-    private void updateBackground(View r, int i, TextView TextView){
+    private void updateBackground(View view, int position, TextView content){
         //if有選擇
-        if(listView.isItemChecked(i)){
-            r.setBackgroundResource(R.color.yellow);
+        if(listView.isItemChecked(position)){
+            view.setBackgroundResource(R.color.yellow);
             if(MySave.getChangeStyle(context).equals("4")) {
-                TextView.setTextColor(MyTool.getThemeColor(context, "white"));
+                content.setTextColor(MyTool.getThemeColor(context, "white"));
             }
         }
         //沒選擇
         else{
             //偶數圖
-            if(i % 2 == 0){
-                r.setBackgroundColor(MyTool.getThemeColor(context, "choose"));
+            if(position % 2 == 0){
+                view.setBackgroundColor(MyTool.getThemeColor(context, "choose"));
             }
             //奇數圖
             else{
-                r.setBackgroundColor(MyTool.getThemeColor(context, "no_choose"));
+                view.setBackgroundColor(MyTool.getThemeColor(context, "no_choose"));
             }
             if(MySave.getChangeStyle(context).equals("4")) {
-                TextView.setTextColor(MyTool.getThemeColor(context, "black"));
+                content.setTextColor(MyTool.getThemeColor(context, "black"));
             }
         }
     }
@@ -143,18 +143,18 @@ public class WordsAdapter extends ArrayAdapter<String> {
         detector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
         @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float te = MySave.getDefaultTextSize(context);
+                float defaultTextSize = MySave.getDefaultTextSize(context);
 
                 // The clamp runs before this event's factor is applied, so one step can overshoot.
                 // With a default size of 40, scale 4.9 and factor 1.1, the text reaches about 215
                 // px until the next event resets the scale to 200/40 = 5.0. Returning false leaves
                 // the gesture's movement accumulating instead of counting it as handled.
-                if(MySave.getScale(context)*te > MAX){
-                    MySave.setScale(context,MAX/te);
+                if(MySave.getScale(context)*defaultTextSize > MAX){
+                    MySave.setScale(context,MAX/defaultTextSize);
                     return false;
                 }
-                if(MySave.getScale(context)*te < MIN){
-                    MySave.setScale(context,MIN/te);
+                if(MySave.getScale(context)*defaultTextSize < MIN){
+                    MySave.setScale(context,MIN/defaultTextSize);
                     return false;
                 }
                 MySave.setScale(context,MySave.getScale(context) * detector.getScaleFactor());
@@ -200,13 +200,13 @@ public class WordsAdapter extends ArrayAdapter<String> {
      * closes the bottom bar. Otherwise only data type "6" (footnote sheet) or "4" (class sheet)
      * responds.
      */
-    private void onClick(View view, final int i){
+    private void onClick(View view, final int position){
         view.setOnClickListener(v-> {
             if(listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE_MODAL) {
-                if (listView.isItemChecked(i)) {
-                    listView.setItemChecked(i, false);
+                if (listView.isItemChecked(position)) {
+                    listView.setItemChecked(position, false);
                 } else {
-                    listView.setItemChecked(i, true);
+                    listView.setItemChecked(position, true);
                 }
                 //數量為零，清除選擇模式
                 if (listView.getCheckedItemCount() == 0) {
@@ -216,28 +216,28 @@ public class WordsAdapter extends ArrayAdapter<String> {
             }else{
                 // Fields 1 and 2 of newData are parsed for every row before the type check, so
                 // they must be numeric. "3" becomes position 2.
-                int Group = Integer.parseInt(newData.get(i).get(1))-1;
-                int Child = Integer.parseInt(newData.get(i).get(2))-1;
-                if(data.get(i).get(1).equals("6")) {
+                int group = Integer.parseInt(newData.get(position).get(1))-1;
+                int child = Integer.parseInt(newData.get(position).get(2))-1;
+                if(data.get(position).get(1).equals("6")) {
                     MySave.setClick(context,true);
-                    MySave.setGroupPosition(context,Group);
-                    MySave.setChildPosition(context,Child);
+                    MySave.setGroupPosition(context,group);
+                    MySave.setChildPosition(context,child);
 
                     MySave.setType(context,"bookContent");
                     // Passes a copy of the row to the sheet.
-                    ViewPagerBottomSheet.clickFootnote = new ArrayList<>(newData.get(i));
+                    ViewPagerBottomSheet.clickFootnote = new ArrayList<>(newData.get(position));
                     ViewPagerBottomSheet viewPagerBottomSheet = new ViewPagerBottomSheet();
                     viewPagerBottomSheet.show(((WordsActivity)context).getSupportFragmentManager(), viewPagerBottomSheet.getTag());
                 }
-                else if(data.get(i).get(1).equals("4")){
+                else if(data.get(position).get(1).equals("4")){
 
 
                     MySave.setClick(context,true);
-                    MySave.setGroupPosition(context,Group);
-                    MySave.setChildPosition(context,Child);
+                    MySave.setGroupPosition(context,group);
+                    MySave.setChildPosition(context,child);
 
                     MySave.setType(context,"bookClass");
-                    BottomSheetFragment.clickClass = content.get(i);
+                    BottomSheetFragment.clickClass = content.get(position);
                     ViewPagerBottomSheet viewPagerBottomSheet = new ViewPagerBottomSheet();
                     viewPagerBottomSheet.show(((WordsActivity)context).getSupportFragmentManager(), viewPagerBottomSheet.getTag());
 
@@ -245,7 +245,7 @@ public class WordsAdapter extends ArrayAdapter<String> {
             }
         });
     }
-    private void onLongClick(View view, final int i){
+    private void onLongClick(View view, final int position){
         view.setOnLongClickListener(v -> {
             //標記選擇和底邊欄開啟
             if(listView.getChoiceMode() != ListView.CHOICE_MODE_MULTIPLE_MODAL) {
@@ -281,10 +281,10 @@ public class WordsAdapter extends ArrayAdapter<String> {
             }
 
             //選擇與取消
-            if (listView.isItemChecked(i)) {
-                listView.setItemChecked(i, false);
+            if (listView.isItemChecked(position)) {
+                listView.setItemChecked(position, false);
             } else {
-                listView.setItemChecked(i, true);
+                listView.setItemChecked(position, true);
             }
 
             //數量為零，清除選擇模式
