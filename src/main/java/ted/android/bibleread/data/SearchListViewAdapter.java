@@ -52,17 +52,17 @@ class SearchListViewAdapter extends ArrayAdapter<String> {
      * 構造
      *
      * @param context      Context
-     * @param ListView     ListView
+     * @param listView     ListView
      * @param content      內容
      * @param isFootNote   是否為註解
      * @param footnoteLink 註解連結
      * @param cutTitle     連結(Ex:1:2)
      */
-    SearchListViewAdapter(Context context, ListView ListView, ArrayList<String> content, boolean isFootNote, ArrayList<String> footnoteLink, String cutTitle) {
+    SearchListViewAdapter(Context context, ListView listView, ArrayList<String> content, boolean isFootNote, ArrayList<String> footnoteLink, String cutTitle) {
         // The same list is handed to ArrayAdapter, so the row count always follows content.
         super(context, R.layout.data_adapter, content);
         this.context = context;
-        this.listView = ListView;
+        this.listView = listView;
         this.content = content;
         this.isFootNote = isFootNote;
         this.footnoteLink = footnoteLink;
@@ -106,11 +106,11 @@ class SearchListViewAdapter extends ArrayAdapter<String> {
 
                 // 截取
                 SpannableStringBuilder spannable = new SpannableStringBuilder();
-                String getContent = content.get(position);
+                String rowText = content.get(position);
                 // footnoteLink index 5 is a 1-based character position and index 6 is the mark
                 // inserted just before it. For position 4 in "abcdef" with mark "1" the result is
                 // "abc1def", and the mark sits at 3..4, the range the color and superscript use.
-                spannable.append(getContent.substring(0, Integer.parseInt(footnoteLink.get(5)) - 1) + footnoteLink.get(6) + getContent.substring(Integer.parseInt(footnoteLink.get(5)) - 1));
+                spannable.append(rowText.substring(0, Integer.parseInt(footnoteLink.get(5)) - 1) + footnoteLink.get(6) + rowText.substring(Integer.parseInt(footnoteLink.get(5)) - 1));
 
                 // 設置顏色
                 spannable.setSpan(new ForegroundColorSpan(MyTool.getThemeColor(context, "red")), Integer.parseInt(footnoteLink.get(5)) - 1, Integer.parseInt(footnoteLink.get(5)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -134,11 +134,11 @@ class SearchListViewAdapter extends ArrayAdapter<String> {
                 SpannableStringBuilder spannable = new SpannableStringBuilder();
                 // Title color runs from 0 through the first blank inclusive; with no blank,
                 // indexOf gives -1 and the span is empty.
-                String getContent = content.get(position);
-                spannable.append(getContent);
+                String rowText = content.get(position);
+                spannable.append(rowText);
 
                 // 設置Title(空白前面)
-                spannable.setSpan(new ForegroundColorSpan(MyTool.getThemeColor(context, "main_color")), 0, getContent.indexOf(context.getString(R.string.blank)) + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(MyTool.getThemeColor(context, "main_color")), 0, rowText.indexOf(context.getString(R.string.blank)) + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // 換行符號
                 while (spannable.toString().contains(context.getString(R.string.paragraph))) {
@@ -279,14 +279,14 @@ class SearchListViewAdapter extends ArrayAdapter<String> {
                     // If the current size is already outside MIN..MAX, the scale snaps to the
                     // bound and this step is ignored. With a default of 40, MAX gives a scale of
                     // 5.0.
-                    float getDefault = MySave.getDefaultTextSize(context);
+                    float defaultTextSize = MySave.getDefaultTextSize(context);
 
                     // 合適大小才修改
-                    if (MySave.getScale(context) * getDefault > MAX) {
-                        MySave.setScale(context, MAX / getDefault);
+                    if (MySave.getScale(context) * defaultTextSize > MAX) {
+                        MySave.setScale(context, MAX / defaultTextSize);
                         return false;
-                    } else if (MySave.getScale(context) * getDefault < MIN) {
-                        MySave.setScale(context, MIN / getDefault);
+                    } else if (MySave.getScale(context) * defaultTextSize < MIN) {
+                        MySave.setScale(context, MIN / defaultTextSize);
                         return false;
                     }
                     // The bound check runs before this multiply, so one step can overshoot; the
