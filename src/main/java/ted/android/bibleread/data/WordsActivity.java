@@ -42,7 +42,7 @@ public class WordsActivity extends AppCompatActivity implements View.OnClickList
     ImageView menu, share, copy;
     TextView share_text, copy_text;
 
-    String getTitle;
+    String titleText;
     ArrayList<String> simple_title = new ArrayList<>();
     /**
      * data comes from the "ImportantData" extra; newData holds the database row for each entry, at
@@ -62,7 +62,7 @@ public class WordsActivity extends AppCompatActivity implements View.OnClickList
         if (bundle != null) {
             // Unchecked cast: every entry must be a list of strings whose index 1 is the type tag.
             data = (ArrayList<ArrayList<String>>) bundle.getSerializable("ImportantData");
-            getTitle = bundle.getString("title");
+            titleText = bundle.getString("title");
         }
         // Order matters: views must be found before setTitle and setListView, and selectBook fills
         // simple_title and newData before setListView reads them.
@@ -113,7 +113,7 @@ public class WordsActivity extends AppCompatActivity implements View.OnClickList
      * 設置標題
      */
     private void setTitle() {
-        title.setText(getTitle);
+        title.setText(titleText);
 
         // 設置Title位置
         title.post(() -> {
@@ -207,7 +207,7 @@ public class WordsActivity extends AppCompatActivity implements View.OnClickList
             case R.id.share:
             case R.id.share_text:
                 if (listView.getCheckedItemCount() != 0) {
-                    StringBuilder shareString = new StringBuilder(getString(R.string.search_word) + getString(R.string.colon) + getTitle + getString(R.string.double_enter));
+                    StringBuilder shareString = new StringBuilder(getString(R.string.search_word) + getString(R.string.colon) + titleText + getString(R.string.double_enter));
                     SparseBooleanArray checked = listView.getCheckedItemPositions();
                     // The array can hold positions whose value is false after unchecking, so each
                     // value is tested.
@@ -252,7 +252,7 @@ public class WordsActivity extends AppCompatActivity implements View.OnClickList
             case R.id.copy_text:
                 if (listView.getCheckedItemCount() != 0) {
                     // Builds the same text as share, then copies it instead of sending it.
-                    StringBuilder shareString = new StringBuilder(getString(R.string.search_word) + getString(R.string.colon) + getTitle + getString(R.string.double_enter));
+                    StringBuilder shareString = new StringBuilder(getString(R.string.search_word) + getString(R.string.colon) + titleText + getString(R.string.double_enter));
                     SparseBooleanArray checked = listView.getCheckedItemPositions();
                     for (int i = 0; i < checked.size(); i++) {
                         int key = checked.keyAt(i);
