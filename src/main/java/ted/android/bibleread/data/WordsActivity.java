@@ -238,9 +238,7 @@ public class WordsActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
                     shareString.append(getString(R.string.copy_share_end));
-                    Intent share;
-
-                    share = new Intent();
+                    Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.setType("text/plain");
                     share.putExtra(Intent.EXTRA_TEXT, shareString.toString());
