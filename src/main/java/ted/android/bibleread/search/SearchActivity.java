@@ -1102,7 +1102,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 		int child1 = MySave.getChildPosition(This) + 1;
 		MySave.setPastGroup(This, group1 - 1);
 		MySave.setPastChild(This, child1 - 1);
-		String xx = getString(R.string.dash);
+		String dash = getString(R.string.dash);
 		String lang;
 		// Translations at index 4 and above use the English audio language string, and the rest
 		// use the Chinese one.
@@ -1114,17 +1114,17 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 		if (type.equals("bookClass")) {
 			file = new File(getExternalCacheDir(),
 					lang
-							+ xx + getString(R.string.outline_mp3,
+							+ dash + getString(R.string.outline_mp3,
 							MyTool.transChapter(group1)));
 		} else if (type.equals("bookContent")) {
-			file = new File(getExternalCacheDir(), lang + xx + getString(R.string.bible_mp3, MyTool.transChild(group1, child1), ReadActivity.englishBook.get(group1 - 1).replaceAll("\"", "")));
+			file = new File(getExternalCacheDir(), lang + dash + getString(R.string.bible_mp3, MyTool.transChild(group1, child1), ReadActivity.englishBook.get(group1 - 1).replaceAll("\"", "")));
 		} else file = null;
 		// 檢查手機是否存在該音檔
 		if (file != null) {
 			if (!file.exists()) {
 				// When the file is missing it is downloaded first. setPlayer runs again as the
 				// callback, so playback starts once the file exists.
-				new DownloadTask(This, lang, group1, child1, () -> setPlayer()).execute(new String[]{type, file.getName().replaceAll(lang + xx, "")});
+				new DownloadTask(This, lang, group1, child1, () -> setPlayer()).execute(new String[]{type, file.getName().replaceAll(lang + dash, "")});
 			} else {
 				try {
 					if (ReadActivity.player == null) {
@@ -1138,14 +1138,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 								// Resume key: lang, dash, book number, "+" and the child number,
 								// with 0 for outline audio. A saved position is cleared once it is
 								// read, so it is used only once.
-								String mapKey = lang + xx + group1 + "+" + 0;
+								String mapKey = lang + dash + group1 + "+" + 0;
 								int time = MySave.getLastPlay(This, mapKey);
 								if (time != 0) {
 									ReadActivity.player.seekTo(time);
 								}
 								MySave.clearLastPlay(This, mapKey);
 							} else if (type.equals("bookContent")) {
-								String mapKey = lang + xx + group1 + "+" + child1;
+								String mapKey = lang + dash + group1 + "+" + child1;
 								int time = MySave.getLastPlay(This, mapKey);
 								if (time != 0) {
 									ReadActivity.player.seekTo(time);
@@ -1164,14 +1164,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 							play.setImageResource(R.mipmap.play);
 						} else if (!ReadActivity.player.isPlaying()) {
 							if (type.equals("bookClass")) {
-								String mapKey = lang + xx + group1 + "+" + 0;
+								String mapKey = lang + dash + group1 + "+" + 0;
 								int time = MySave.getLastPlay(This, mapKey);
 								if (time != 0) {
 									ReadActivity.player.seekTo(time);
 								}
 								MySave.clearLastPlay(This, mapKey);
 							} else if (type.equals("bookContent")) {
-								String mapKey = lang + xx + group1 + "+" + child1;
+								String mapKey = lang + dash + group1 + "+" + child1;
 								int time = MySave.getLastPlay(This, mapKey);
 								if (time != 0) {
 									ReadActivity.player.seekTo(time);
@@ -1204,7 +1204,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 				int child1 = MySave.getChildPosition(This) + 1;
 				MySave.setPastGroup(This, group1 - 1);
 				MySave.setPastChild(This, child1 - 1);
-				String xx = getString(R.string.dash);
+				String dash = getString(R.string.dash);
 				String lang;
 				if (MySave.getSelectBook(This) < 4) {
 					lang = getString(R.string.url_language_zho);
@@ -1212,10 +1212,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 					lang = getString(R.string.url_language_eng);
 				}
 				if (type.equals("bookClass")) {
-					String mapKey = lang + xx + group1 + "+" + 0;
+					String mapKey = lang + dash + group1 + "+" + 0;
 					MySave.clearLastPlay(This, mapKey);
 				} else if (type.equals("bookContent")) {
-					String mapKey = lang + xx + group1 + "+" + child1;
+					String mapKey = lang + dash + group1 + "+" + child1;
 					MySave.clearLastPlay(This, mapKey);
 				}
 				play.setImageResource(R.mipmap.play);
