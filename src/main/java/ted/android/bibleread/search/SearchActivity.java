@@ -1124,7 +1124,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 			if (!file.exists()) {
 				// When the file is missing it is downloaded first. setPlayer runs again as the
 				// callback, so playback starts once the file exists.
-				new DownloadTask(This, lang, group1, child1, () -> setPlayer()).execute(new String[]{type, file.getName().replaceAll(lang + dash, "")});
+				new DownloadTask(This, lang, group1, child1, () -> setPlayer()).execute(type, file.getName().replaceAll(lang + dash, ""));
 			} else {
 				try {
 					if (ReadActivity.player == null) {
