@@ -635,8 +635,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 		search.setText(MySave.getSearchString(This));
 	}
 
-	private void setSeekBarMax(AppCompatSeekBar seekBar, String SectionCounts) {
-		seekBar.setMax(Integer.parseInt(SectionCounts));
+	private void setSeekBarMax(AppCompatSeekBar seekBar, String max) {
+		seekBar.setMax(Integer.parseInt(max));
 	}
 
 	/**
