@@ -189,8 +189,8 @@ class SearchListViewAdapter extends ArrayAdapter<String>
         // split("\\s+") gives an empty first token when the search starts with whitespace. That
         // token is skipped because contains("") is always true, and the while loop would never
         // end.
-        for (String context_array : search.split("\\s+")) {
-            if (context_array.isEmpty()) {
+        for (String word : search.split("\\s+")) {
+            if (word.isEmpty()) {
                 continue;
             }
             // string is cut after each match, so offset maps indexes in the shortened string back
@@ -198,13 +198,13 @@ class SearchListViewAdapter extends ArrayAdapter<String>
             // "cab"), then 3–5 (offset 5, rest ""). Overlapping matches are not marked, because
             // cutting resumes after each match's end.
             int offset = 0;
-            while (string.contains(context_array)) {
+            while (string.contains(word)) {
                 style.setSpan(new ForegroundColorSpan(MyTool.getThemeColor(context, "main_color")),
-                        string.indexOf(context_array) + offset,
-                        string.indexOf(context_array) + offset + context_array.length(),
+                        string.indexOf(word) + offset,
+                        string.indexOf(word) + offset + word.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                offset += string.indexOf(context_array) + context_array.length();
-                string = string.substring(string.indexOf(context_array) + context_array.length());
+                offset += string.indexOf(word) + word.length();
+                string = string.substring(string.indexOf(word) + word.length());
             }
 
             // Reset to the full text so the next word is searched from the start.
