@@ -1366,7 +1366,6 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
                         ((TextView) toastView.getChildAt(0)).setTextSize(30);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
-                        Handler handler = ScheduleBottomSheet.this.handler;
                         handler.postDelayed(toast::cancel, 50);
                         return true;
                     }
