@@ -227,10 +227,10 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
         });
 
         title = view.findViewById(R.id.title);
-        String index = context.getString(R.string.blank) + context.getString(
+        String testament = context.getString(R.string.blank) + context.getString(
                 context.getResources().getIdentifier("_" + type, "string", Config.AppId));
         if (((ScheduleActivity) context).date.size() != 0) {
-            title.setText(((ScheduleActivity) context).date.get(MySave.getLastPlan(context, plan)) + index);
+            title.setText(((ScheduleActivity) context).date.get(MySave.getLastPlan(context, plan)) + testament);
         }
 
         sub_title = view.findViewById(R.id.sub_title);
