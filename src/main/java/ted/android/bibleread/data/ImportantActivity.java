@@ -346,7 +346,7 @@ public class ImportantActivity extends AppCompatActivity
                 player = new MediaPlayer();
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setDataSource(sound.toString());
-                player.setOnPreparedListener((libPlayer) -> {
+                player.setOnPreparedListener((mp) -> {
                     String importantKey = lang + "important" + position;
                     // A saved value of 0 means there is nothing to resume. The saved value is
                     // cleared right after it is read, so each resume point is used once.
@@ -379,7 +379,7 @@ public class ImportantActivity extends AppCompatActivity
         }
         // isFinish marks a playthrough that reached the end. stopPlayer then clears the resume
         // point instead of saving one at the end of the track.
-        player.setOnCompletionListener((libPlayer) -> {
+        player.setOnCompletionListener((mp) -> {
             if (timer != null) {
                 timer.cancel();
             }
@@ -396,8 +396,8 @@ public class ImportantActivity extends AppCompatActivity
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                String[] libTime = MyTool.toTime(progress);
-                startTime.setText(getString(R.string.time, libTime[0], libTime[1]));
+                String[] timeMMSS = MyTool.toTime(progress);
+                startTime.setText(getString(R.string.time, timeMMSS[0], timeMMSS[1]));
             }
 
             @Override
@@ -410,8 +410,8 @@ public class ImportantActivity extends AppCompatActivity
                 isTracking = false;
                 // The track is only repositioned on release, not on every drag step.
                 if (player != null) player.seekTo(seekBar.getProgress());
-                String[] libTime = MyTool.toTime(seekBar.getProgress());
-                startTime.setText(getString(R.string.time, libTime[0], libTime[1]));
+                String[] timeMMSS = MyTool.toTime(seekBar.getProgress());
+                startTime.setText(getString(R.string.time, timeMMSS[0], timeMMSS[1]));
             }
         });
 
@@ -430,9 +430,9 @@ public class ImportantActivity extends AppCompatActivity
                 if (!isTracking) {
                     if (player != null) {
                         int time = player.getCurrentPosition();
-                        String[] libTime = MyTool.toTime(time);
+                        String[] timeMMSS = MyTool.toTime(time);
                         seekBar.setProgress(time);
-                        startTime.setText(getString(R.string.time, libTime[0], libTime[1]));
+                        startTime.setText(getString(R.string.time, timeMMSS[0], timeMMSS[1]));
                     } else {
                         onFinish();
                     }
