@@ -477,8 +477,7 @@ public class ImportantActivity extends AppCompatActivity
         bottom_down = findViewById(R.id.bottom_down);
         seekBarView = findViewById(R.id.seekBarView);
         seekBar = findViewById(R.id.seekBar);
-        int setColor = MyTool.getThemeColor(activity, "bottom_color");
-        MyTool.changeSeekBarColor(seekBar, setColor);
+        MyTool.changeSeekBarColor(seekBar, MyTool.getThemeColor(activity, "bottom_color"));
         startTime = findViewById(R.id.startTime);
         endTime = findViewById(R.id.endTime);
     }
