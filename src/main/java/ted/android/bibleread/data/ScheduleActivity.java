@@ -284,7 +284,7 @@ public class ScheduleActivity extends AppCompatActivity {
         if (plan_date.isEmpty()) {  //未選擇開始讀書時間
             String[] items = {getString(R.string.first), getString(R.string.today), getString(R.string.pickerview_cancel)};
             if (!This.isFinishing()) {
-                new android.support.v7.app.AlertDialog.Builder(This).setCancelable(false).setTitle(getString(R.string.choose_date))
+                new AlertDialog.Builder(This).setCancelable(false).setTitle(getString(R.string.choose_date))
                         .setItems(items, (dialog, which) -> {
                             if (which == 2) {
                                 dialog.dismiss();
