@@ -171,28 +171,28 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
     @SuppressLint("ClickableViewAccessibility")
     private void init()
     {
-        navigationView = (BottomNavigationView)findViewById(R.id.navigationView);
-        control = (SegmentControl)findViewById(R.id.segment_control);
-        dateView = (ScrollView)findViewById(R.id.dateView);
+        navigationView = findViewById(R.id.navigationView);
+        control = findViewById(R.id.segment_control);
+        dateView = findViewById(R.id.dateView);
 
-        footnote_search = (EditText)findViewById(R.id.footnote_search);
-        footnoteView = (RelativeLayout)findViewById(R.id.footnoteView);
+        footnote_search = findViewById(R.id.footnote_search);
+        footnoteView = findViewById(R.id.footnoteView);
         clickFootnote = findViewById(R.id.clickFootnote);
         clickSearch = findViewById(R.id.clickSearch);
         clickFootnote.setOnClickListener(this);
         clickSearch.setOnClickListener(this);
 
-        search_search = (EditText)findViewById(R.id.search_search);
-        searchView = (RelativeLayout)findViewById(R.id.searchView);
+        search_search = findViewById(R.id.search_search);
+        searchView = findViewById(R.id.searchView);
 
-        videoView = (RelativeLayout)findViewById(R.id.videoView);
-        videoWebView = (VideoEnabledWebView)findViewById(R.id.videoWebView);
+        videoView = findViewById(R.id.videoView);
+        videoWebView = findViewById(R.id.videoWebView);
 
-        footnoteListView = (ListView)findViewById(R.id.footnoteListView);
-        searchListView = (ListView)findViewById(R.id.searchListView);
+        footnoteListView = findViewById(R.id.footnoteListView);
+        searchListView = findViewById(R.id.searchListView);
 
-        float_bar = (RelativeLayout)findViewById(R.id.float_bar);
-        bottom_title = (TextView)findViewById(R.id.bottom_title);
+        float_bar = findViewById(R.id.float_bar);
+        bottom_title = findViewById(R.id.bottom_title);
         float_bar.setOnTouchListener((v, event) ->
         {
             switch(event.getAction())
@@ -218,37 +218,37 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        old_progress1 = (ProgressBar)findViewById(R.id.old_progress1);
-        new_progress1 = (ProgressBar)findViewById(R.id.new_progress1);
-        progress1 = (RelativeLayout)findViewById(R.id.progress1);
-        read_old1 = (CustomFontTextView)findViewById(R.id.read_old1);
-        read_new1 = (CustomFontTextView)findViewById(R.id.read_new1);
-        start1 = (Button)findViewById(R.id.start1);
+        old_progress1 = findViewById(R.id.old_progress1);
+        new_progress1 = findViewById(R.id.new_progress1);
+        progress1 = findViewById(R.id.progress1);
+        read_old1 = findViewById(R.id.read_old1);
+        read_new1 = findViewById(R.id.read_new1);
+        start1 = findViewById(R.id.start1);
 
-        old_progress2 = (ProgressBar)findViewById(R.id.old_progress2);
-        new_progress2 = (ProgressBar)findViewById(R.id.new_progress2);
-        progress2 = (RelativeLayout)findViewById(R.id.progress2);
-        read_old2 = (CustomFontTextView)findViewById(R.id.read_old2);
-        read_new2 = (CustomFontTextView)findViewById(R.id.read_new2);
-        start2 = (Button)findViewById(R.id.start2);
+        old_progress2 = findViewById(R.id.old_progress2);
+        new_progress2 = findViewById(R.id.new_progress2);
+        progress2 = findViewById(R.id.progress2);
+        read_old2 = findViewById(R.id.read_old2);
+        read_new2 = findViewById(R.id.read_new2);
+        start2 = findViewById(R.id.start2);
 
-        old_progress3 = (ProgressBar)findViewById(R.id.old_progress3);
-        new_progress3 = (ProgressBar)findViewById(R.id.new_progress3);
-        progress3 = (RelativeLayout)findViewById(R.id.progress3);
-        read_old3 = (CustomFontTextView)findViewById(R.id.read_old3);
-        read_new3 = (CustomFontTextView)findViewById(R.id.read_new3);
-        start3 = (Button)findViewById(R.id.start3);
+        old_progress3 = findViewById(R.id.old_progress3);
+        new_progress3 = findViewById(R.id.new_progress3);
+        progress3 = findViewById(R.id.progress3);
+        read_old3 = findViewById(R.id.read_old3);
+        read_new3 = findViewById(R.id.read_new3);
+        start3 = findViewById(R.id.start3);
 
-        old_progress4 = (ProgressBar)findViewById(R.id.old_progress4);
-        new_progress4 = (ProgressBar)findViewById(R.id.new_progress4);
-        progress4 = (RelativeLayout)findViewById(R.id.progress4);
-        read_old4 = (CustomFontTextView)findViewById(R.id.read_old4);
-        read_new4 = (CustomFontTextView)findViewById(R.id.read_new4);
-        start4 = (Button)findViewById(R.id.start4);
+        old_progress4 = findViewById(R.id.old_progress4);
+        new_progress4 = findViewById(R.id.new_progress4);
+        progress4 = findViewById(R.id.progress4);
+        read_old4 = findViewById(R.id.read_old4);
+        read_new4 = findViewById(R.id.read_new4);
+        start4 = findViewById(R.id.start4);
 
 
 
-        play = (ImageView)findViewById(R.id.play);
+        play = findViewById(R.id.play);
         play.setOnLongClickListener(this);
     }
 
@@ -626,7 +626,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
     private void setWebView()
     {
         View nonVideoLayout = View.inflate(This,R.layout.view_loading_video,null);
-        ViewGroup videoLayout = (ViewGroup)findViewById(R.id.videoLayout);
+        ViewGroup videoLayout = findViewById(R.id.videoLayout);
 
         client=new VideoEnabledWebChromeClient(videoView,videoLayout,nonVideoLayout,videoWebView)
         {
