@@ -227,10 +227,10 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
         });
 
         title = view.findViewById(R.id.title);
-        String index = context.getString(R.string.blank) + context.getString(
+        String testament = context.getString(R.string.blank) + context.getString(
                 context.getResources().getIdentifier("_" + type, "string", Config.AppId));
         if (((ScheduleActivity) context).date.size() != 0) {
-            title.setText(((ScheduleActivity) context).date.get(MySave.getLastPlan(context, plan)) + index);
+            title.setText(((ScheduleActivity) context).date.get(MySave.getLastPlan(context, plan)) + testament);
         }
 
         sub_title = view.findViewById(R.id.sub_title);
@@ -1366,7 +1366,6 @@ public class ScheduleBottomSheet extends BottomSheetDialogFragment implements Vi
                         ((TextView) toastView.getChildAt(0)).setTextSize(30);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
-                        Handler handler = ScheduleBottomSheet.this.handler;
                         handler.postDelayed(toast::cancel, 50);
                         return true;
                     }
