@@ -53,7 +53,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
         // strings[0] selects the URL kind and strings[1] the file name; both must be passed.
-        String them = strings[0];
+        String type = strings[0];
         String url_file_name = strings[1];
         URL url = null;
         // The name is the language, the R.string.dash text and the file name; onPostExecute
@@ -66,7 +66,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                 try {
                     // An unknown kind, like a malformed URL, leaves url null and leads to the
                     // error dialog.
-                    switch (them) {
+                    switch (type) {
                         case "bookClass":
                             url = new URL(sqlHelper.getUrl("outline", language, chapter, section));
                             break;
