@@ -165,9 +165,9 @@ public class MyTool {
      * Sets the height dynamically needed.
      *
      * @param view        the view
-     * @param targetW     the target height
+     * @param targetH     the target height
      */
-    public static void changeViewHeight(View view, final int targetW) {
+    public static void changeViewHeight(View view, final int targetH) {
         // The view is measured with no constraints before its params are replaced. Missing params
         // start as WRAP_CONTENT and then get the fixed height.
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
@@ -176,7 +176,7 @@ public class MyTool {
         if (params == null) {
             params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        params.height = targetW;
+        params.height = targetH;
         view.setLayoutParams(params);
     }
 
