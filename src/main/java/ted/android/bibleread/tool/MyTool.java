@@ -643,15 +643,15 @@ public class MyTool {
     /**
      * Same running total as get_full_ch_num, without padding. Book 1 needs no database lookup.
      */
-    public static String get_ch_num(Context s, int bid, int cid) {
+    public static String get_ch_num(Context context, int bid, int cid) {
         if (bid == 1) {
             return Integer.toString(cid);
         } else {
-            SQLHelper db = new SQLHelper(s);
+            SQLHelper db = new SQLHelper(context);
             ArrayList<ArrayList<String>> Book = db.selectBook();
             // The version is the third column of the row at the stored book index, which must be
             // within the selectBook result.
-            String version = Book.get(MySave.getSelectBook(s)).get(2);
+            String version = Book.get(MySave.getSelectBook(context)).get(2);
             ArrayList<Integer> Chapter = db.getChapter(version);
             db.close();
 
@@ -668,14 +668,14 @@ public class MyTool {
      * example, if books 1 and 2 have 50 and 40 chapters, bid 3 with cid 2 gives 92, which becomes
      * "0092". The chapter list must have at least bid-1 entries.
      */
-    public static String get_full_ch_num(Context s, int bid, int cid) {
+    public static String get_full_ch_num(Context context, int bid, int cid) {
         String strDate;
         if (bid == 1) {
             strDate = Integer.toString(cid);
         } else {
-            SQLHelper db = new SQLHelper(s);
+            SQLHelper db = new SQLHelper(context);
             ArrayList<ArrayList<String>> Book = db.selectBook();
-            String version = Book.get(MySave.getSelectBook(s)).get(2);
+            String version = Book.get(MySave.getSelectBook(context)).get(2);
             ArrayList<Integer> Chapter = db.getChapter(version);
             db.close();
 
