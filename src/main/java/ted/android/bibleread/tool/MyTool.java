@@ -669,9 +669,9 @@ public class MyTool {
      * "0092". The chapter list must have at least bid-1 entries.
      */
     public static String get_full_ch_num(Context context, int bid, int cid) {
-        String strDate;
+        String chapterNumber;
         if (bid == 1) {
-            strDate = Integer.toString(cid);
+            chapterNumber = Integer.toString(cid);
         } else {
             SQLHelper db = new SQLHelper(context);
             ArrayList<ArrayList<String>> Book = db.selectBook();
@@ -683,13 +683,13 @@ public class MyTool {
             for (int i = 0; i < bid - 1; i++) {
                 ch += Chapter.get(i);
             }
-            strDate = Integer.toString(ch + cid);
+            chapterNumber = Integer.toString(ch + cid);
         }
-        StringBuilder strDateBuilder = new StringBuilder(strDate);
-        while (strDateBuilder.length() < 4) {
-            strDateBuilder.insert(0, "0");
+        StringBuilder chapterNumberBuilder = new StringBuilder(chapterNumber);
+        while (chapterNumberBuilder.length() < 4) {
+            chapterNumberBuilder.insert(0, "0");
         }
-        return strDateBuilder.toString();
+        return chapterNumberBuilder.toString();
     }
 
     /**
