@@ -607,10 +607,10 @@ public class MyTool {
         // R.string.ga_code.
         analytics.setLocalDispatchPeriod(30);
 
-        Tracker mFbInstance = analytics.newTracker(a.getString(R.string.ga_code));
-        mFbInstance.enableExceptionReporting(true);
-        mFbInstance.enableAdvertisingIdCollection(true);
-        mFbInstance.enableAutoActivityTracking(true);
+        Tracker tracker = analytics.newTracker(a.getString(R.string.ga_code));
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
 
         HitBuilders.EventBuilder mEvent = new HitBuilders.EventBuilder();
 
@@ -618,7 +618,7 @@ public class MyTool {
         mEvent.setAction(action);
         mEvent.setLabel(label);
 
-        mFbInstance.send(mEvent.build());
+        tracker.send(mEvent.build());
     }
 
     public static void sendEvent(Context a, String category, String action, String label) {
@@ -626,10 +626,10 @@ public class MyTool {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(a);
         analytics.setLocalDispatchPeriod(30);
 
-        Tracker mFbInstance = analytics.newTracker(a.getString(R.string.ga_code));
-        mFbInstance.enableExceptionReporting(true);
-        mFbInstance.enableAdvertisingIdCollection(true);
-        mFbInstance.enableAutoActivityTracking(true);
+        Tracker tracker = analytics.newTracker(a.getString(R.string.ga_code));
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
 
         HitBuilders.EventBuilder mEvent = new HitBuilders.EventBuilder();
 
@@ -637,7 +637,7 @@ public class MyTool {
         mEvent.setAction(action);
         mEvent.setLabel(label);
 
-        mFbInstance.send(mEvent.build());
+        tracker.send(mEvent.build());
     }
 
     /**
