@@ -827,9 +827,8 @@ public class MyTool {
      * True when the item holds two or more ASCII digits in total, so "a12" and "1b2" both qualify.
      */
     public static boolean numberUpTwo(String item) {
-        boolean b = haveNumber(item);
         String stripped = item;
-        if (b) {
+        if (haveNumber(item)) {
             stripped = item.replaceAll("[0-9]", "");
         }
         // more than one digit removed
