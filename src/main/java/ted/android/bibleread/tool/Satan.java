@@ -75,16 +75,16 @@ public class Satan {
 			return data;
 		} else if (string.matches("[" + useless2 + "]+[0-9]{1,3}+[a-z]")) {
 			Matcher matcher = Pattern.compile("[0-9]{1,3}").matcher(string);
-			String _pos = "";
+			String bead_segment = "";
 			while (matcher.find())
-				_pos = matcher.group();
+				bead_segment = matcher.group();
 
 			matcher = Pattern.compile("[a-z]").matcher(string);
-			String __pos = "";
+			String bead_mark = "";
 			while (matcher.find())
-				__pos = matcher.group();
+				bead_mark = matcher.group();
 
-			ArrayList<String> bead = sqlHelper.getBeadFrom(bookData.get(12), default_chapter, default_section, _pos, __pos);
+			ArrayList<String> bead = sqlHelper.getBeadFrom(bookData.get(12), default_chapter, default_section, bead_segment, bead_mark);
 			sqlHelper.close();
 			return new Satan(context, bookData, simple_title, only_one, bead.get(7).replaceAll("\"", ""), default_chapter, default_section).isComing();
 		} else {
