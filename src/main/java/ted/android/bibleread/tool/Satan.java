@@ -212,7 +212,7 @@ public class Satan {
 				}
 
 				for (int i = 0; i < segment.size(); i++) {
-					String _segment = clearString(segment.get(i));
+					String segment_code = clearString(segment.get(i));
 
 					// A range marker pairs this entry with the next one as its end. The next entry
 					// must exist, and i is advanced so the end is not looked up again.
@@ -240,7 +240,7 @@ public class Satan {
 						}
 
 						String s = clearString(this.segment.get(++i));
-						temp = sqlHelper.searchRange(bookData.get(7), chapter1, section1, _segment, chapter2, section2, s);
+						temp = sqlHelper.searchRange(bookData.get(7), chapter1, section1, segment_code, chapter2, section2, s);
 						data.addAll(temp);
 					} else if (segment.get(i).equals(footnote)) {
 						int chapter1, chapter2, section1, section2;
@@ -300,7 +300,7 @@ public class Satan {
 							} else {
 								// If there is no earlier segment, this entry's own cleaned text is
 								// the only bound.
-								segment1 = _segment;
+								segment1 = segment_code;
 								segment2 = "";
 							}
 						}
@@ -335,7 +335,7 @@ public class Satan {
 						if (section == 0)
 							section = default_section;
 
-						temp = sqlHelper.searchContent(bookData.get(7), chapter, section, _segment);
+						temp = sqlHelper.searchContent(bookData.get(7), chapter, section, segment_code);
 						data.addAll(temp);
 					}
 				}
@@ -497,8 +497,8 @@ public class Satan {
 	 * Every marker is removed through replaceAll, so each resource string is read as a regular
 	 * expression. A title is replaced with "0" rather than removed.
 	 */
-	private String clearString(String _segment) {
-		return _segment.replaceAll(context.getString(R.string.up), "").replaceAll(context.getString(R.string.down), "").replaceAll(this._segment, "")
+	private String clearString(String text) {
+		return text.replaceAll(context.getString(R.string.up), "").replaceAll(context.getString(R.string.down), "").replaceAll(_segment, "")
 						.replaceAll(context.getString(R.string.wave), "").replaceAll(footnote, "").replaceAll(and, "")
 						.replaceAll(context.getString(R.string.title), "0").trim();
 	}
