@@ -408,8 +408,8 @@ public class Satan {
 						// Section numbers are 1-based, so section 3 reads index 2 of the chapter's
 						// section data. That entry is the end segment, and the range starts at
 						// segment "1".
-						String c = sqlHelper.getSectionData(bookData.get(7), chapter2).get(Integer.parseInt(section2) - 1);
-						temp = sqlHelper.searchRange(bookData.get(7), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), c);
+						String last_segment = sqlHelper.getSectionData(bookData.get(7), chapter2).get(Integer.parseInt(section2) - 1);
+						temp = sqlHelper.searchRange(bookData.get(7), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), last_segment);
 						data.addAll(temp);
 
 						if (!footnote_pos.isEmpty()) {
@@ -417,7 +417,7 @@ public class Satan {
 							// beside the footnote rows.
 							if (!string.substring(0, footnote_pos.get(0)).endsWith(and))
 								data.removeAll(temp);
-							temp = sqlHelper.searchRangeFootnote(bookData.get(10), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), c);
+							temp = sqlHelper.searchRangeFootnote(bookData.get(10), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), last_segment);
 							data.addAll(temp);
 						}
 					} else {
@@ -432,14 +432,14 @@ public class Satan {
 
 						String section1 = clearString(verses.get(i));
 						String section2 = clearString(verses.get(i));
-						String c = sqlHelper.getSectionData(bookData.get(7), chapter2).get(Integer.parseInt(section2) - 1);
-						temp = sqlHelper.searchRange(bookData.get(7), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), c);
+						String last_segment = sqlHelper.getSectionData(bookData.get(7), chapter2).get(Integer.parseInt(section2) - 1);
+						temp = sqlHelper.searchRange(bookData.get(7), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), last_segment);
 						data.addAll(temp);
 
 						if (!footnote_pos.isEmpty()) {
 							if (!string.substring(0, footnote_pos.get(0)).endsWith(and))
 								data.removeAll(temp);
-							temp = sqlHelper.searchRangeFootnote(bookData.get(10), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), c);
+							temp = sqlHelper.searchRangeFootnote(bookData.get(10), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), last_segment);
 							data.addAll(temp);
 						}
 					}
