@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -165,9 +166,9 @@ public class MyTool {
      * Sets the height dynamically needed.
      *
      * @param view        the view
-     * @param targetW     the target height
+     * @param targetH     the target height
      */
-    public static void changeViewHeight(View view, final int targetW) {
+    public static void changeViewHeight(View view, final int targetH) {
         // The view is measured with no constraints before its params are replaced. Missing params
         // start as WRAP_CONTENT and then get the fixed height.
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
@@ -176,7 +177,7 @@ public class MyTool {
         if (params == null) {
             params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        params.height = targetW;
+        params.height = targetH;
         view.setLayoutParams(params);
     }
 
@@ -490,10 +491,9 @@ public class MyTool {
         final int WritePermission = ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
         final int ReadPermission = ActivityCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE");
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (WritePermission != 0) {
+        if (WritePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
-        } else if (ReadPermission != 0) {
+        } else if (ReadPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         } else {
             if (callback != null)
@@ -607,10 +607,10 @@ public class MyTool {
         // R.string.ga_code.
         analytics.setLocalDispatchPeriod(30);
 
-        Tracker mFbInstance = analytics.newTracker(a.getString(R.string.ga_code));
-        mFbInstance.enableExceptionReporting(true);
-        mFbInstance.enableAdvertisingIdCollection(true);
-        mFbInstance.enableAutoActivityTracking(true);
+        Tracker tracker = analytics.newTracker(a.getString(R.string.ga_code));
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
 
         HitBuilders.EventBuilder mEvent = new HitBuilders.EventBuilder();
 
@@ -618,7 +618,7 @@ public class MyTool {
         mEvent.setAction(action);
         mEvent.setLabel(label);
 
-        mFbInstance.send(mEvent.build());
+        tracker.send(mEvent.build());
     }
 
     public static void sendEvent(Context a, String category, String action, String label) {
@@ -626,10 +626,10 @@ public class MyTool {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(a);
         analytics.setLocalDispatchPeriod(30);
 
-        Tracker mFbInstance = analytics.newTracker(a.getString(R.string.ga_code));
-        mFbInstance.enableExceptionReporting(true);
-        mFbInstance.enableAdvertisingIdCollection(true);
-        mFbInstance.enableAutoActivityTracking(true);
+        Tracker tracker = analytics.newTracker(a.getString(R.string.ga_code));
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
 
         HitBuilders.EventBuilder mEvent = new HitBuilders.EventBuilder();
 
@@ -637,21 +637,21 @@ public class MyTool {
         mEvent.setAction(action);
         mEvent.setLabel(label);
 
-        mFbInstance.send(mEvent.build());
+        tracker.send(mEvent.build());
     }
 
     /**
      * Same running total as get_full_ch_num, without padding. Book 1 needs no database lookup.
      */
-    public static String get_ch_num(Context s, int bid, int cid) {
+    public static String get_ch_num(Context context, int bid, int cid) {
         if (bid == 1) {
             return Integer.toString(cid);
         } else {
-            SQLHelper db = new SQLHelper(s);
+            SQLHelper db = new SQLHelper(context);
             ArrayList<ArrayList<String>> Book = db.selectBook();
             // The version is the third column of the row at the stored book index, which must be
             // within the selectBook result.
-            String version = Book.get(MySave.getSelectBook(s)).get(2);
+            String version = Book.get(MySave.getSelectBook(context)).get(2);
             ArrayList<Integer> Chapter = db.getChapter(version);
             db.close();
 
@@ -668,14 +668,14 @@ public class MyTool {
      * example, if books 1 and 2 have 50 and 40 chapters, bid 3 with cid 2 gives 92, which becomes
      * "0092". The chapter list must have at least bid-1 entries.
      */
-    public static String get_full_ch_num(Context s, int bid, int cid) {
-        String strDate;
+    public static String get_full_ch_num(Context context, int bid, int cid) {
+        String chapterNumber;
         if (bid == 1) {
-            strDate = Integer.toString(cid);
+            chapterNumber = Integer.toString(cid);
         } else {
-            SQLHelper db = new SQLHelper(s);
+            SQLHelper db = new SQLHelper(context);
             ArrayList<ArrayList<String>> Book = db.selectBook();
-            String version = Book.get(MySave.getSelectBook(s)).get(2);
+            String version = Book.get(MySave.getSelectBook(context)).get(2);
             ArrayList<Integer> Chapter = db.getChapter(version);
             db.close();
 
@@ -683,13 +683,13 @@ public class MyTool {
             for (int i = 0; i < bid - 1; i++) {
                 ch += Chapter.get(i);
             }
-            strDate = Integer.toString(ch + cid);
+            chapterNumber = Integer.toString(ch + cid);
         }
-        StringBuilder strDateBuilder = new StringBuilder(strDate);
-        while (strDateBuilder.length() < 4) {
-            strDateBuilder.insert(0, "0");
+        StringBuilder chapterNumberBuilder = new StringBuilder(chapterNumber);
+        while (chapterNumberBuilder.length() < 4) {
+            chapterNumberBuilder.insert(0, "0");
         }
-        return strDateBuilder.toString();
+        return chapterNumberBuilder.toString();
     }
 
     /**
@@ -827,9 +827,8 @@ public class MyTool {
      * True when the item holds two or more ASCII digits in total, so "a12" and "1b2" both qualify.
      */
     public static boolean numberUpTwo(String item) {
-        boolean b = haveNumber(item);
         String stripped = item;
-        if (b) {
+        if (haveNumber(item)) {
             stripped = item.replaceAll("[0-9]", "");
         }
         // more than one digit removed

@@ -75,16 +75,16 @@ public class Satan {
 			return data;
 		} else if (string.matches("[" + useless2 + "]+[0-9]{1,3}+[a-z]")) {
 			Matcher matcher = Pattern.compile("[0-9]{1,3}").matcher(string);
-			String _pos = "";
+			String bead_segment = "";
 			while (matcher.find())
-				_pos = matcher.group();
+				bead_segment = matcher.group();
 
 			matcher = Pattern.compile("[a-z]").matcher(string);
-			String __pos = "";
+			String bead_mark = "";
 			while (matcher.find())
-				__pos = matcher.group();
+				bead_mark = matcher.group();
 
-			ArrayList<String> bead = sqlHelper.getBeadFrom(bookData.get(12), default_chapter, default_section, _pos, __pos);
+			ArrayList<String> bead = sqlHelper.getBeadFrom(bookData.get(12), default_chapter, default_section, bead_segment, bead_mark);
 			sqlHelper.close();
 			return new Satan(context, bookData, simple_title, only_one, bead.get(7).replaceAll("\"", ""), default_chapter, default_section).isComing();
 		} else {
@@ -212,7 +212,7 @@ public class Satan {
 				}
 
 				for (int i = 0; i < segment.size(); i++) {
-					String _segment = clearString(segment.get(i));
+					String segment_code = clearString(segment.get(i));
 
 					// A range marker pairs this entry with the next one as its end. The next entry
 					// must exist, and i is advanced so the end is not looked up again.
@@ -240,7 +240,7 @@ public class Satan {
 						}
 
 						String s = clearString(this.segment.get(++i));
-						temp = sqlHelper.searchRange(bookData.get(7), chapter1, section1, _segment, chapter2, section2, s);
+						temp = sqlHelper.searchRange(bookData.get(7), chapter1, section1, segment_code, chapter2, section2, s);
 						data.addAll(temp);
 					} else if (segment.get(i).equals(footnote)) {
 						int chapter1, chapter2, section1, section2;
@@ -300,7 +300,7 @@ public class Satan {
 							} else {
 								// If there is no earlier segment, this entry's own cleaned text is
 								// the only bound.
-								segment1 = _segment;
+								segment1 = segment_code;
 								segment2 = "";
 							}
 						}
@@ -335,7 +335,7 @@ public class Satan {
 						if (section == 0)
 							section = default_section;
 
-						temp = sqlHelper.searchContent(bookData.get(7), chapter, section, _segment);
+						temp = sqlHelper.searchContent(bookData.get(7), chapter, section, segment_code);
 						data.addAll(temp);
 					}
 				}
@@ -408,8 +408,8 @@ public class Satan {
 						// Section numbers are 1-based, so section 3 reads index 2 of the chapter's
 						// section data. That entry is the end segment, and the range starts at
 						// segment "1".
-						String c = sqlHelper.getSectionData(bookData.get(7), chapter2).get(Integer.parseInt(section2) - 1);
-						temp = sqlHelper.searchRange(bookData.get(7), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), c);
+						String last_segment = sqlHelper.getSectionData(bookData.get(7), chapter2).get(Integer.parseInt(section2) - 1);
+						temp = sqlHelper.searchRange(bookData.get(7), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), last_segment);
 						data.addAll(temp);
 
 						if (!footnote_pos.isEmpty()) {
@@ -417,7 +417,7 @@ public class Satan {
 							// beside the footnote rows.
 							if (!string.substring(0, footnote_pos.get(0)).endsWith(and))
 								data.removeAll(temp);
-							temp = sqlHelper.searchRangeFootnote(bookData.get(10), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), c);
+							temp = sqlHelper.searchRangeFootnote(bookData.get(10), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), last_segment);
 							data.addAll(temp);
 						}
 					} else {
@@ -432,14 +432,14 @@ public class Satan {
 
 						String section1 = clearString(verses.get(i));
 						String section2 = clearString(verses.get(i));
-						String c = sqlHelper.getSectionData(bookData.get(7), chapter2).get(Integer.parseInt(section2) - 1);
-						temp = sqlHelper.searchRange(bookData.get(7), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), c);
+						String last_segment = sqlHelper.getSectionData(bookData.get(7), chapter2).get(Integer.parseInt(section2) - 1);
+						temp = sqlHelper.searchRange(bookData.get(7), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), last_segment);
 						data.addAll(temp);
 
 						if (!footnote_pos.isEmpty()) {
 							if (!string.substring(0, footnote_pos.get(0)).endsWith(and))
 								data.removeAll(temp);
-							temp = sqlHelper.searchRangeFootnote(bookData.get(10), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), c);
+							temp = sqlHelper.searchRangeFootnote(bookData.get(10), chapter1, Integer.parseInt(section1), "1", chapter2, Integer.parseInt(section2), last_segment);
 							data.addAll(temp);
 						}
 					}
@@ -497,8 +497,8 @@ public class Satan {
 	 * Every marker is removed through replaceAll, so each resource string is read as a regular
 	 * expression. A title is replaced with "0" rather than removed.
 	 */
-	private String clearString(String _segment) {
-		return _segment.replaceAll(context.getString(R.string.up), "").replaceAll(context.getString(R.string.down), "").replaceAll(this._segment, "")
+	private String clearString(String text) {
+		return text.replaceAll(context.getString(R.string.up), "").replaceAll(context.getString(R.string.down), "").replaceAll(_segment, "")
 						.replaceAll(context.getString(R.string.wave), "").replaceAll(footnote, "").replaceAll(and, "")
 						.replaceAll(context.getString(R.string.title), "0").trim();
 	}
