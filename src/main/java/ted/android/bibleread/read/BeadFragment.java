@@ -200,7 +200,7 @@ public class BeadFragment extends RelativeLayout implements View.OnClickListener
             new Handler().postDelayed(() -> {
                 // The bead letter becomes a list position: 'a' (97) gives 1 and 'c' gives 3.
                 // Position 1 is not jumped to. The 100 ms delay lets the adapter settle first.
-                int i = (int) bead.charAt(0) - 96;
+                int i = bead.charAt(0) - 96;
                 if (i != 1) listView.setSelection(i);
             }, 100);
         }

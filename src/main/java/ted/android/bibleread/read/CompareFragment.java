@@ -68,21 +68,21 @@ public class CompareFragment extends RelativeLayout implements View.OnClickListe
 	}
 
 	private void init(View view) {
-		title = (TextView) view.findViewById(R.id.title);
-		sub_title = (TextView) view.findViewById(R.id.sub_title);
-		sub = (RelativeLayout) view.findViewById(R.id.sub);
-		left = (ImageView) view.findViewById(R.id.left);
-		edit = (TextView) view.findViewById(R.id.edit);
+		title = view.findViewById(R.id.title);
+		sub_title = view.findViewById(R.id.sub_title);
+		sub = view.findViewById(R.id.sub);
+		left = view.findViewById(R.id.left);
+		edit = view.findViewById(R.id.edit);
 		edit.setOnClickListener(this);
-		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-		menu = (ImageView) view.findViewById(R.id.menu);
+		recyclerView = view.findViewById(R.id.recyclerView);
+		menu = view.findViewById(R.id.menu);
 
-		share = (ImageView) view.findViewById(R.id.share);
-		copy = (ImageView) view.findViewById(R.id.copy);
-		add = (ImageView) view.findViewById(R.id.add);
-		share_text = (TextView) view.findViewById(R.id.share_text);
-		copy_text = (TextView) view.findViewById(R.id.copy_text);
-		add_text = (TextView) view.findViewById(R.id.add_text);
+		share = view.findViewById(R.id.share);
+		copy = view.findViewById(R.id.copy);
+		add = view.findViewById(R.id.add);
+		share_text = view.findViewById(R.id.share_text);
+		copy_text = view.findViewById(R.id.copy_text);
+		add_text = view.findViewById(R.id.add_text);
 
 		menu.setOnClickListener(this);
 		share.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class CompareFragment extends RelativeLayout implements View.OnClickListe
 		copy_text.setOnClickListener(this);
 		add_text.setOnClickListener(this);
 
-		bottom_down = (RelativeLayout) view.findViewById(R.id.bottom_down);
+		bottom_down = view.findViewById(R.id.bottom_down);
 	}
 
 	//設置標題

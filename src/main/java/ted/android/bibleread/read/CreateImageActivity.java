@@ -68,13 +68,13 @@ public class CreateImageActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	private void init() {
-		scrollLayout = (LinearLayoutCompat) findViewById(R.id.scrollLayout);
-		imageView = (AppCompatImageView) findViewById(R.id.imageView);
-		cardView = (CardView) findViewById(R.id.cardView);
-		imageLayout = (RelativeLayout) findViewById(R.id.imageLayout);
-		image_title = (AppCompatTextView) findViewById(R.id.image_title);
-		image_content = (AppCompatTextView) findViewById(R.id.image_content);
-		image_foot = (AppCompatTextView) findViewById(R.id.image_foot);
+		scrollLayout = findViewById(R.id.scrollLayout);
+		imageView = findViewById(R.id.imageView);
+		cardView = findViewById(R.id.cardView);
+		imageLayout = findViewById(R.id.imageLayout);
+		image_title = findViewById(R.id.image_title);
+		image_content = findViewById(R.id.image_content);
+		image_foot = findViewById(R.id.image_foot);
 	}
 
 	private void setScrollView() {

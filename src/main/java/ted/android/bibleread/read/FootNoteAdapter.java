@@ -252,7 +252,7 @@ public class FootNoteAdapter extends ArrayAdapter<String> implements SectionInde
             // a~z 英文
         } else if (footNumber.matches("[a-z]")) {
             char c = footNumber.charAt(0);
-            int num = (int) c;
+            int num = c;
             // Letters are indexed from 'a' (97), so 'c' gives 2. super_script_char needs one
             // character per letter in alphabet order.
             spanText.replace(start, end, context.getString(R.string.super_script_char).substring(num - 97, (num - 97) + 1));

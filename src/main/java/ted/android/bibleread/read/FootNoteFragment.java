@@ -108,17 +108,17 @@ public class FootNoteFragment extends RelativeLayout implements View.OnClickList
     }
 
     private void init(View view) {
-        title = (TextView) view.findViewById(R.id.title);
-        sub = (RelativeLayout) view.findViewById(R.id.sub);
-        listView = (SectionIndexerListView) view.findViewById(R.id.listView);
-        bottom_down = (RelativeLayout) view.findViewById(R.id.bottom_down);
-        menu = (ImageView) view.findViewById(R.id.menu);
-        share = (ImageView) view.findViewById(R.id.share);
-        bookmark = (ImageView) view.findViewById(R.id.bookmark);
-        copy = (ImageView) view.findViewById(R.id.copy);
-        share_text = (TextView) view.findViewById(R.id.share_text);
-        bookmark_text = (TextView) view.findViewById(R.id.bookmark_text);
-        copy_text = (TextView) view.findViewById(R.id.copy_text);
+        title = view.findViewById(R.id.title);
+        sub = view.findViewById(R.id.sub);
+        listView = view.findViewById(R.id.listView);
+        bottom_down = view.findViewById(R.id.bottom_down);
+        menu = view.findViewById(R.id.menu);
+        share = view.findViewById(R.id.share);
+        bookmark = view.findViewById(R.id.bookmark);
+        copy = view.findViewById(R.id.copy);
+        share_text = view.findViewById(R.id.share_text);
+        bookmark_text = view.findViewById(R.id.bookmark_text);
+        copy_text = view.findViewById(R.id.copy_text);
 
         menu.setOnClickListener(this);
         share.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class FootNoteFragment extends RelativeLayout implements View.OnClickList
         // end margin.
         title.post(() -> {
             if (MySave.getImageSize(context).isEmpty()) {
-                ImageView tempImage = (ImageView) findViewById(R.id.left);
+                ImageView tempImage = findViewById(R.id.left);
                 LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 imageParams.addRule(RelativeLayout.START_OF, R.id.empty);
                 imageParams.addRule(RelativeLayout.END_OF, R.id.left);

@@ -185,7 +185,7 @@ public class FootNoteViewPagerActivity extends AppCompatActivity {
         }
 
         adapter = new FootNoteViewPagerActivity.SimplePagerAdapter();
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
         // A previous page sits at item 0, so item 1 is the requested one.
         if(!isFirst){

@@ -52,7 +52,7 @@ public class ImageViewActivity extends AppCompatActivity{
         }
         // Filter false scales without smoothing.
         bitmap = Bitmap.createScaledBitmap(bitmap, disWidth, disHeight, false);
-        PhotoView photoView = (PhotoView) findViewById(R.id.photoView);
+        PhotoView photoView = findViewById(R.id.photoView);
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         photoView.setImageBitmap(bitmap);

@@ -93,9 +93,9 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.listview_adapter, null);
             holder = new ViewHolder();
-            holder.bookmark = (ImageView) convertView.findViewById(R.id.bookmark);
-            holder.content_title = (TextView) convertView.findViewById(R.id.content_title);
-            holder.content = (TextViewFixTouch) convertView.findViewById(R.id.content);
+            holder.bookmark = convertView.findViewById(R.id.bookmark);
+            holder.content_title = convertView.findViewById(R.id.content_title);
+            holder.content = convertView.findViewById(R.id.content);
             holder.divider = convertView.findViewById(R.id.divider);
             convertView.setTag(holder);
         } else {

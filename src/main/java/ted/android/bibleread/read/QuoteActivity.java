@@ -73,7 +73,7 @@ public class QuoteActivity extends AppCompatActivity {
             viewList.add(quoteFragment);
         }
         adapter = new SimplePagerAdapter();
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
         // Must follow setAdapter, because ViewPager ignores setCurrentItem while it has no
         // adapter.

@@ -70,8 +70,8 @@ public class QuoteAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.quote_adapter, null);
 
-            holder.bookmark = (ImageView) convertView.findViewById(R.id.bookmark);
-            holder.content = (CustomFontTextView) convertView.findViewById(R.id.content);
+            holder.bookmark = convertView.findViewById(R.id.bookmark);
+            holder.content = convertView.findViewById(R.id.content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -530,7 +530,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
             @Override
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setTextColor(MyTool.getThemeColor(This, "black"));
                 textView.setTextSize(20);
                 textView.setPadding(

@@ -139,7 +139,7 @@ public class ViewPagerBottomSheet extends ViewPagerBottomSheetDialogFragment {
         // 初始化
         context = getContext();
         View contentView = View.inflate(context, R.layout.view_pager_bottom_sheet, null);
-        viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
+        viewPager = contentView.findViewById(R.id.viewPager);
         // 讓底部選單可以和viewPager一起捲動
         BottomSheetUtils.setupViewPager(viewPager);
         // The content view must be attached first. The behavior is looked up on the parent it gets
