@@ -1,6 +1,7 @@
 package ted.android.bibleread.read;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,8 +99,8 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 div_bottom.setBackgroundColor(context.getResources().getColor(R.color.pink_div));
                 break;
             default:
-                div_top.setBackgroundColor(0);
-                div_bottom.setBackgroundColor(0);
+                div_top.setBackgroundColor(Color.TRANSPARENT);
+                div_bottom.setBackgroundColor(Color.TRANSPARENT);
                 break;
         }
 

@@ -250,14 +250,13 @@ public class QuoteFragment extends RelativeLayout implements View.OnClickListene
         Collections.sort(save, (a, b) -> Integer.parseInt(a) - Integer.parseInt(b));
         switch (view.getId()) {
             case R.id.menu://進入多選模式
-                // 3 is CHOICE_MODE_MULTIPLE_MODAL and 0 is CHOICE_MODE_NONE. In single or plain
-                // multiple mode, this button does nothing.
-                if (listView.getChoiceMode() == 3) {
-                    listView.setChoiceMode(0);
+                // In single or plain multiple mode, this button does nothing.
+                if (listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE_MODAL) {
+                    listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
                     bottomIsOpen(false);
                     adapter.notifyDataSetChanged();
-                } else if (listView.getChoiceMode() == 0) {
-                    listView.setChoiceMode(3);
+                } else if (listView.getChoiceMode() == ListView.CHOICE_MODE_NONE) {
+                    listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
                     // Modal multi-choice needs a listener. Because onCreateActionMode returns
                     // false, no action mode is started, and the actions come from the bottom bar
                     // instead.
