@@ -11,7 +11,7 @@ interface ItemTouchHelperAdapter {
 
     void onItemDismiss(int position);
 
-    void onItemSelected(RecyclerView.ViewHolder varViewHolder);
+    void onItemSelected(RecyclerView.ViewHolder viewHolder);
 
-    void onItemClear(RecyclerView.ViewHolder varViewHolder);
+    void onItemClear(RecyclerView.ViewHolder viewHolder);
 }

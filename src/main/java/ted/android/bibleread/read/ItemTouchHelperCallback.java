@@ -15,7 +15,7 @@ class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView,
-                                RecyclerView.ViewHolder varViewHolder) {
+                                RecyclerView.ViewHolder viewHolder) {
         // 僅允許上下拖曳
         return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
                 0);
@@ -23,12 +23,12 @@ class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView,
-                          RecyclerView.ViewHolder varSource,
-                          RecyclerView.ViewHolder varTarget) {
+                          RecyclerView.ViewHolder source,
+                          RecyclerView.ViewHolder target) {
         // Returning true tells ItemTouchHelper the move was applied, so later moves are reported
         // from the new position.
-        adapter.onItemMove(varSource.getAdapterPosition(),
-                varTarget.getAdapterPosition());
+        adapter.onItemMove(source.getAdapterPosition(),
+                target.getAdapterPosition());
         return true;
     }
 
@@ -36,7 +36,7 @@ class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
      * Left empty because the swipe flags are 0 and isItemViewSwipeEnabled returns false.
      */
     @Override
-    public void onSwiped(RecyclerView.ViewHolder varViewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
@@ -49,22 +49,22 @@ class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSelectedChanged(RecyclerView.ViewHolder varViewHolder,
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder,
                                   int actionState) {
         // Notifies the adapter only when a drag starts, not on the return to idle; clearView
         // reports the end.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            adapter.onItemSelected(varViewHolder);
+            adapter.onItemSelected(viewHolder);
         }
 
-        super.onSelectedChanged(varViewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
     public void clearView(RecyclerView recyclerView,
-                          RecyclerView.ViewHolder varViewHolder) {
+                          RecyclerView.ViewHolder viewHolder) {
         // Called when the drag ends, pairing with the onItemSelected call made at its start.
-        adapter.onItemClear(varViewHolder);
-        super.clearView(recyclerView, varViewHolder);
+        adapter.onItemClear(viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 }
