@@ -123,30 +123,30 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
             for (int i = 0; i < beadIndex.size(); i++) {
                 // this.number must hold at least two "+"-separated parts. A second part of "0"
                 // together with group 18 selects the Psalms handling.
-                String[] aa = this.number.split("\\+");
+                String[] parts = this.number.split("\\+");
                 //詩篇（groupPosition 18）的腳註
-                if (aa[1].equals("0") && (MySave.getGroupPosition(context) ==18)) {
-                    String numBer = spannableStringBuilder.subSequence(beadIndex.get(i) + number,
+                if (parts[1].equals("0") && (MySave.getGroupPosition(context) ==18)) {
+                    String footNumber = spannableStringBuilder.subSequence(beadIndex.get(i) + number,
                             beadIndex.get(i) + 1 + number).toString();
                     //詩篇的段落數字處理method
-                    if (numBer.matches("[0-9]")) {
-                        int numberBer = Integer.parseInt(numBer);
+                    if (footNumber.matches("[0-9]")) {
+                        int poemNumber = Integer.parseInt(footNumber);
                         String foot = "";
-                        for (int j = 0; j < numberBer; j++) {
+                        for (int j = 0; j < poemNumber; j++) {
                             foot = foot + context.getString(R.string.poem_foot);
                         }
                         // A single digit n becomes n poem_foot marks. For example, "3" becomes
                         // three marks, the text grows by 2, and each later beadIndex shifts right
                         // by 2.
                         spannableStringBuilder.replace(beadIndex.get(i) + number, beadIndex.get(i) + 1 + number, foot);
-                        if (numberBer > 1) {
-                            number = number + numberBer - 1;
+                        if (poemNumber > 1) {
+                            number = number + poemNumber - 1;
                         }
                         ClickableSpan clickableSpan = new MyClickableSpan();
                         // The span starts back at the first inserted mark (index + offset − (n −
                         // 1)) and ends after the last mark, so the whole run is one clickable
                         // target.
-                        spannableStringBuilder.setSpan(clickableSpan, (beadIndex.get(i) + number -(numberBer-1)),
+                        spannableStringBuilder.setSpan(clickableSpan, (beadIndex.get(i) + number -(poemNumber-1)),
                                 (beadIndex.get(i) + 1 + number), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     } else {
                         //詩篇的字母處理method
@@ -434,15 +434,15 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
     private class MyClickableSpan extends ClickableSpan {
         @Override
         public void onClick(@NonNull View widget) {
-            String numBer = "";
+            String footNumber = "";
             TextView tv = (TextView) widget;
             Spanned spanned = (Spanned) tv.getText();
             int start = spanned.getSpanStart(this);
             int end = spanned.getSpanEnd(this);
-            numBer = spanned.subSequence(start, end).toString();
-            if (numBer.contains(context.getString(R.string.poem_foot))) {
+            footNumber = spanned.subSequence(start, end).toString();
+            if (footNumber.contains(context.getString(R.string.poem_foot))) {
                 // A run of poem marks turns back into its count: three marks give "3".
-                numBer = Integer.toString(numBer.length());
+                footNumber = Integer.toString(footNumber.length());
             }
 
             //修改上標變色
@@ -462,7 +462,7 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
             }
 
             //是否為數字
-            if (numBer.matches("[0-9]")) {
+            if (footNumber.matches("[0-9]")) {
                 // The bottom sheet reads index 1 as the book, indexes 2 to 4 as fragment.code, and
                 // index 6 as the footnote label. Indexes 0 and 5 stay empty.
                 ArrayList<String> FootNote = new ArrayList<>();
@@ -472,23 +472,23 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
                 FootNote.add(fragment.code[1]);
                 FootNote.add(fragment.code[2]);
                 FootNote.add("");
-                FootNote.add(numBer);
+                FootNote.add(footNumber);
                 ViewPagerBottomSheet.clickFootnote = new ArrayList<>(FootNote);
                 ViewPagerBottomSheet viewPagerBottomSheet = new ViewPagerBottomSheet();
                 viewPagerBottomSheet.show(((BeadActivity) context).getSupportFragmentManager(),
                         viewPagerBottomSheet.getTag());
                 ((BeadActivity) context).finish();
                 BeadToFoot =true;
-            } else if (numBer.matches("[" + context.getString(R.string.super_script_char) + "]")) {
+            } else if (footNumber.matches("[" + context.getString(R.string.super_script_char) + "]")) {
                 //是否為字母
                 for (int i = 0; i < content_title.size(); i++) {
-                    if (content_title.get(i).equals(MyTool.toUpper(context, numBer))) {
+                    if (content_title.get(i).equals(MyTool.toUpper(context, footNumber))) {
                         // Row 0 is the header, so title i is shown at row i + 1.
                         listView.setSelection(i+1);
                         break;
                     }
                 }
-            } else if (numBer.matches("[" + context.getString(R.string.super_script_number) + "]")) {
+            } else if (footNumber.matches("[" + context.getString(R.string.super_script_number) + "]")) {
                 //是否為上標數字
                 ArrayList<String> FootNote = new ArrayList<>();
                 FootNote.add("");
@@ -497,14 +497,14 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
                 FootNote.add(fragment.code[1]);
                 FootNote.add(fragment.code[2]);
                 FootNote.add("");
-                FootNote.add(MyTool.toUpper(context, numBer));
+                FootNote.add(MyTool.toUpper(context, footNumber));
                 ViewPagerBottomSheet.clickFootnote = new ArrayList<>(FootNote);
                 ViewPagerBottomSheet viewPagerBottomSheet = new ViewPagerBottomSheet();
                 viewPagerBottomSheet.show(((BeadActivity) context).getSupportFragmentManager()
                         , viewPagerBottomSheet.getTag());
                 ((BeadActivity) context).finish();
                 BeadToFoot =true;
-            } else if (MyTool.toUpper(context, numBer).length() > 1) {
+            } else if (MyTool.toUpper(context, footNumber).length() > 1) {
                 ArrayList<String> FootNote = new ArrayList<>();
                 FootNote.add("");
                 FootNote.add(allBead.get(0).get(1));
@@ -512,7 +512,7 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
                 FootNote.add(fragment.code[1]);
                 FootNote.add(fragment.code[2]);
                 FootNote.add("");
-                FootNote.add(MyTool.toUpper(context, numBer));
+                FootNote.add(MyTool.toUpper(context, footNumber));
                 ViewPagerBottomSheet.clickFootnote = new ArrayList<>(FootNote);
                 ViewPagerBottomSheet viewPagerBottomSheet = new ViewPagerBottomSheet();
                 viewPagerBottomSheet.show(((BeadActivity) context).getSupportFragmentManager()
