@@ -1166,15 +1166,15 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
                             StringBuilder userMode = new StringBuilder();
                             for (int j = 0; j < contentNumber.size(); j++) {
                                 if (ViewPagerBottomSheet.save.get(i).equals(contentNumber.get(j))) {
-                                    String[] gnu = ViewPagerBottomSheet.save.get(i).split("\\+");
+                                    String[] parts = ViewPagerBottomSheet.save.get(i).split("\\+");
                                     if (MySave.getSelectBook(context) < 4) {
-                                        shareReal.append(context.getString(R.string.copy_share, content.get(j).get(0), simpleTitle, MyTool.toWord(context, gnu[0]), gnu[1]));
-                                        userMode.append(event).append(context.getString(R.string.colon)).append(gnu[1]);
+                                        shareReal.append(context.getString(R.string.copy_share, content.get(j).get(0), simpleTitle, MyTool.toWord(context, parts[0]), parts[1]));
+                                        userMode.append(event).append(context.getString(R.string.colon)).append(parts[1]);
                                     } else {
-                                        shareReal.append(context.getString(R.string.copy_share_en, content.get(j).get(0), simpleTitle, gnu[0], gnu[1]));
-                                        userMode.append(event).append(context.getString(R.string.colon)).append(gnu[1]);
+                                        shareReal.append(context.getString(R.string.copy_share_en, content.get(j).get(0), simpleTitle, parts[0], parts[1]));
+                                        userMode.append(event).append(context.getString(R.string.colon)).append(parts[1]);
                                     }
-                                    switch (gnu[2]) {
+                                    switch (parts[2]) {
                                         case "0":
                                             break;
                                         case "1":
@@ -1234,12 +1234,12 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
                     String t = "";
                     for (int i = 0; i < contentNumber.size(); i++) {
                         if (ViewPagerBottomSheet.save.get(0).equals(contentNumber.get(i))) {
-                            String[] gnu = ViewPagerBottomSheet.save.get(0).split("\\+");
+                            String[] parts = ViewPagerBottomSheet.save.get(0).split("\\+");
                             t = content.get(i).get(0);
-                            imageEvent.append(context.getString(R.string.colon)).append(gnu[1]);
+                            imageEvent.append(context.getString(R.string.colon)).append(parts[1]);
                             if (MySave.getSelectBook(context) < 4) {
-                                imageFrom.append(simpleTitle).append(MyTool.toWord(context, gnu[0])).append(gnu[1]);
-                                switch (gnu[2]) {
+                                imageFrom.append(simpleTitle).append(MyTool.toWord(context, parts[0])).append(parts[1]);
+                                switch (parts[2]) {
                                     case "0":
                                         break;
                                     case "1":
@@ -1252,7 +1252,7 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
                                         break;
                                 }
                             } else {
-                                imageFrom.append(simpleTitle).append(gnu[0]).append(context.getString(R.string.colon)).append(gnu[1]);
+                                imageFrom.append(simpleTitle).append(parts[0]).append(context.getString(R.string.colon)).append(parts[1]);
                             }
                             imageFrom.append(context.getString(R.string.blank)).append(sub_title.getText());
                         }
@@ -1270,9 +1270,9 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
                     MyTool.showToast(context, context.getString(R.string.select_one));
                 else {
                     StringBuilder compareEvent = new StringBuilder(event);
-                    String gnu[] = ViewPagerBottomSheet.save.get(0).split("\\+");
-                    compareEvent.append(context.getString(R.string.colon)).append(gnu[1]);
-                    switch (gnu[2]) {
+                    String parts[] = ViewPagerBottomSheet.save.get(0).split("\\+");
+                    compareEvent.append(context.getString(R.string.colon)).append(parts[1]);
+                    switch (parts[2]) {
                         case "0":
                             break;
                         case "1":
@@ -1295,10 +1295,10 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
                 else {
                     BookmarkSQLHelper helper = new BookmarkSQLHelper(context);
                     for (int i = 0; i < ViewPagerBottomSheet.save.size(); i++) {
-                        String gnu[] = ViewPagerBottomSheet.save.get(i).split("\\+");
-                        helper.addBookmark(MySave.getSelectBook(context), groupPosition, gnu[0], gnu[1], gnu[2], "0", ViewPagerBottomSheet.save.get(i), 0);
-                        String userMode = event + context.getString(R.string.colon) + gnu[1];
-                        switch (gnu[2]) {
+                        String parts[] = ViewPagerBottomSheet.save.get(i).split("\\+");
+                        helper.addBookmark(MySave.getSelectBook(context), groupPosition, parts[0], parts[1], parts[2], "0", ViewPagerBottomSheet.save.get(i), 0);
+                        String userMode = event + context.getString(R.string.colon) + parts[1];
+                        switch (parts[2]) {
                             case "0":
                                 break;
                             case "1":
@@ -1331,13 +1331,13 @@ public class BottomSheetFragment extends RelativeLayout implements View.OnClickL
                             for (int j = 0; j < contentNumber.size(); j++) {
                                 if (ViewPagerBottomSheet.save.get(i).equals(contentNumber.get(j))) {
                                     StringBuilder copyEvent = new StringBuilder(event);
-                                    String[] gnu = ViewPagerBottomSheet.save.get(i).split("\\+");
+                                    String[] parts = ViewPagerBottomSheet.save.get(i).split("\\+");
                                     if (MySave.getSelectBook(context) < 4)
-                                        copyReal.append(context.getString(R.string.copy_share, content.get(j).get(0), simpleTitle, MyTool.toWord(context, gnu[0]), gnu[1]));
+                                        copyReal.append(context.getString(R.string.copy_share, content.get(j).get(0), simpleTitle, MyTool.toWord(context, parts[0]), parts[1]));
                                     else
-                                        copyReal.append(context.getString(R.string.copy_share_en, content.get(j).get(0), simpleTitle, gnu[0], gnu[1]));
-                                    copyEvent.append(context.getString(R.string.colon)).append(gnu[1]);
-                                    switch (gnu[2]) {
+                                        copyReal.append(context.getString(R.string.copy_share_en, content.get(j).get(0), simpleTitle, parts[0], parts[1]));
+                                    copyEvent.append(context.getString(R.string.colon)).append(parts[1]);
+                                    switch (parts[2]) {
                                         case "0":
                                             break;
                                         case "1":

@@ -86,10 +86,10 @@ public class CompareActivity extends AppCompatActivity {
      * Both are 1-based.
      */
     private void setViewPager() {
-        String[] are = code.split("\\+");
-        int[] temp = new int[are.length];
-        for (int i = 0; i < are.length; i++) {
-            temp[i] = Integer.parseInt(are[i]);
+        String[] parts = code.split("\\+");
+        int[] temp = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            temp[i] = Integer.parseInt(parts[i]);
         }
         int chapterPos = MySave.getGroupPosition(This);
         // Set only when the code is the very first verse. That verse has no previous page, so it
