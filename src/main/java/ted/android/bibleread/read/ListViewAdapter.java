@@ -377,8 +377,7 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
             try {
                 if (Integer.parseInt(replaceNum) > 9) {
                     for (int k = 0; k < replaceNum.length(); k++) {
-                        String oo = replaceNum.substring(k, k + 1);
-                        int num = Integer.parseInt(oo);
+                        int num = Integer.parseInt(replaceNum.substring(k, k + 1));
                         builder.replace(start + k, start + k + 1, context.getString(R.string.super_script_number).substring(num, num + 1));
                     }
                 }
