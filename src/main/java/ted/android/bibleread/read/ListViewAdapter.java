@@ -538,10 +538,10 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
                     // Resetting each page's adapter on the ViewPagerBottomSheet rebinds all rows
                     // at the new size. The sheet is found by simple class name, so renaming that
                     // class stops the refresh.
-                    FragmentManager fragment = ((AppCompatActivity) context).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
 
-                    if (fragment.getFragments().size() > 0) {
-                        for (Fragment temp : fragment.getFragments()) {
+                    if (fragmentManager.getFragments().size() > 0) {
+                        for (Fragment temp : fragmentManager.getFragments()) {
                             if (temp.getClass().getSimpleName().equals("ViewPagerBottomSheet")) {
                                 for (BottomSheetFragment bottomFragment : ((ViewPagerBottomSheet) temp).viewList) {
                                     bottomFragment.listView.setAdapter(bottomFragment.adapter);
