@@ -209,7 +209,7 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
         gridView.setAdapter(adapter);
 
-        gridView.setOnItemClickListener((parent1, view, position, id) -> {
+        gridView.setOnItemClickListener((adapterView, view, position, id) -> {
             if (SystemClock.elapsedRealtime() - isClick < Config.READ_DELAY_TIME)
                 return;
 

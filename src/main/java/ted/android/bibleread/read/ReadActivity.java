@@ -500,11 +500,11 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
         listView.setGroupIndicator(null);
         listView.expandGroup(MySave.getGroupPosition(This));
         listView.setSelection(MySave.getGroupPosition(This));
-        listView.setOnGroupClickListener((expandableListView, view, groupPosition1, l) -> {
-            if (expandableListView.isGroupExpanded(groupPosition1))
+        listView.setOnGroupClickListener((expandableListView, view, groupPosition, l) -> {
+            if (expandableListView.isGroupExpanded(groupPosition))
                 return false;
-            new Handler().post(() -> expandableListView.setSelectedGroup(groupPosition1));
-            expandableListView.expandGroup(groupPosition1);
+            new Handler().post(() -> expandableListView.setSelectedGroup(groupPosition));
+            expandableListView.expandGroup(groupPosition);
             return true;
         });
     }
