@@ -355,8 +355,8 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
                     y = event.getY();
                     break;
                 case MotionEvent.ACTION_UP:
-                    float x = event.getY();
-                    if (y > x) {
+                    float y2 = event.getY();
+                    if (y > y2) {
                         onClick();
                     } else {
                         onClick();
