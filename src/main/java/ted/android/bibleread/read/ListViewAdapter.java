@@ -288,13 +288,13 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
                                 // A digit marker is expanded into that many poem foot symbols
                                 if (temp_number.matches("[0-9]")) {
                                     int num = Integer.parseInt(temp_number);
-                                    StringBuilder a = new StringBuilder();
+                                    StringBuilder poem = new StringBuilder();
 
                                     for (int k = 0; k < num; k++) {
-                                        a.append(context.getString(R.string.poem_foot));
+                                        poem.append(context.getString(R.string.poem_foot));
                                     }
 
-                                    builder.replace(start, end, a);
+                                    builder.replace(start, end, poem);
 
                                     if (num > 1) {
                                         space += (num - 1);
