@@ -346,15 +346,15 @@ public class QuoteFragment extends RelativeLayout implements View.OnClickListene
                         int nowBook = Integer.parseInt(satan.get(k).get(1));
                         cmTxt.append(context.getString(R.string.double_enter));
 
-                        String c, a;
+                        String text, reference;
                         if (satan.get(k).size() >= 8) {
-                            c = satan.get(k).get(7).replaceAll("\"", "");
-                            a = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3) + context.getString(R.string.foot, satan.get(k).get(6));
+                            text = satan.get(k).get(7).replaceAll("\"", "");
+                            reference = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3) + context.getString(R.string.foot, satan.get(k).get(6));
                         } else {
-                            c = satan.get(k).get(5).replaceAll("\"", "");
-                            a = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3);
+                            text = satan.get(k).get(5).replaceAll("\"", "");
+                            reference = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3);
                         }
-                        cmTxt.append(a).append(context.getString(R.string.blank)).append(c);
+                        cmTxt.append(reference).append(context.getString(R.string.blank)).append(text);
                     }
 
                     String head;
@@ -398,15 +398,15 @@ public class QuoteFragment extends RelativeLayout implements View.OnClickListene
                         int nowBook = Integer.parseInt(satan.get(k).get(1));
                         cmTxt.append(context.getString(R.string.double_enter));
 
-                        String c, a;
+                        String text, reference;
                         if (satan.get(k).size() >= 8) {
-                            c = satan.get(k).get(7).replaceAll("\"", "");
-                            a = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3) + context.getString(R.string.foot, satan.get(k).get(6));
+                            text = satan.get(k).get(7).replaceAll("\"", "");
+                            reference = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3) + context.getString(R.string.foot, satan.get(k).get(6));
                         } else {
-                            c = satan.get(k).get(5).replaceAll("\"", "");
-                            a = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3);
+                            text = satan.get(k).get(5).replaceAll("\"", "");
+                            reference = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3);
                         }
-                        cmTxt.append(a).append(context.getString(R.string.blank)).append(c);
+                        cmTxt.append(reference).append(context.getString(R.string.blank)).append(text);
                     }
 
                     String head;
