@@ -93,9 +93,9 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.listview_adapter, null);
             holder = new ViewHolder();
-            holder.bookmark = (ImageView) convertView.findViewById(R.id.bookmark);
-            holder.content_title = (TextView) convertView.findViewById(R.id.content_title);
-            holder.content = (TextViewFixTouch) convertView.findViewById(R.id.content);
+            holder.bookmark = convertView.findViewById(R.id.bookmark);
+            holder.content_title = convertView.findViewById(R.id.content_title);
+            holder.content = convertView.findViewById(R.id.content);
             holder.divider = convertView.findViewById(R.id.divider);
             convertView.setTag(holder);
         } else {
@@ -288,13 +288,13 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
                                 // A digit marker is expanded into that many poem foot symbols
                                 if (temp_number.matches("[0-9]")) {
                                     int num = Integer.parseInt(temp_number);
-                                    StringBuilder a = new StringBuilder();
+                                    StringBuilder poem = new StringBuilder();
 
                                     for (int k = 0; k < num; k++) {
-                                        a.append(context.getString(R.string.poem_foot));
+                                        poem.append(context.getString(R.string.poem_foot));
                                     }
 
-                                    builder.replace(start, end, a);
+                                    builder.replace(start, end, poem);
 
                                     if (num > 1) {
                                         space += (num - 1);
@@ -377,8 +377,7 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
             try {
                 if (Integer.parseInt(replaceNum) > 9) {
                     for (int k = 0; k < replaceNum.length(); k++) {
-                        String oo = replaceNum.substring(k, k + 1);
-                        int num = Integer.parseInt(oo);
+                        int num = Integer.parseInt(replaceNum.substring(k, k + 1));
                         builder.replace(start + k, start + k + 1, context.getString(R.string.super_script_number).substring(num, num + 1));
                     }
                 }
@@ -539,10 +538,10 @@ public class ListViewAdapter extends ArrayAdapter<String> implements SectionInde
                     // Resetting each page's adapter on the ViewPagerBottomSheet rebinds all rows
                     // at the new size. The sheet is found by simple class name, so renaming that
                     // class stops the refresh.
-                    FragmentManager fragment = ((AppCompatActivity) context).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
 
-                    if (fragment.getFragments().size() > 0) {
-                        for (Fragment temp : fragment.getFragments()) {
+                    if (fragmentManager.getFragments().size() > 0) {
+                        for (Fragment temp : fragmentManager.getFragments()) {
                             if (temp.getClass().getSimpleName().equals("ViewPagerBottomSheet")) {
                                 for (BottomSheetFragment bottomFragment : ((ViewPagerBottomSheet) temp).viewList) {
                                     bottomFragment.listView.setAdapter(bottomFragment.adapter);

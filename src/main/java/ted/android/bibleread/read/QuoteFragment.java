@@ -250,14 +250,13 @@ public class QuoteFragment extends RelativeLayout implements View.OnClickListene
         Collections.sort(save, (a, b) -> Integer.parseInt(a) - Integer.parseInt(b));
         switch (view.getId()) {
             case R.id.menu://進入多選模式
-                // 3 is CHOICE_MODE_MULTIPLE_MODAL and 0 is CHOICE_MODE_NONE. In single or plain
-                // multiple mode, this button does nothing.
-                if (listView.getChoiceMode() == 3) {
-                    listView.setChoiceMode(0);
+                // In single or plain multiple mode, this button does nothing.
+                if (listView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE_MODAL) {
+                    listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
                     bottomIsOpen(false);
                     adapter.notifyDataSetChanged();
-                } else if (listView.getChoiceMode() == 0) {
-                    listView.setChoiceMode(3);
+                } else if (listView.getChoiceMode() == ListView.CHOICE_MODE_NONE) {
+                    listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
                     // Modal multi-choice needs a listener. Because onCreateActionMode returns
                     // false, no action mode is started, and the actions come from the bottom bar
                     // instead.
@@ -347,15 +346,15 @@ public class QuoteFragment extends RelativeLayout implements View.OnClickListene
                         int nowBook = Integer.parseInt(satan.get(k).get(1));
                         cmTxt.append(context.getString(R.string.double_enter));
 
-                        String c, a;
+                        String text, reference;
                         if (satan.get(k).size() >= 8) {
-                            c = satan.get(k).get(7).replaceAll("\"", "");
-                            a = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3) + context.getString(R.string.foot, satan.get(k).get(6));
+                            text = satan.get(k).get(7).replaceAll("\"", "");
+                            reference = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3) + context.getString(R.string.foot, satan.get(k).get(6));
                         } else {
-                            c = satan.get(k).get(5).replaceAll("\"", "");
-                            a = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3);
+                            text = satan.get(k).get(5).replaceAll("\"", "");
+                            reference = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3);
                         }
-                        cmTxt.append(a).append(context.getString(R.string.blank)).append(c);
+                        cmTxt.append(reference).append(context.getString(R.string.blank)).append(text);
                     }
 
                     String head;
@@ -399,15 +398,15 @@ public class QuoteFragment extends RelativeLayout implements View.OnClickListene
                         int nowBook = Integer.parseInt(satan.get(k).get(1));
                         cmTxt.append(context.getString(R.string.double_enter));
 
-                        String c, a;
+                        String text, reference;
                         if (satan.get(k).size() >= 8) {
-                            c = satan.get(k).get(7).replaceAll("\"", "");
-                            a = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3) + context.getString(R.string.foot, satan.get(k).get(6));
+                            text = satan.get(k).get(7).replaceAll("\"", "");
+                            reference = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3) + context.getString(R.string.foot, satan.get(k).get(6));
                         } else {
-                            c = satan.get(k).get(5).replaceAll("\"", "");
-                            a = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3);
+                            text = satan.get(k).get(5).replaceAll("\"", "");
+                            reference = simple_title.get(nowBook - 1) + MyTool.toWord(context, satan.get(k).get(2)) + satan.get(k).get(3);
                         }
-                        cmTxt.append(a).append(context.getString(R.string.blank)).append(c);
+                        cmTxt.append(reference).append(context.getString(R.string.blank)).append(text);
                     }
 
                     String head;

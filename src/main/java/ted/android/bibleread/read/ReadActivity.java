@@ -355,8 +355,8 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
                     y = event.getY();
                     break;
                 case MotionEvent.ACTION_UP:
-                    float x = event.getY();
-                    if (y > x) {
+                    float y2 = event.getY();
+                    if (y > y2) {
                         onClick();
                     } else {
                         onClick();
@@ -500,11 +500,11 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
         listView.setGroupIndicator(null);
         listView.expandGroup(MySave.getGroupPosition(This));
         listView.setSelection(MySave.getGroupPosition(This));
-        listView.setOnGroupClickListener((expandableListView, view, groupPosition1, l) -> {
-            if (expandableListView.isGroupExpanded(groupPosition1))
+        listView.setOnGroupClickListener((expandableListView, view, groupPosition, l) -> {
+            if (expandableListView.isGroupExpanded(groupPosition))
                 return false;
-            new Handler().post(() -> expandableListView.setSelectedGroup(groupPosition1));
-            expandableListView.expandGroup(groupPosition1);
+            new Handler().post(() -> expandableListView.setSelectedGroup(groupPosition));
+            expandableListView.expandGroup(groupPosition);
             return true;
         });
     }
@@ -530,7 +530,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
             @Override
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setTextColor(MyTool.getThemeColor(This, "black"));
                 textView.setTextSize(20);
                 textView.setPadding(
