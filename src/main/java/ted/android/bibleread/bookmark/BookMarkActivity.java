@@ -99,7 +99,7 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
     ArrayList<String> number = new ArrayList<>();
 
     float y;
-    long isClick;
+    long lastClickTime;
 
     boolean isEdit = false, isHistoryEdit = false;
 
@@ -963,12 +963,12 @@ public class BookMarkActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void onClick() {
-        if (SystemClock.elapsedRealtime() - isClick < Config.DELAY_TIME)
+        if (SystemClock.elapsedRealtime() - lastClickTime < Config.DELAY_TIME)
             return;
 
         ViewPagerBottomSheet bottomSheet = new ViewPagerBottomSheet();
         bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
-        isClick = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
     }
 
     private void setPlayer() {

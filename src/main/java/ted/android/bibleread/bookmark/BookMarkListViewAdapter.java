@@ -33,7 +33,7 @@ class BookMarkListViewAdapter extends ArrayAdapter<String> implements SectionInd
     private ArrayList<Integer> index = new ArrayList<>();
     private Context context;
     private TextView bottom_title;
-    private long isClick;
+    private long lastClickTime;
 
     BookMarkListViewAdapter(Context context, ArrayList<String> title, ArrayList<String> title_orig, ArrayList<String> type, ArrayList<String> content, ArrayList<String> number, TextView bottom_title) {
         super(context, R.layout.bookmark_listview_adapter, title);
@@ -71,10 +71,10 @@ class BookMarkListViewAdapter extends ArrayAdapter<String> implements SectionInd
         holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.delete);
 
         holder.swipeLayout.getSurfaceView().setOnClickListener(v -> {
-            // isClick is one field shared by every row. A tap on any row within Config.DELAY_TIME
+            // lastClickTime is one field shared by every row. A tap on any row within Config.DELAY_TIME
             // of the last handled tap is ignored, and the timer restarts only after the switch has
             // run.
-            if (SystemClock.elapsedRealtime() - isClick < Config.DELAY_TIME)
+            if (SystemClock.elapsedRealtime() - lastClickTime < Config.DELAY_TIME)
                 return;
 
             // Splits on "+", which is escaped because it is a regex metacharacter. The fields are
@@ -152,7 +152,7 @@ class BookMarkListViewAdapter extends ArrayAdapter<String> implements SectionInd
                     break;
             }
 
-            isClick = SystemClock.elapsedRealtime();
+            lastClickTime = SystemClock.elapsedRealtime();
         });
 
         // Type "0" rows delete through deleteBookmark, and types "1" and "2" through

@@ -258,7 +258,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
     TextView bottom_title;
     public ImageView play;
     float y;
-    long isClick;
+    long lastClickTime;
     File file;
 
 
@@ -992,7 +992,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 
     private void onClick()
     {
-        if((SystemClock.elapsedRealtime() - isClick) < Config.DELAY_TIME)
+        if((SystemClock.elapsedRealtime() - lastClickTime) < Config.DELAY_TIME)
         {
             return;
         }
@@ -1000,7 +1000,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
         final ViewPagerBottomSheet mViewPagerBottomSheet = new ViewPagerBottomSheet();
         mViewPagerBottomSheet.show(getSupportFragmentManager(), mViewPagerBottomSheet.getTag());
 
-        isClick = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
     }
 
 

@@ -64,7 +64,7 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
     /**
      * Holds the elapsedRealtime of the last handled span click, in ms.
      */
-    private long isClick;
+    private long lastClickTime;
     private Handler                     handler = new Handler();
     //此頁Adapter初始化
     BeadAdapter(Context context, BeadFragment fragment, SectionIndexerListView listView,
@@ -457,7 +457,7 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
             }, 1000);
 
             //防快速點擊
-            if (SystemClock.elapsedRealtime() - isClick < Config.DELAY_TIME) {
+            if (SystemClock.elapsedRealtime() - lastClickTime < Config.DELAY_TIME) {
                 return;
             }
 
@@ -520,7 +520,7 @@ public class BeadAdapter extends ArrayAdapter<String> implements SectionIndexer 
                 ((BeadActivity) context).finish();
                 BeadToFoot =true;
             }
-            isClick = SystemClock.elapsedRealtime();
+            lastClickTime = SystemClock.elapsedRealtime();
         }
 
         @Override

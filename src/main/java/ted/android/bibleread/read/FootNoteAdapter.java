@@ -53,7 +53,7 @@ public class FootNoteAdapter extends ArrayAdapter<String> implements SectionInde
     private FootNoteFragment fragment;
 
     private ScaleGestureDetector detector;// 縮放
-    private long isClick;// 點擊冷卻
+    private long lastClickTime;// 點擊冷卻
     private ArrayList<Integer> section = new ArrayList<>();
     private Handler handler = new Handler(); // 延遲執行
     public static boolean isScale;
@@ -563,9 +563,9 @@ public class FootNoteAdapter extends ArrayAdapter<String> implements SectionInde
                 tv.setText(spanText);
             }, 1000);
 
-            // The highlight above shows even during the cooldown. isClick is only updated when the
+            // The highlight above shows even during the cooldown. lastClickTime is only updated when the
             // click is acted on, so rapid taps within Config.DELAY_TIME only flash.
-            if (SystemClock.elapsedRealtime() - isClick < Config.DELAY_TIME) return;
+            if (SystemClock.elapsedRealtime() - lastClickTime < Config.DELAY_TIME) return;
             // 進入選取模式 時無效
             if (listView.getChoiceMode() != ListView.CHOICE_MODE_MULTIPLE_MODAL) {
                 // 如果只有數字
@@ -601,7 +601,7 @@ public class FootNoteAdapter extends ArrayAdapter<String> implements SectionInde
                     listView.setSelection(Integer.parseInt(MyTool.toUpper(context, footNumber)));
             }
 
-            isClick = SystemClock.elapsedRealtime();
+            lastClickTime = SystemClock.elapsedRealtime();
         }
 
         @Override

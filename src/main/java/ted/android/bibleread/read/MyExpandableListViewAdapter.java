@@ -21,7 +21,7 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     static boolean isChangeGroup;
 
-    private long isClick;
+    private long lastClickTime;
     private int blank, lastExpandedGroupPosition;
     private Context context;
     private ExpandableListView listView;
@@ -118,7 +118,7 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 bookIntro.setOnClickListener(v -> {
                     // Ignores taps that come within Config.READ_DELAY_TIME of the last accepted
                     // tap, so a double tap opens only one sheet.
-                    if (SystemClock.elapsedRealtime() - isClick < Config.READ_DELAY_TIME)
+                    if (SystemClock.elapsedRealtime() - lastClickTime < Config.READ_DELAY_TIME)
                         return;
 
                     MySave.setType(context, "bookIntro");
@@ -135,7 +135,7 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     ViewPagerBottomSheet bottomSheet = new ViewPagerBottomSheet();
                     bottomSheet.show(((ReadActivity) context).getSupportFragmentManager(), bottomSheet.getTag());
 
-                    isClick = SystemClock.elapsedRealtime();
+                    lastClickTime = SystemClock.elapsedRealtime();
                 });
             } else {
                 bookIntro.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 bookClass.setVisibility(View.VISIBLE);
 
                 bookClass.setOnClickListener(v -> {
-                    if (SystemClock.elapsedRealtime() - isClick < Config.READ_DELAY_TIME)
+                    if (SystemClock.elapsedRealtime() - lastClickTime < Config.READ_DELAY_TIME)
                         return;
 
                     MySave.setType(context, "bookClass");
@@ -164,7 +164,7 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                     ViewPagerBottomSheet bottomSheet = new ViewPagerBottomSheet();
                     bottomSheet.show(((ReadActivity) context).getSupportFragmentManager(), bottomSheet.getTag());
 
-                    isClick = SystemClock.elapsedRealtime();
+                    lastClickTime = SystemClock.elapsedRealtime();
                 });
             } else {
                 bookClass.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener((adapterView, view, position, id) -> {
-            if (SystemClock.elapsedRealtime() - isClick < Config.READ_DELAY_TIME)
+            if (SystemClock.elapsedRealtime() - lastClickTime < Config.READ_DELAY_TIME)
                 return;
 
             // Taps on the padded empty cells are ignored, but they still restart the debounce
@@ -244,7 +244,7 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
                 // Redraws so the highlighted cell follows the newly chosen chapter.
                 notifyDataSetChanged();
             }
-            isClick = SystemClock.elapsedRealtime();
+            lastClickTime = SystemClock.elapsedRealtime();
         });
 
         return convertView;

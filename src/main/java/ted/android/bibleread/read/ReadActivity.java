@@ -56,7 +56,7 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
     public static ArrayList<String> englishBook = new ArrayList<>(); //English Book Name
     static RelativeLayout float_bar;
     static TextView bottom_title;
-    long isClick;
+    long lastClickTime;
     float y;
     public static MediaPlayer player;
     File file;
@@ -382,12 +382,12 @@ public class ReadActivity extends AppCompatActivity implements View.OnLongClickL
     }
 
     private void onClick() {
-        if ((SystemClock.elapsedRealtime() - isClick) < Config.DELAY_TIME) {
+        if ((SystemClock.elapsedRealtime() - lastClickTime) < Config.DELAY_TIME) {
             return;
         }
         ViewPagerBottomSheet bottomSheet = new ViewPagerBottomSheet();
         bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
-        isClick = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
     }
 
     private void setDefaultSwitch() {

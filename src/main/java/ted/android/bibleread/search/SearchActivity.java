@@ -70,7 +70,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 	ScrollView rangeView;
 	TextView searchResultAll, searchResultTitle, searchResultOutline, searchResultContent, searchResultFootnote;
 	float y;
-	long isClick;
+	long lastClickTime;
 	boolean noTable = false; // 沒有指定的搜尋範圍表
 
 	ArrayList<String> bookData = new ArrayList<>();
@@ -1087,12 +1087,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 	private void onClick() {
 		// Ignores repeated opens within Config.DELAY_TIME. elapsedRealtime keeps counting during
 		// sleep and is not affected by wall-clock changes.
-		if (SystemClock.elapsedRealtime() - isClick < Config.DELAY_TIME) {
+		if (SystemClock.elapsedRealtime() - lastClickTime < Config.DELAY_TIME) {
 			return;
 		}
 		ViewPagerBottomSheet bottomSheet = new ViewPagerBottomSheet();
 		bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
-		isClick = SystemClock.elapsedRealtime();
+		lastClickTime = SystemClock.elapsedRealtime();
 	}
 
 	private void setPlayer() {

@@ -43,7 +43,7 @@ class SearchListViewAdapter extends ArrayAdapter<String>
     private ArrayList<ArrayList<String>> data;
     private ArrayList<Integer> length;
     private ArrayList<String> content;
-    private long isClick;
+    private long lastClickTime;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
@@ -238,9 +238,9 @@ class SearchListViewAdapter extends ArrayAdapter<String>
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Clicks within Config.DELAY_TIME of the last handled click are ignored. isClick starts at
+        // Clicks within Config.DELAY_TIME of the last handled click are ignored. lastClickTime starts at
         // 0 and is only updated at the end of a handled click.
-        if (SystemClock.elapsedRealtime() - isClick < Config.DELAY_TIME) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < Config.DELAY_TIME) {
             return;
         }
         // Each branch saves its state to MySave before bottom_title reads the title back with
@@ -488,7 +488,7 @@ class SearchListViewAdapter extends ArrayAdapter<String>
             }
         }
         // The click time is recorded even when type or position matched no branch.
-        isClick = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
     }
 
     private class ViewHolder{

@@ -85,7 +85,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
     boolean isPay = true;
     AppCompatTextView no_bill;
     RecyclerView recyclerView;
-    long isClick; // 用來記錄點擊的時間
+    long lastClickTime; // 用來記錄點擊的時間
     float y; // 記錄觸控的Y軸
     File file;
     public ImageView play;
@@ -798,10 +798,10 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
      * twice. elapsedRealtime is monotonic, so clock changes do not affect it.
      */
     private void onClick () {
-        if (SystemClock.elapsedRealtime() - isClick < Config.DELAY_TIME) return;
+        if (SystemClock.elapsedRealtime() - lastClickTime < Config.DELAY_TIME) return;
         ViewPagerBottomSheet viewPagerBottomSheetDialog = new ViewPagerBottomSheet();
         viewPagerBottomSheetDialog.show(getSupportFragmentManager(), viewPagerBottomSheetDialog.getTag());
-        isClick = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
     }
 
     /**
